@@ -1,0 +1,3 @@
+package com.qualerix.mobile.lib.base
+
+interface Callback<in D> : ICallback<D, String, String>

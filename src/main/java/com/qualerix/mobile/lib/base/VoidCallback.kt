@@ -1,0 +1,3 @@
+package com.qualerix.mobile.lib.base
+
+interface VoidCallback : IVoidCallback<String, String>

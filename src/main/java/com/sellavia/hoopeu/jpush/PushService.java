@@ -1,0 +1,10 @@
+package com.sellavia.hoopeu.jpush;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * Empty subclass; all behaviour comes from JCommonService.
+ */
+public class PushService extends JCommonService {
+
+}
