@@ -90,7 +90,7 @@ public final class StandIn {
         }
     }
 
-    static final String[] AREAS = {"Core", "Account", "Views", "Sdk", "Ir", "Alarm", "Rf", "Voice", "Scene",
+    static final String[] AREAS = {"Shared", "Core", "Account", "Views", "Sdk", "Ir", "Alarm", "Rf", "Voice", "Scene",
             "Sidebar", "Main", "Connect"};
 
     private static StandIn instance;
