@@ -59,6 +59,7 @@ public final class StandIn {
     public static final class Request {
         public final String method, path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, String> headers = new LinkedHashMap<>();
         public final byte[] body;
 
         Request(String method, String path, byte[] body) {
@@ -74,6 +75,14 @@ public final class StandIn {
                 if (j != null && j.containsKey(name)) v = j.getString(name);
             }
             return v;
+        }
+
+        /** A request header (names as the app sends them, e.g. "Authorization"), or null. */
+        public String header(String name) {
+            for (Map.Entry<String, String> h : headers.entrySet()) {
+                if (h.getKey().equalsIgnoreCase(name)) return h.getValue();
+            }
+            return null;
         }
 
         public String text() {
@@ -299,6 +308,9 @@ public final class StandIn {
             byte[] body = readAll(ex.getRequestBody());
             Request r = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(), body);
             parseQuery(ex.getRequestURI().getRawQuery(), r.params);
+            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+                r.headers.put(h.getKey(), h.getValue().get(0));
+            }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(r.text(), r.params);
