@@ -1,0 +1,103 @@
+package com.sellavia.hoopeu.found;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sellavia.hoopeu.Await;
+import com.sellavia.hoopeu.common.BaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** BaseActivity's loading dialog and extras helpers, as its comments describe them. (Plain Application until App exists.) */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BaseActivityTest {
+
+    public static class Screen extends BaseActivity {
+        String extra(String name) {
+            return getIntentFromBundle(name);
+        }
+
+        int intExtra(String name, int def) {
+            return getIntFromBundle(name, def);
+        }
+    }
+
+    private static Screen start(Intent intent) {
+        return Robolectric.buildActivity(Screen.class, intent).setup().get();
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = text(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void loadingDialogKeepsTheFirstAndBackOnlyDismissesIt() {
+        Screen s = start(new Intent());
+        s.showLoading();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertTrue(shadowOf(d).isCancelable());
+        assertEquals("加载中…", text(d.getWindow().getDecorView()));
+        s.showLoading("other", false);
+        assertEquals("加载中…", text(d.getWindow().getDecorView()));
+
+        s.onBackPressed();
+        assertFalse(d.isShowing());
+        assertFalse(s.isFinishing());
+        s.onBackPressed();
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void autoDismissIsNotCancellableAndRestartsItsTimer() {
+        Screen s = start(new Intent());
+        s.showLoadingAutoDismiss(1000);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(d).isCancelable());
+        Await.idle(600);
+        s.showLoadingAutoDismiss(1000);
+        Await.idle(600);
+        assertTrue(d.isShowing());
+        Await.idle(500);
+        assertFalse(d.isShowing());
+
+        s.showLoading(false);
+        s.hideLoading();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void extrasHelpersAsWritten() {
+        Intent i = new Intent().putExtra("name", "v").putExtra("num", 7).putExtra("str", "x");
+        Screen s = start(i);
+        assertEquals("v", s.extra("name"));
+        assertEquals("", s.extra("missing"));
+        assertNull(s.extra("num"));
+        assertEquals(7, s.intExtra("num", 3));
+        assertEquals(0, s.intExtra("missing", 3));
+        assertEquals(3, s.intExtra("str", 3));
+    }
+}
