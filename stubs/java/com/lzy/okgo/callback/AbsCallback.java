@@ -21,4 +21,8 @@ public abstract class AbsCallback<T> {
 
     public void onAfter(T t, Exception e) {
     }
+
+    /** download progress (0-1), on the main thread */
+    public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
+    }
 }

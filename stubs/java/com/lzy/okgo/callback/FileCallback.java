@@ -1,6 +1,9 @@
 // Stand-in for OkGo 2.x (com.lzy.okgo), not served by any registry: a callback that saves the body to
-// destFileDir/destFileName and gets that file.
+// destFileDir/destFileName, reporting downloadProgress on the main thread, and gets that file.
 package com.lzy.okgo.callback;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,10 +26,23 @@ public abstract class FileCallback extends AbsCallback<File> {
         File dir = new File(destFileDir);
         dir.mkdirs();
         File file = new File(dir, destFileName);
+        Handler main = new Handler(Looper.getMainLooper());
+        final long total = response.body().contentLength();
+        long done = 0;
+        long start = System.currentTimeMillis();
         try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
+                done += n;
+                final long current = done;
+                final long speed = current * 1000 / Math.max(1, System.currentTimeMillis() - start);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadProgress(current, total, total > 0 ? current / (float) total : 0, speed);
+                    }
+                });
             }
         }
         response.close();
