@@ -142,7 +142,7 @@ public class ConditionListActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            BaseData<ConditionBean> data = BaseDataUtil.getDataArray(s, ConditionBean.class);
+                            BaseData<ArrayList<ConditionBean>> data = BaseDataUtil.getDataArray(s, ConditionBean.class);
                             if (data.isBackOK()) {
                                 mBeans = (ArrayList<ConditionBean>) data.data;
 
