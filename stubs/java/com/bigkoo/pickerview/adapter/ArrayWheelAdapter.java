@@ -1,0 +1,30 @@
+// Stand-in for Android-PickerView's ArrayWheelAdapter (com.bigkoo.pickerview, not served on Maven
+// Central): a WheelView shows the items of a list.
+package com.bigkoo.pickerview.adapter;
+
+import com.contrarywind.adapter.WheelAdapter;
+
+import java.util.List;
+
+public class ArrayWheelAdapter<T> implements WheelAdapter {
+    private final List<T> items;
+
+    public ArrayWheelAdapter(List<T> items) {
+        this.items = items;
+    }
+
+    @Override
+    public Object getItem(int index) {
+        return index >= 0 && index < items.size() ? items.get(index) : "";
+    }
+
+    @Override
+    public int getItemsCount() {
+        return items.size();
+    }
+
+    @Override
+    public int indexOf(Object o) {
+        return items.indexOf(o);
+    }
+}
