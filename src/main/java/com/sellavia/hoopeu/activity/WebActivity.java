@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.sellavia.common.net.HttpUtils;
 import com.sellavia.common.utils.NetUtils;
 import com.sellavia.common.utils.ToastUtils;
 import com.sellavia.common.view.HProgressBarLoading;
@@ -125,7 +126,8 @@ public class WebActivity extends BaseActivity {
             }
 
         });
-        webView.loadUrl(LoadURL);
+        // Pages come from the server set in hoopeu.server when there is one.
+        webView.loadUrl(HttpUtils.address(LoadURL));
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
