@@ -35,7 +35,7 @@ public class MqttEngine {
                 .userName("MQTT_USERNAME")//用户名可在java中配置
                 .passWord("MQTT_PASSWORD")//密码可在java中配置
                 .clientId(AppUtil.getDeviceIdMd5(context))//clientId推荐使用设备的唯一标识来保证其唯一性
-                .serverUrl("tcp://203.0.113.10:61613")//服务器端地址.
+                .serverUrl(System.getProperty("hoopeu.mqtt", "tcp://203.0.113.10:61613"))//服务器端地址，hoopeu.mqtt可改
                 .keepAliveInterval(20)//keepalive设置为20
                 .bulid(context.getApplicationContext());
         return mqttService;

@@ -16,11 +16,15 @@ public class CoreArea implements StandIn.Area {
         s.mqtt("query_online", req -> {
             List<JSONObject> robots = s.where("robots", "device_id", req.getString("device_id"));
             if (robots.isEmpty() || Boolean.FALSE.equals(robots.get(0).getBoolean("online"))) return null;
-            JSONObject re = new JSONObject();
+            final JSONObject re = new JSONObject();
+            re.put("msg_type", "query_online_re");
             re.put("app_interface_tag", req.get("app_interface_tag"));
             re.put("device_id", req.getString("device_id"));
             re.put("user_id", req.getString("user_id"));
-            return re;
+            // Sent from another thread: a reply returned here is published on the Paho callback thread, whose
+            // blocking publish then waits for that same thread and the robot hears nothing more.
+            new Thread(() -> s.toApp(re)).start();
+            return null;
         });
     }
 }
