@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sellavia.hoopeu.App;
@@ -17,12 +19,15 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +36,22 @@ public class AppTest {
 
     /** What App posted on the bus, by tag. */
     public static class Heard {
-        final List<String> connected = new ArrayList<>(), replies = new ArrayList<>(), backs = new ArrayList<>();
+        final List<String> connected = new ArrayList<>(), failed = new ArrayList<>(), replies = new ArrayList<>(),
+                backs = new ArrayList<>(), lifecycle = new ArrayList<>();
 
         @Subscriber(mode = ThreadMode.MAIN, tag = "connectSuccess")
         private void connectSuccess(String msg) {
             connected.add(msg);
+        }
+
+        @Subscriber(mode = ThreadMode.MAIN, tag = "connectFailed")
+        private void connectFailed(String msg) {
+            failed.add(msg);
+        }
+
+        @Subscriber(mode = ThreadMode.MAIN, tag = "lifecycleCallbacks")
+        private void lifecycle(String msg) {
+            lifecycle.add(msg);
         }
 
         @Subscriber(mode = ThreadMode.MAIN, tag = "query_online_re")
@@ -126,6 +142,31 @@ public class AppTest {
         Thread.sleep(600);
         engine.publishLimit(queryOnline(app, "limitA"), "hoopeu_device");
         Await.until("limitA again", () -> sent("limitA") == 2);
+    }
+
+    @Test
+    public void anUnreachableBrokerPostsConnectFailed() {
+        String broker = System.getProperty("hoopeu.mqtt");
+        System.setProperty("hoopeu.mqtt", "tcp://127.0.0.1:1");
+        try {
+            EventBus.getDefault().register(heard);
+            App.getInstance().initMQTT();
+            Await.until("connectFailed", () -> !heard.failed.isEmpty());
+            assertFalse(App.getInstance().isConnected());
+        } finally {
+            System.setProperty("hoopeu.mqtt", broker);
+        }
+    }
+
+    @Test
+    public void firstStartedAndLastStoppedActivityPostForegroundAndBackground() {
+        EventBus.getDefault().register(heard);
+        ActivityController<Activity> one = Robolectric.buildActivity(Activity.class).create().start();
+        ActivityController<Activity> two = Robolectric.buildActivity(Activity.class).create().start();
+        one.stop();
+        two.stop();
+        Await.idle(0);
+        assertEquals(Arrays.asList("comeForeground", "comeBackground"), heard.lifecycle);
     }
 
     @Test
