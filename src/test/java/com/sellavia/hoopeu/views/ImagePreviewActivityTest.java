@@ -18,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** J28: full-screen preview of an alarm log's images, as BaoJingLogListInfoActivity starts it. (App is not in the build yet.) */
+/** J28: full-screen preview of an alarm log's images, as BaoJingLogListInfoActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ImagePreviewActivityTest {
 
     @BeforeClass

@@ -19,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** J27: the web page screen as the agreement and help screens start it. (App is not in the build yet.) */
+/** J27: the web page screen as the agreement and help screens start it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WebActivityTest {
 
     @BeforeClass
