@@ -27,9 +27,7 @@ public class AppCache {
      */
     public void playExit() {
         if (playService != null) {
-            if (PlayService.isPlaying) {
-                playService.stopPlayVoiceAnimation2();
-            }
+            playService.stopPlayVoiceAnimation2();
             playService = null;
         }
     }

@@ -50,8 +50,12 @@ public class OkGoUpdateHttpUtil implements HttpManager {
             }
 
             @Override
+            public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
+                callback.onProgress(progress, totalSize);
+            }
+
+            @Override
             public void onSuccess(File file, Call call, Response response) {
-                callback.onProgress(1, file.length());
                 callback.onResponse(file);
             }
 
