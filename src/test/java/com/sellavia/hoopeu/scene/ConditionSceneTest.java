@@ -15,7 +15,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.sellavia.hoopeu.App;
 import com.sellavia.hoopeu.Await;
 import com.sellavia.hoopeu.R;
 import com.sellavia.hoopeu.activity.sidebar.smartscene.ConditionListActivity;
@@ -49,7 +48,7 @@ public class ConditionSceneTest {
 
     @After
     public void tearDown() {
-        App.getInstance().disconnect();
+        Rig.done();
     }
 
     @Test

@@ -61,6 +61,12 @@ final class Rig {
         return s;
     }
 
+    /** Ends the MQTT connection before the next test's client (same id) connects. */
+    static void done() {
+        App.getInstance().disconnect();
+        Await.until("MQTT disconnected", () -> !App.getInstance().isConnected());
+    }
+
     static JSONObject row(String... kv) {
         JSONObject j = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) j.put(kv[i], kv[i + 1]);

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
 import com.contrarywind.view.WheelView;
-import com.sellavia.hoopeu.App;
 import com.sellavia.hoopeu.R;
 import com.sellavia.hoopeu.activity.main.liuyan.SetTimeActivity;
 import com.sellavia.hoopeu.activity.sidebar.smartscene.CreateTimerSceneActivity;
@@ -48,7 +47,7 @@ public class TimerSceneTest {
 
     @After
     public void tearDown() {
-        App.getInstance().disconnect();
+        Rig.done();
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.contrarywind.view.WheelView;
-import com.sellavia.hoopeu.App;
 import com.sellavia.hoopeu.Await;
 import com.sellavia.hoopeu.R;
 import com.sellavia.hoopeu.activity.sidebar.smartscene.CreateVoiceSceneActivity2;
@@ -54,7 +53,7 @@ public class VoiceSceneTest {
 
     @After
     public void tearDown() {
-        App.getInstance().disconnect();
+        Rig.done();
     }
 
     @Test

@@ -210,14 +210,14 @@ public class CreateVoiceSceneActivity2 extends BaseActivity implements
             case R.id.tb_rtv:
                 showDialogToDel();
                 break;
-            // The name must be set, and each list must hold at least one row. Blank rows are
-            // filtered out later in createScene.
+            // The name must be set, and each list must hold a row besides its blank placeholder.
+            // Blank rows are filtered out later in createScene.
             case R.id.saveTV: {
                 if (TextUtils.isEmpty(mVoiceSceneBean.scene.name)) {
                     ToastUtils.show(ctx, "场景名称不能为空");
-                } else if (mVoiceSceneBean.scene_say.size() == 0) {
+                } else if (mVoiceSceneBean.scene_say.size() == 1) {
                     ToastUtils.show(ctx, "相似说法不能为空");
-                } else if (mVoiceSceneBean.scene_do.size() == 0) {
+                } else if (mVoiceSceneBean.scene_do.size() == 1) {
                     ToastUtils.show(ctx, "叮当宝贝做的事不能为空");
                 } else {
                     createScene();
