@@ -67,12 +67,24 @@ public class SceneChecksTest {
     }
 
     @Test
-    public void aVoiceSceneNeedsANameASayingAndAnAction() throws Exception {
+    public void aVoiceSceneNeedsANameASayingAndAnActionThatWasNotDeleted() throws Exception {
         CreateVoiceSceneActivity2 ed = Rig.start(CreateVoiceSceneActivity2.class, null);
         assertToastOnSave(ed, "场景名称不能为空");
         name(ed, "回家");
         assertToastOnSave(ed, "相似说法不能为空");
         VoiceSceneTest.say(ed, 0, "我回来了");
+        assertToastOnSave(ed, "叮当宝贝做的事不能为空");
+        Rig.tapRow(ed, R.id.candoLV, 0);
+        tapDialog("说话");
+        ToDoTalkActivity talk = Rig.next(ed, ToDoTalkActivity.class);
+        type(talk, R.id.inputET, "你好");
+        click(talk, R.id.sumbitTV);
+        Rig.back(ed, talk);
+        Rig.tapRow(ed, R.id.candoLV, 0);
+        talk = Rig.next(ed, ToDoTalkActivity.class);
+        click(talk, R.id.tb_rtv);
+        Rig.back(ed, talk);
+        assertEquals("", Rig.rows(ed, R.id.candoLV));
         assertToastOnSave(ed, "叮当宝贝做的事不能为空");
         Thread.sleep(300);
         assertNull(s.lastSent("app_scene_add"));
