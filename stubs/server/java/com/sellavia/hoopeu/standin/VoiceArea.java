@@ -74,10 +74,12 @@ public class VoiceArea implements StandIn.Area {
             if ("AUDIO".equals(q.getString("leavemsg_type")) && s.where("voice_files", "fileName", q.getString("leavemsg_name")).isEmpty()) {
                 return reply(q, StandIn.fail(1, "语音文件不存在"));
             }
+            String deviceId = deviceOf(s, q.getString("phone"));
+            if (deviceId == null) return reply(q, StandIn.fail(1, "未绑定设备"));
             JSONObject m = new JSONObject();
             m.put("id", String.valueOf(ids.incrementAndGet()));
             m.put("leavemsgId", m.getString("id"));
-            m.put("deviceId", deviceOf(s, q.getString("phone")));
+            m.put("deviceId", deviceId);
             m.put("type", 1);
             m.put("state", "0");
             m.put("createTime", String.valueOf(System.currentTimeMillis()));
@@ -136,10 +138,10 @@ public class VoiceArea implements StandIn.Area {
         return reply;
     }
 
-    /** The robot of the user with that phone, as the shared "robots" table holds it. */
+    /** The robot of the user with that phone: the last row of the shared "robots" table with that phone. */
     private static String deviceOf(StandIn s, String phone) {
         List<JSONObject> robots = s.where("robots", "phone", phone);
-        return robots.isEmpty() ? null : robots.get(robots.size() - 1).getString("deviceId");
+        return robots.isEmpty() ? null : robots.get(robots.size() - 1).getString("device_id");
     }
 
     /**
