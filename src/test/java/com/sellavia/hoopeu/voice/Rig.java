@@ -1,6 +1,10 @@
 package com.sellavia.hoopeu.voice;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +17,13 @@ import com.sellavia.common.utils.CheckDoubleClick;
 import com.sellavia.hoopeu.App;
 import com.sellavia.hoopeu.Await;
 import com.sellavia.hoopeu.bean.UserBean;
+import com.sellavia.hoopeu.service.PlayService;
 import com.sellavia.hoopeu.standin.StandIn;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +53,12 @@ final class Rig {
         u.deviceId = ROBOT;
         u.authorization = "token-voice";
         ReflectionHelpers.setStaticField(CheckDoubleClick.class, "lastClickTime", 0L);
+        // Binding PlayService gives its binder, as Android does; its player knows any clip as a 3 s sound.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
+                Robolectric.setupService(PlayService.class).onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        PlayService.isPlaying = false;
         App.getInstance().connect();
         Await.until("MQTT connected", () -> App.getInstance().isConnected());
         return s;
