@@ -149,10 +149,10 @@ public class BaoJingSetActivity extends BaseActivity implements View.OnClickList
                 isCycle = 1;
                 timeWeekTV.setText(time + "\n " + "每天");
             }else if("WEEKDAY".equals(week_time)){
-                isCycle = 2;
+                isCycle = 3;
                 timeWeekTV.setText(time + "\n " + "工作日");
             }else if("WEEKEND".equals(week_time)){
-                isCycle = 3;
+                isCycle = 2;
                 timeWeekTV.setText(time + "\n " + "周末");
             }else if("USER_DEFINE".equals(week_time)){
                 isCycle = 4;
@@ -207,7 +207,7 @@ public class BaoJingSetActivity extends BaseActivity implements View.OnClickList
                 SelectTimeDialog2 dialog = new SelectTimeDialog2(ctx, 0, sec, 30, new OnItemClickListener<String>() {
                     @Override
                     public void onItemClick(int m1, int m2, String s) {
-                        if(min == 0 && sec <= 30){
+                        if(m1 == 0 && m2 <= 30){
                             min = m1;
                             sec = m2;
                             timeTV.setText((min * 60 + sec)+"秒");
@@ -242,9 +242,9 @@ public class BaoJingSetActivity extends BaseActivity implements View.OnClickList
             }else if(isCycle == 1){
                 timeWeekTV.setText(time + "\n" + "每天 ");
             }else if(isCycle == 2){
-                timeWeekTV.setText(time + "\n" + "工作日 ");
-            }else if(isCycle == 3){
                 timeWeekTV.setText(time + "\n" + "周末 ");
+            }else if(isCycle == 3){
+                timeWeekTV.setText(time + "\n" + "工作日 ");
             }else if(isCycle == 4){
                 timeWeekTV.setText(time + "\n" + CommomUtil.getTimesWeek(tixingT));
             }

@@ -152,7 +152,7 @@ public class LoveSetActivity extends BaseActivity implements View.OnClickListene
         // switch unchanged and shows a failure toast.
         if("1".equals(objInfo.getString("ret"))){
             String flag = objInfo.getString("app_interface_tag");
-            swichzcIV.setSelected(!"1".equals(flag));
+            swichzcIV.setSelected("1".equals(flag));
             // The stored flag is read back from the view, so the saved value always matches what
             // is shown.
             swichStatusZC = swichzcIV.isSelected();
