@@ -1,0 +1,144 @@
+package com.sellavia.hoopeu.alarm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sellavia.hoopeu.App;
+import com.sellavia.hoopeu.Await;
+import com.sellavia.hoopeu.bean.UserBean;
+import com.sellavia.hoopeu.standin.StandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Test helper of the alarm area: a logged-in user with a robot, starting screens, dialogs and toasts. */
+final class Screens {
+    static final String PHONE = "13800000007", ROBOT = "robot-7";
+
+    private Screens() {
+    }
+
+    /** Logs the user in (as the login screen leaves it) and waits for the app's MQTT link. */
+    static void login() {
+        StandIn s = StandIn.get();
+        if (s.where("users", "phone", PHONE).isEmpty()) {
+            JSONObject u = new JSONObject();
+            u.put("phone", PHONE);
+            u.put("deviceId", ROBOT);
+            s.seed("users", u);
+        }
+        UserBean user = new UserBean();
+        user.phone = PHONE;
+        user.deviceId = ROBOT;
+        user.authorization = "token-7";
+        App.getInstance().setUserBean(user);
+        App.getInstance().connect();
+        Await.until("MQTT connected", () -> App.getInstance().isConnected());
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Bundle extras) {
+        Intent i = new Intent(App.getInstance(), cls);
+        if (extras != null) i.putExtras(extras);
+        return start(cls, i);
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent i) {
+        T a = Robolectric.buildActivity(cls, i).setup().get();
+        Await.idle(100);
+        return a;
+    }
+
+    /** The screen an activity opened last, started with the intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + i);
+        }
+        return start(cls, i);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void awaitToast(String text) {
+        Await.until("toast " + text, () -> text.equals(toast()));
+    }
+
+    /** Clicks the view showing this text in the dialog shown last. */
+    static void clickInDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) throw new AssertionError("no dialog showing for " + text);
+        View v = find(d.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no " + text + " in the dialog");
+        v.performClick();
+        Await.idle(100);
+    }
+
+    /** The window of the dialog shown last, or null. */
+    static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Drags the list down by a finger, as a user pulls to refresh. */
+    static void pullToRefresh(View list) {
+        View layout = ((ViewGroup) list).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 800; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+        Await.idle(1000);
+    }
+
+    /** Row n of a list, laid out. */
+    static View row(RecyclerView rv, int n) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 1600);
+        return rv.findViewHolderForAdapterPosition(n).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** How many messages of that type the app has sent the stand-in so far. */
+    static int sent(String msgType) {
+        int n = 0;
+        synchronized (StandIn.get().received) {
+            for (JSONObject m : StandIn.get().received) if (msgType.equals(m.getString("msg_type"))) n++;
+        }
+        return n;
+    }
+
+    static JSONObject row(String table, String field, Object value) {
+        for (JSONObject r : StandIn.get().where(table, field, value)) return r;
+        return null;
+    }
+}
