@@ -25,6 +25,7 @@ import com.sellavia.hoopeu.activity.main.BaoJingLogListInfoActivity;
 import com.sellavia.hoopeu.bean.ImageBean;
 import com.sellavia.hoopeu.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,11 @@ public class AlarmLogTest {
         s = StandIn.get();
         s.table("alarm_logs").clear();
         Screens.login();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.logout();
     }
 
     private static JSONObject log(String id, String type, String typeName, String handle, String... urls) {

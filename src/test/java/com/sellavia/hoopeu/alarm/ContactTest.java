@@ -19,6 +19,7 @@ import com.sellavia.hoopeu.R;
 import com.sellavia.hoopeu.activity.main.ContactActivity;
 import com.sellavia.hoopeu.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class ContactTest {
         s = StandIn.get();
         s.table("contacts").clear();
         Screens.login();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.logout();
     }
 
     private static int count(RecyclerView rv) {

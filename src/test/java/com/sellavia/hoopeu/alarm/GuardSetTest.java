@@ -19,6 +19,7 @@ import com.sellavia.hoopeu.activity.main.BaoJingSetActivity;
 import com.sellavia.hoopeu.activity.main.BaoJingSetTimeActivity;
 import com.sellavia.hoopeu.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class GuardSetTest {
         s = StandIn.get();
         s.table("robot_settings").clear();
         Screens.login();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.logout();
     }
 
     private BaoJingSetActivity open() {

@@ -21,6 +21,7 @@ import com.sellavia.hoopeu.activity.main.LoveSetActivity;
 import com.sellavia.hoopeu.activity.main.MicSetActivity;
 import com.sellavia.hoopeu.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +43,11 @@ public class RobotSetTest {
         s = StandIn.get();
         s.table("robot_settings").clear();
         Screens.login();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.logout();
     }
 
     private static String text(Activity a, int id) {

@@ -11,17 +11,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.contrarywind.view.WheelView;
+import com.sellavia.common.view.CustomWheelView;
 import com.sellavia.hoopeu.App;
 import com.sellavia.hoopeu.Await;
+import com.sellavia.hoopeu.R;
 import com.sellavia.hoopeu.bean.UserBean;
 import com.sellavia.hoopeu.standin.StandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test helper of the alarm area: a logged-in user with a robot, starting screens, dialogs and toasts. */
 final class Screens {
@@ -44,8 +51,12 @@ final class Screens {
         user.deviceId = ROBOT;
         user.authorization = "token-7";
         App.getInstance().setUserBean(user);
-        App.getInstance().connect();
+        App.getInstance().initMQTT();
         Await.until("MQTT connected", () -> App.getInstance().isConnected());
+    }
+
+    static void logout() {
+        App.getInstance().disconnect();
     }
 
     static <T extends Activity> T start(Class<T> cls, Bundle extras) {
@@ -102,6 +113,45 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** Picks a choice in the action sheet shown last. */
+    static void pickItem(String text) {
+        ListView list = all(dialog(), ListView.class).get(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                Await.idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    /** Sets hour and minute in the time picker shown last and confirms. */
+    static void pickTime(int hour, int minute) {
+        List<WheelView> wheels = new ArrayList<>();
+        for (WheelView w : all(dialog(), WheelView.class)) if (w.getVisibility() == View.VISIBLE) wheels.add(w);
+        wheels.get(0).setCurrentItem(hour);
+        wheels.get(1).setCurrentItem(minute);
+        clickInDialog("确定");
+    }
+
+    /** Picks the minutes (1-5) in the minutes picker shown last and confirms. */
+    static void pickMinutes(int minutes) {
+        View d = dialog();
+        ((CustomWheelView) d.findViewById(R.id.minWV)).setDefault(minutes - 1);
+        d.findViewById(R.id.sumbitTV).performClick();
+        Await.idle(100);
+    }
+
+    static <V extends View> List<V> all(View root, Class<V> type) {
+        List<V> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        }
+        return out;
     }
 
     /** Drags the list down by a finger, as a user pulls to refresh. */

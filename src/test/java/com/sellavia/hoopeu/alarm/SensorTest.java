@@ -17,6 +17,8 @@ import com.sellavia.hoopeu.activity.main.chuangan.SenseNamedActivity;
 import com.sellavia.hoopeu.activity.main.chuangan.SenseSelectActivity;
 import com.sellavia.hoopeu.standin.StandIn;
 
+import org.junit.After;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +44,11 @@ public class SensorTest {
         App.getInstance().roomName = "";
     }
 
+    @After
+    public void tearDown() {
+        Screens.logout();
+    }
+
     private void room(String id, String name) {
         JSONObject r = new JSONObject();
         r.put("id", id);
@@ -52,7 +59,7 @@ public class SensorTest {
     }
 
     /** Picks the sensor type, learns it on the robot and reaches the naming screen. */
-    private SenseNamedActivity learn(String row, String type) {
+    private SenseNamedActivity learn(int row, String type) {
         SenseSelectActivity select = Screens.start(SenseSelectActivity.class, new Bundle());
         select.findViewById(row).performClick();
         SenseDeviceActivity device = Screens.next(select, SenseDeviceActivity.class);
