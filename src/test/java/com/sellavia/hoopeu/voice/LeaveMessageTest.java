@@ -15,17 +15,18 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.contrarywind.view.WheelView;
+import com.sellavia.common.utils.CheckDoubleClick;
 import com.sellavia.hoopeu.Await;
 import com.sellavia.hoopeu.R;
 import com.sellavia.hoopeu.activity.main.liuyan.LiuYanActivity;
 import com.sellavia.hoopeu.activity.main.liuyan.SetTimeActivity;
 import com.sellavia.hoopeu.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,7 +53,12 @@ public class LeaveMessageTest {
         s = Rig.user();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        a = Robolectric.buildActivity(LiuYanActivity.class).setup().get();
+        a = Rig.start(LiuYanActivity.class, null);
+    }
+
+    @After
+    public void tearDown() {
+        Rig.logout();
     }
 
     @Test
@@ -119,7 +125,7 @@ public class LeaveMessageTest {
     /** The cloud refuses a message for a user without a robot: the loading ends and the screen stays. */
     @Test
     public void refusedMessageKeepsTheScreen() {
-        s.table("robots").removeAll(s.where("robots", "device_id", Rig.ROBOT));
+        s.table("users").removeAll(s.where("users", "phone", Rig.PHONE));
         setTime(7, 0, "每天");
         ((EditText) a.findViewById(R.id.speckET)).setText("早上好");
         a.findViewById(R.id.sumbitTV).performClick();
@@ -131,8 +137,9 @@ public class LeaveMessageTest {
         assertTrue(s.table("leavemsgs").isEmpty());
     }
 
+    /** Taps submit as a user does, not within the double-tap filter's time of the last tap. */
     private void submit(String toast) {
-        Await.idle(900);
+        ReflectionHelpers.setStaticField(CheckDoubleClick.class, "lastClickTime", 0L);
         a.findViewById(R.id.sumbitTV).performClick();
         assertEquals(toast, Rig.toast());
     }
@@ -142,7 +149,7 @@ public class LeaveMessageTest {
         a.findViewById(R.id.timell).performClick();
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(10, request.requestCode);
-        SetTimeActivity t = Robolectric.buildActivity(SetTimeActivity.class, request.intent).setup().get();
+        SetTimeActivity t = Rig.start(SetTimeActivity.class, request.intent);
         ((WheelView) t.findViewById(R.id.hourWV)).setCurrentItem(hour);
         ((WheelView) t.findViewById(R.id.minWV)).setCurrentItem(minute);
         t.findViewById(R.id.itemll1).performClick();

@@ -20,11 +20,11 @@ import com.sellavia.hoopeu.activity.main.look.PlayActivity;
 import com.sellavia.hoopeu.activity.main.look.VideoAlbumActivity;
 import com.sellavia.hoopeu.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,10 +50,15 @@ public class LookTest {
     }
 
     /** Opened as the look tab opens it once the robot started its stream (no extras). */
+    @After
+    public void tearDown() {
+        Rig.logout();
+    }
+
     @Test
     public void liveVideoScreenshotGoesToTheAlbum() {
         App.getInstance().isJump = true;
-        PlayActivity a = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        PlayActivity a = Rig.start(PlayActivity.class, null);
         IjkVideoView player = a.findViewById(R.id.player);
         assertTrue(player.isPlaying());
         assertEquals("rtmp://live.robot-vendor.example/video-camera/" + Rig.ROBOT, ReflectionHelpers.getField(player, "mUrl"));
@@ -70,7 +75,7 @@ public class LookTest {
     public void albumBrowseDeleteSave() {
         picture("1");
         picture("2");
-        VideoAlbumActivity a = Robolectric.buildActivity(VideoAlbumActivity.class).setup().get();
+        VideoAlbumActivity a = Rig.start(VideoAlbumActivity.class, null);
         RecyclerView list = ((SwipeRecyclerView) a.findViewById(R.id.swipeRefreshLayout)).getRecyclerView();
         Await.until("the pictures", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("2026-12-24 08:30:00", ((TextView) Rig.row(list, 0).findViewById(R.id.timeTV)).getText().toString());
@@ -95,7 +100,7 @@ public class LookTest {
     @Test
     public void deletingAGonePictureFails() {
         picture("1");
-        VideoAlbumActivity a = Robolectric.buildActivity(VideoAlbumActivity.class).setup().get();
+        VideoAlbumActivity a = Rig.start(VideoAlbumActivity.class, null);
         RecyclerView list = ((SwipeRecyclerView) a.findViewById(R.id.swipeRefreshLayout)).getRecyclerView();
         Await.until("the pictures", () -> list.getAdapter().getItemCount() == 1);
         s.table("gallery").clear();

@@ -13,16 +13,18 @@ import com.sellavia.hoopeu.Await;
 import com.sellavia.hoopeu.R;
 import com.sellavia.hoopeu.activity.main.liuyan.LiuYanMineInfoActivity;
 import com.sellavia.hoopeu.activity.main.liuyan.LiuYanReceiverInfoActivity;
+import com.sellavia.hoopeu.activity.main.liuyan.LiuYanRecordActivity;
 import com.sellavia.hoopeu.bean.LiuYanBean;
 import com.sellavia.hoopeu.common.BaseActivity;
 import com.sellavia.hoopeu.service.PlayService;
 import com.sellavia.hoopeu.standin.StandIn;
+import com.sellavia.hoopeu.utils.AppCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +42,11 @@ public class MessageInfoTest {
     @Before
     public void setUp() {
         s = Rig.user();
+    }
+
+    @After
+    public void tearDown() {
+        Rig.logout();
     }
 
     @Test
@@ -127,22 +134,26 @@ public class MessageInfoTest {
         assertTrue(!a.isFinishing());
     }
 
-    /** As the sent list opens it: the message's id under "msgId". */
+    /** As the sent list opens it: the message's id under "msgId", the records screen having bound PlayService. */
     private void mine(String id) {
+        Rig.start(LiuYanRecordActivity.class, null);
+        Await.until("PlayService bound", () -> AppCache.getPlayService() != null);
         Bundle b = new Bundle();
         b.putString("msgId", id);
-        a = Robolectric.buildActivity(LiuYanMineInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LiuYanMineInfoActivity.class).putExtras(b)).setup().get();
+        a = Rig.start(LiuYanMineInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiuYanMineInfoActivity.class)
+                .putExtras(b));
     }
 
-    /** As the received list opens it: the whole message under "bean", and its id under "msgId". */
+    /** As the received list opens it: the whole message under "bean" and its id under "msgId", PlayService bound. */
     private void received(com.alibaba.fastjson.JSONObject row) {
+        Rig.start(LiuYanRecordActivity.class, null);
+        Await.until("PlayService bound", () -> AppCache.getPlayService() != null);
         LiuYanBean bean = JSON.toJavaObject(row, LiuYanBean.class);
         Bundle b = new Bundle();
         b.putString("msgId", bean.id);
         b.putSerializable("bean", bean);
-        a = Robolectric.buildActivity(LiuYanReceiverInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LiuYanReceiverInfoActivity.class).putExtras(b)).setup().get();
+        a = Rig.start(LiuYanReceiverInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiuYanReceiverInfoActivity.class)
+                .putExtras(b));
     }
 
     private String text(int id) {

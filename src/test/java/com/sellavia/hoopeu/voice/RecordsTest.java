@@ -22,11 +22,11 @@ import com.sellavia.hoopeu.service.PlayService;
 import com.sellavia.hoopeu.standin.StandIn;
 import com.sellavia.hoopeu.utils.FileUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -45,6 +45,11 @@ public class RecordsTest {
     @Before
     public void setUp() {
         s = Rig.user();
+    }
+
+    @After
+    public void tearDown() {
+        Rig.logout();
     }
 
     @Test
@@ -133,9 +138,9 @@ public class RecordsTest {
 
     /** Opens the records as the message screen's 记录 does, with the sent list loaded. */
     private void open() {
-        LiuYanActivity liuYan = Robolectric.buildActivity(LiuYanActivity.class).setup().get();
+        LiuYanActivity liuYan = Rig.start(LiuYanActivity.class, null);
         liuYan.findViewById(R.id.tb_rtv).performClick();
-        a = Robolectric.buildActivity(LiuYanRecordActivity.class, shadowOf(liuYan).getNextStartedActivity()).setup().get();
+        a = Rig.start(LiuYanRecordActivity.class, shadowOf(liuYan).getNextStartedActivity());
         assertTrue(a.findViewById(R.id.sendLiuYan).isSelected());
         Await.until("the sent messages", () -> list("0").getAdapter().getItemCount() == s.where("leavemsgs", "type", 1).size());
     }

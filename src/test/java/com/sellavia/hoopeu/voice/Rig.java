@@ -2,9 +2,12 @@ package com.sellavia.hoopeu.voice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +25,9 @@ import com.sellavia.hoopeu.standin.StandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,10 +35,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test helper of the voice tests: the user and robot they act for, a clean cloud, and taps on dialogs and lists. */
 final class Rig {
     static final String PHONE = "13900000009", ROBOT = "robot-voice";
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private Rig() {
     }
@@ -43,15 +52,16 @@ final class Rig {
         StandIn s = StandIn.get();
         s.received.clear();
         for (String t : new String[]{"leavemsgs", "leavemsgs_received", "voice_files", "gallery"}) s.table(t).clear();
-        s.table("robots").removeAll(s.where("robots", "device_id", ROBOT));
-        JSONObject robot = new JSONObject();
-        robot.put("phone", PHONE);
-        robot.put("device_id", ROBOT);
-        s.seed("robots", robot);
-        UserBean u = App.getInstance().getUserBean();
+        s.table("users").removeAll(s.where("users", "phone", PHONE));
+        JSONObject account = new JSONObject();
+        account.put("phone", PHONE);
+        account.put("deviceId", ROBOT);
+        s.seed("users", account);
+        UserBean u = new UserBean();
         u.phone = PHONE;
         u.deviceId = ROBOT;
         u.authorization = "token-voice";
+        App.getInstance().setUserBean(u);
         ReflectionHelpers.setStaticField(CheckDoubleClick.class, "lastClickTime", 0L);
         // Binding PlayService gives its binder, as Android does; its player knows any clip as a 3 s sound.
         Application app = RuntimeEnvironment.getApplication();
@@ -59,9 +69,24 @@ final class Rig {
                 Robolectric.setupService(PlayService.class).onBind(null));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         PlayService.isPlaying = false;
-        App.getInstance().connect();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App.getInstance().initMQTT();
         Await.until("MQTT connected", () -> App.getInstance().isConnected());
         return s;
+    }
+
+    /** Starts a screen with the intent its caller sends (null: none); logout closes it. */
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
+        started.add(c);
+        return c.setup().get();
+    }
+
+    /** Closes the screens the test started (their EventBus subscribers go with them) and the MQTT link. */
+    static void logout() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
+        App.getInstance().disconnect();
     }
 
     /** A message for the robot as the cloud lists it (type 1: the user's, 2: the robot's recording), at 08:30. */

@@ -5,7 +5,8 @@
  * the received messages and the gallery. Tables: "leavemsgs" (messages for the robot in the cloud's list shape:
  * type 1 = the user's, type 2 = the robot's recordings, which tests seed), "leavemsgs_received" (messages the
  * user received: id, deviceId, createTime, msgName or tts; seeded), "voice_files" (boardId, fileName, data bytes),
- * "gallery" (id, deviceId, url, createTime), "uploads" (url, data bytes).
+ * "gallery" (id, deviceId, url, createTime); a message is kept for the robot the shared "users" table gives the
+ * sender (its "deviceId").
  */
 package com.sellavia.hoopeu.standin;
 
@@ -138,10 +139,10 @@ public class VoiceArea implements StandIn.Area {
         return reply;
     }
 
-    /** The robot of the user with that phone: the last row of the shared "robots" table with that phone. */
+    /** The robot of the user with that phone (the account's "deviceId" in the shared "users" table). */
     private static String deviceOf(StandIn s, String phone) {
-        List<JSONObject> robots = s.where("robots", "phone", phone);
-        return robots.isEmpty() ? null : robots.get(robots.size() - 1).getString("device_id");
+        List<JSONObject> users = s.where("users", "phone", phone);
+        return users.isEmpty() ? null : users.get(0).getString("deviceId");
     }
 
     /**

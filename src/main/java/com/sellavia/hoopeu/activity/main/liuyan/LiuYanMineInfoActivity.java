@@ -319,7 +319,10 @@ public class LiuYanMineInfoActivity extends BaseActivity implements View.OnClick
     }
     @Subscriber(mode = ThreadMode.MAIN, tag = "downLoadVoice")
     private void downLoadVoiceBack(String event) {
-        if("onError".equals(event)) hideLoading();
+        if("onError".equals(event)) {
+            hideLoading();
+            return;
+        }
         sayTV.setText("点击播放");
         delIV.setVisibility(View.VISIBLE);
         sayIV.setVisibility(View.VISIBLE);
