@@ -1,6 +1,7 @@
 package com.sellavia.hoopeu.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public class LookTest {
         IjkVideoView player = a.findViewById(R.id.player);
         assertTrue(player.isPlaying());
         assertEquals("rtmp://live.robot-vendor.example/video-camera/" + Rig.ROBOT, ReflectionHelpers.getField(player, "mUrl"));
-        assertTrue(!App.getInstance().isJump);
+        assertFalse(App.getInstance().isJump);
         a.findViewById(R.id.jietull).performClick();
         Await.until("uploaded", () -> "上传成功".equals(Rig.toast()));
         JSONObject shot = s.where("gallery", "deviceId", Rig.ROBOT).get(0);

@@ -1,6 +1,7 @@
 package com.sellavia.hoopeu.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -131,7 +132,7 @@ public class MessageInfoTest {
         Rig.tapDialog("确定");
         Await.until("refused", () -> "删除失败".equals(Rig.toast()));
         Await.idle(600);
-        assertTrue(!a.isFinishing());
+        assertFalse(a.isFinishing());
     }
 
     /** As the sent list opens it: the message's id under "msgId", the records screen having bound PlayService. */

@@ -62,7 +62,8 @@ public class VoiceArea implements StandIn.Area {
             }
             return StandIn.ok(StandIn.array(out));
         });
-        s.http("/app/leavemsg/listoff", r -> StandIn.ok(StandIn.array(s.where("leavemsgs_received", "deviceId", r.param("deviceId")))));
+        s.http("/app/leavemsg/listoff", r ->
+                StandIn.ok(StandIn.array(s.where("leavemsgs_received", "deviceId", r.param("deviceId")))));
         s.http("/app/leavemsg/listInfo", r -> {
             List<JSONObject> m = s.where("leavemsgs", "id", r.param("id"));
             return m.isEmpty() ? StandIn.fail(1, "留言不存在") : StandIn.ok(m.get(0));
@@ -72,7 +73,8 @@ public class VoiceArea implements StandIn.Area {
                         ? StandIn.ok(null) : StandIn.fail(1, "留言不存在"));
 
         s.mqtt("app_leavemsg_add", q -> {
-            if ("AUDIO".equals(q.getString("leavemsg_type")) && s.where("voice_files", "fileName", q.getString("leavemsg_name")).isEmpty()) {
+            if ("AUDIO".equals(q.getString("leavemsg_type"))
+                    && s.where("voice_files", "fileName", q.getString("leavemsg_name")).isEmpty()) {
                 return reply(q, StandIn.fail(1, "语音文件不存在"));
             }
             String deviceId = deviceOf(s, q.getString("phone"));
