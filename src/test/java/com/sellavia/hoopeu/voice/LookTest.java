@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.sellavia.hoopeu.activity.ImagePreviewActivity;
 import com.sellavia.hoopeu.activity.main.look.PlayActivity;
 import com.sellavia.hoopeu.activity.main.look.VideoAlbumActivity;
 import com.sellavia.hoopeu.standin.StandIn;
+import com.sellavia.hoopeu.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -70,6 +73,23 @@ public class LookTest {
         assertTrue(shot.getString("url").startsWith(s.httpBase() + "/qiniu/"));
         a.findViewById(R.id.tukull).performClick();
         assertEquals(VideoAlbumActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** While playing it keeps a picture of the stream; after a minute it asks whether to go on, unanswered it closes. */
+    @Test
+    public void idleViewerIsAskedThenLeaves() {
+        PlayActivity a = Rig.start(PlayActivity.class, null);
+        Await.idle(5100);
+        assertTrue(new File(FileUtils.getDownLoadPath(), Rig.ROBOT + ".jpg").exists());
+        Await.idle(55000);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        Rig.tapDialog("继续观看");
+        assertFalse(asked.isShowing());
+        Await.idle(60000);
+        assertTrue(asked.isShowing());
+        Await.idle(60600);
+        assertTrue(a.isFinishing());
     }
 
     @Test
