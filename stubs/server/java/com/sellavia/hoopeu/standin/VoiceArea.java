@@ -5,7 +5,8 @@
  * the received messages and the gallery. Tables: "leavemsgs" (messages for the robot in the cloud's list shape:
  * type 1 = the user's, type 2 = the robot's recordings, which tests seed), "leavemsgs_received" (messages the
  * user received: id, deviceId, createTime, msgName or tts; seeded), "voice_files" (boardId, fileName, data bytes),
- * "gallery" (id, deviceId, url, createTime), "uploads" (url, data bytes).
+ * "gallery" (id, deviceId, url, createTime); a message is kept for the robot the shared "users" table gives the
+ * sender (its "deviceId").
  */
 package com.sellavia.hoopeu.standin;
 
@@ -61,7 +62,8 @@ public class VoiceArea implements StandIn.Area {
             }
             return StandIn.ok(StandIn.array(out));
         });
-        s.http("/app/leavemsg/listoff", r -> StandIn.ok(StandIn.array(s.where("leavemsgs_received", "deviceId", r.param("deviceId")))));
+        s.http("/app/leavemsg/listoff", r ->
+                StandIn.ok(StandIn.array(s.where("leavemsgs_received", "deviceId", r.param("deviceId")))));
         s.http("/app/leavemsg/listInfo", r -> {
             List<JSONObject> m = s.where("leavemsgs", "id", r.param("id"));
             return m.isEmpty() ? StandIn.fail(1, "留言不存在") : StandIn.ok(m.get(0));
@@ -71,13 +73,16 @@ public class VoiceArea implements StandIn.Area {
                         ? StandIn.ok(null) : StandIn.fail(1, "留言不存在"));
 
         s.mqtt("app_leavemsg_add", q -> {
-            if ("AUDIO".equals(q.getString("leavemsg_type")) && s.where("voice_files", "fileName", q.getString("leavemsg_name")).isEmpty()) {
+            if ("AUDIO".equals(q.getString("leavemsg_type"))
+                    && s.where("voice_files", "fileName", q.getString("leavemsg_name")).isEmpty()) {
                 return reply(q, StandIn.fail(1, "语音文件不存在"));
             }
+            String deviceId = deviceOf(s, q.getString("phone"));
+            if (deviceId == null) return reply(q, StandIn.fail(1, "未绑定设备"));
             JSONObject m = new JSONObject();
             m.put("id", String.valueOf(ids.incrementAndGet()));
             m.put("leavemsgId", m.getString("id"));
-            m.put("deviceId", deviceOf(s, q.getString("phone")));
+            m.put("deviceId", deviceId);
             m.put("type", 1);
             m.put("state", "0");
             m.put("createTime", String.valueOf(System.currentTimeMillis()));
@@ -136,10 +141,10 @@ public class VoiceArea implements StandIn.Area {
         return reply;
     }
 
-    /** The robot of the user with that phone, as the shared "robots" table holds it. */
+    /** The robot of the user with that phone (the account's "deviceId" in the shared "users" table). */
     private static String deviceOf(StandIn s, String phone) {
-        List<JSONObject> robots = s.where("robots", "phone", phone);
-        return robots.isEmpty() ? null : robots.get(robots.size() - 1).getString("deviceId");
+        List<JSONObject> users = s.where("users", "phone", phone);
+        return users.isEmpty() ? null : users.get(0).getString("deviceId");
     }
 
     /**
