@@ -119,6 +119,7 @@ final class Screens {
 
     /** Picks a choice in the action sheet shown last. */
     static void pickItem(String text) {
+        Await.until("the choices", () -> dialog() != null && !all(dialog(), ListView.class).isEmpty());
         ListView list = all(dialog(), ListView.class).get(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(list.getAdapter().getItem(i))) {
