@@ -3,7 +3,6 @@ package com.sellavia.hoopeu.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sellavia.hoopeu.bean.RoomBean;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
@@ -23,9 +21,8 @@ import org.simple.eventbus.ThreadMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The cloud's reply parsing and the resetNet / resetLogin events. (Plain Application until App exists.) */
+/** The cloud's reply parsing and the resetNet / resetLogin events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BaseDataUtilTest {
     private final List<String> events = new ArrayList<>();
 

@@ -3,7 +3,6 @@ package com.sellavia.hoopeu.found;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import com.lzy.okgo.callback.StringCallback;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,9 +27,8 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Response;
 
-/** HttpUtils sends to the hoopeu.server address; callbacks in OkGo's order on the main thread. (Plain Application until App exists.) */
+/** HttpUtils sends to the hoopeu.server address; callbacks in OkGo's order on the main thread. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpUtilsTest {
     @BeforeClass
     public static void standIn() {
