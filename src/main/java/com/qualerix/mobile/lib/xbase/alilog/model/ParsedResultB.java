@@ -1,0 +1,4 @@
+package com.qualerix.mobile.lib.xbase.alilog.model;
+
+public class ParsedResultB {
+}

@@ -1,0 +1,5 @@
+package com.qualerix.mobile.lib.xbase.log;
+
+public enum LogTopic {
+    SDK, ACCOUNT
+}
