@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Refresh Queue
  */
 
-class RefreshTokenQueue {
+public class RefreshTokenQueue {
 
     /**
      * Lazily created singleton; volatile so the double-checked locking in getInstance never hands
