@@ -9,6 +9,7 @@ import com.lzy.okgo.OkGo;
 import com.sellavia.hoopeu.bean.UserBean;
 import com.sellavia.hoopeu.common.URLManage;
 import com.sellavia.hoopeu.engine.MqttEngine;
+import com.sellavia.hoopeu.utils.QualerixSDKUtil;
 import com.sellavia.hoopeu.utils.UserLocalData;
 import com.zs.easy.mqtt.IEasyMqttCallBack;
 
@@ -42,6 +43,9 @@ public class App extends Application implements IEasyMqttCallBack {
         super.onCreate();
         instance = this;
         OkGo.init(this);
+        // The embedded Qualerix SDK: the env first, then init with the app's keys (checked by the Qualerix cloud).
+        QualerixSDKUtil.env("release");
+        QualerixSDKUtil.init(this, "YOUR_QUALERIX_KEY", "YOUR_QUALERIX_SECRET", "YOUR_DEVICE_TYPE_ID");
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
