@@ -13,7 +13,6 @@ public class BaseLibrary {
     private static final BaseLibrary instance = new BaseLibrary();
 
     private Application application;
-    private boolean sdkMode;
 
     public static BaseLibrary getInstance() {
         return instance;
@@ -21,7 +20,6 @@ public class BaseLibrary {
 
     public static void initialize(Application application, boolean sdkMode) {
         instance.application = application;
-        instance.sdkMode = sdkMode;
         registerDefaultHttpAdapter();
     }
 
@@ -44,9 +42,5 @@ public class BaseLibrary {
 
     public Context getContext() {
         return application;
-    }
-
-    public boolean isSdkMode() {
-        return sdkMode;
     }
 }

@@ -30,7 +30,7 @@ public final class HttpAdapter {
         baseUrl = url;
     }
 
-    public static String url(String path) {
+    private static String url(String path) {
         String server = System.getProperty("hoopeu.server");
         return (server == null || server.isEmpty() ? baseUrl : server) + path;
     }

@@ -24,14 +24,6 @@ public class AppInfo {
         return versionCode;
     }
 
-    public String getAppKey() {
-        return appKey;
-    }
-
-    public String getAppSecret() {
-        return appSecret;
-    }
-
     public String getAppAccessKey() {
         return appAccessKey;
     }
