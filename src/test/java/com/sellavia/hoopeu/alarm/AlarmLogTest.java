@@ -52,13 +52,14 @@ public class AlarmLogTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         Screens.logout();
     }
 
     private static JSONObject log(String id, String type, String typeName, String handle, String... urls) {
         JSONObject j = new JSONObject();
         j.put("id", id);
+        j.put("deviceId", Screens.ROBOT);
         j.put("time", "2026-12-0" + id + " 08:30:00");
         j.put("type", type);
         j.put("typeName", typeName);

@@ -45,7 +45,7 @@ public class ContactTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         Screens.logout();
     }
 

@@ -45,7 +45,7 @@ public class GuardSetTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         Screens.logout();
     }
 

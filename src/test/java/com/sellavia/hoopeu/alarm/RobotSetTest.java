@@ -46,7 +46,7 @@ public class RobotSetTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         Screens.logout();
     }
 

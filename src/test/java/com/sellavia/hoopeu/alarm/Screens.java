@@ -34,7 +34,7 @@ import java.util.List;
 
 /** Test helper of the alarm area: a logged-in user with a robot, starting screens, dialogs and toasts. */
 final class Screens {
-    static final String PHONE = "13800000007", ROBOT = "robot-7";
+    static final String PHONE = "13800000007", ROBOT = "robot-7", TOKEN = "token-7";
 
     private Screens() {
     }
@@ -46,19 +46,23 @@ final class Screens {
             JSONObject u = new JSONObject();
             u.put("phone", PHONE);
             u.put("deviceId", ROBOT);
+            u.put("token", TOKEN);
             s.seed("users", u);
         }
         UserBean user = new UserBean();
         user.phone = PHONE;
         user.deviceId = ROBOT;
-        user.authorization = "token-7";
+        user.authorization = TOKEN;
         App.getInstance().setUserBean(user);
         App.getInstance().initMQTT();
         Await.until("MQTT connected", () -> App.getInstance().isConnected());
     }
 
-    static void logout() {
+    static void logout() throws InterruptedException {
         App.getInstance().disconnect();
+        // MqttEngine.publishLimit drops a message sent again within 500 ms: let that pass, so that the next
+        // test's first query (the same text as this one's) is sent
+        Thread.sleep(500);
     }
 
     static <T extends Activity> T start(Class<T> cls, Bundle extras) {

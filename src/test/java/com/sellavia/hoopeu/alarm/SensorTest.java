@@ -45,7 +45,7 @@ public class SensorTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         Screens.logout();
     }
 
@@ -88,6 +88,7 @@ public class SensorTest {
         JSONObject sensor = Screens.row("devices", "ctrl_dev_name", "前门防盗");
         assertEquals("sensor", sensor.getString("kind"));
         assertEquals(7, sensor.getIntValue("room_id"));
+        assertEquals("客厅", sensor.getString("room_name"));
         assertEquals(Screens.ROBOT, sensor.getString("device_id"));
         assertEquals(1, sensor.getIntValue("func_num"));
         assertEquals(1, s.where("devices", "room_id", 7).size());

@@ -1,13 +1,16 @@
 /*
  * Part of the cloud and robot stand-in (see StandIn): alarm logs and their snapshots, emergency contacts, the robot's
  * guard / night-light / mute / camera settings, and sensors. Tables: "alarm_logs" (cloud data, seeded by tests:
- * rows {id, time, type, typeName, handle, url[]}), "contacts" {id, name, phone}, "robot_settings" (one row per robot
- * and kind: guard, ni_light, mute, camera), and sensors added to "devices" (kind "sensor").
+ * rows {id, deviceId, time, type, typeName, handle, url[]}), "contacts" {id, userId (the owner's phone), name, phone},
+ * "robot_settings" (one row per robot and kind: guard, ni_light, mute, camera), and sensors added to "devices"
+ * (kind "sensor"). The user is the one whose token the app sends (SharedArea.user).
  */
 package com.sellavia.hoopeu.standin;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
 
 public class AlarmArea implements StandIn.Area {
     static final String LOGS = "alarm_logs", CONTACTS = "contacts", SETTINGS = "robot_settings";
@@ -22,11 +25,10 @@ public class AlarmArea implements StandIn.Area {
             return StandIn.ok(null);
         };
         s.http("/app/homeCtrl/alarmLog", r -> {
-            // the delete path carries the id in the path: answer it for each log the app is shown
-            for (Object log : StandIn.array(s.table(LOGS))) {
-                s.http("/app/homeCtrl/alarmLog/del/log/" + ((JSONObject) log).getString("id"), delLog);
-            }
-            return StandIn.ok(StandIn.array(s.table(LOGS)));
+            // the logs of the user's robot; the delete path carries the id: answer it for each log the app is shown
+            List<JSONObject> logs = s.where(LOGS, "deviceId", SharedArea.robot(s, r.header("Authorization")));
+            for (JSONObject log : logs) s.http("/app/homeCtrl/alarmLog/del/log/" + log.getString("id"), delLog);
+            return StandIn.ok(StandIn.array(logs));
         });
         s.http("/app/alert/handle", r -> {
             JSONObject log = first(s, LOGS, r.param("id"));
@@ -46,11 +48,14 @@ public class AlarmArea implements StandIn.Area {
         });
 
         // ---- emergency contacts (cloud) ----
-        s.http("/app/appContact", r -> StandIn.ok(StandIn.array(s.table(CONTACTS))));
+        s.http("/app/appContact", r -> StandIn.ok(StandIn.array(contacts(s, r))));
         s.http("/app/appContact/add", r -> {
-            if (!s.where(CONTACTS, "phone", r.param("phone")).isEmpty()) return StandIn.fail(1, "该联系人已存在");
+            for (JSONObject c : contacts(s, r)) {
+                if (c.getString("phone").equals(r.param("phone"))) return StandIn.fail(1, "该联系人已存在");
+            }
             JSONObject c = new JSONObject();
             c.put("id", String.valueOf(SharedArea.IDS.incrementAndGet()));
+            c.put("userId", owner(s, r));
             c.put("name", r.param("name"));
             c.put("phone", r.param("phone"));
             s.table(CONTACTS).add(c);
@@ -58,7 +63,7 @@ public class AlarmArea implements StandIn.Area {
         });
         s.http("/app/appContact/del", r -> {
             JSONObject c = first(s, CONTACTS, r.param("id"));
-            if (c == null) return StandIn.fail(1, "联系人不存在");
+            if (c == null || !c.getString("userId").equals(owner(s, r))) return StandIn.fail(1, "联系人不存在");
             s.table(CONTACTS).remove(c);
             return StandIn.ok(null);
         });
@@ -129,15 +134,26 @@ public class AlarmArea implements StandIn.Area {
         });
         s.mqtt("app_sensor_add", q -> {
             if (!s.where("devices", "id", q.getString("ctrl_dev_id")).isEmpty()) return cloud(1, "设备已存在", null);
-            JSONObject d = new JSONObject(q);
+            JSONObject d = (JSONObject) q.clone(); // a copy: new JSONObject(q) would share q's map
             d.remove("token");
             d.remove("msg_type");
             d.put("kind", "sensor");
             d.put("id", q.getString("ctrl_dev_id"));
-            for (JSONObject u : s.where("users", "phone", q.getString("phone"))) d.put("device_id", u.getString("deviceId"));
+            d.put("device_id", SharedArea.robot(s, q.getString("token")));
+            for (JSONObject room : s.where("rooms", "roomId", q.getString("room_id"))) d.put("room_name", room.getString("roomName"));
             s.table("devices").add(d);
             return cloud(0, "success", null);
         });
+    }
+
+    /** The phone of the user whose token came with the request. */
+    private static String owner(StandIn s, StandIn.Request r) {
+        JSONObject u = SharedArea.user(s, r.header("Authorization"));
+        return u == null ? "" : u.getString("phone");
+    }
+
+    private static List<JSONObject> contacts(StandIn s, StandIn.Request r) {
+        return s.where(CONTACTS, "userId", owner(s, r));
     }
 
     private static JSONObject first(StandIn s, String table, String id) {
