@@ -25,6 +25,9 @@ import com.sellavia.hoopeu.bean.UserBean;
 import com.sellavia.hoopeu.standin.StandIn;
 
 import org.robolectric.Robolectric;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+import org.simple.eventbus.ThreadMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,7 +58,25 @@ final class Screens {
         user.authorization = TOKEN;
         App.getInstance().setUserBean(user);
         App.getInstance().initMQTT();
-        Await.until("MQTT connected", () -> App.getInstance().isConnected());
+        // connected is not yet subscribed: wait until a message from the robot gets through
+        Probe probe = new Probe();
+        EventBus.getDefault().register(probe);
+        JSONObject ping = new JSONObject();
+        ping.put("msg_type", "alarm_test_probe");
+        Await.until("MQTT subscribed", () -> {
+            if (App.getInstance().isConnected()) s.toApp(ping);
+            return probe.heard;
+        });
+        EventBus.getDefault().unregister(probe);
+    }
+
+    public static class Probe {
+        volatile boolean heard;
+
+        @Subscriber(mode = ThreadMode.MAIN, tag = "alarm_test_probe")
+        private void heard(String msg) {
+            heard = true;
+        }
     }
 
     static void logout() throws InterruptedException {
