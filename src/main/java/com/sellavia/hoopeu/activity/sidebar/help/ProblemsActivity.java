@@ -96,7 +96,7 @@ public class ProblemsActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            BaseData<HelpBean> data = BaseDataUtil.getDataArray(s, HelpBean.class);
+                            BaseData<ArrayList<HelpBean>> data = BaseDataUtil.getDataArray(s, HelpBean.class);
                             if (data.isBackOK()) {
                                 mBeans = (ArrayList<HelpBean>) data.data;
                                 mAdapter.replaceAll(mBeans);
