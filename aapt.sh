@@ -6,6 +6,7 @@ cd "$(dirname "$0")"
 out=target/generated-sources/r
 mkdir -p "$out" target/classes target/test-classes
 res=(-S src/main/res)
+[ -d src/main/assets ] && res+=(-A src/main/assets)
 pkgs=()
 for a in target/aar/*.aar; do
   d=${a%.aar}

@@ -114,14 +114,22 @@ public class RoomsTest {
     }
 
     @Test
-    public void defaultRoomsStayAndUnchosenOrTakenRoomsAreNotAdded() {
+    public void defaultOrGoneRoomsStayAndUnchosenOrTakenRoomsAreNotAdded() {
         Side.user(s, "13700000003", "room-robot-3");
         s.seed("rooms", row("id", "5", "roomId", "4", "roomName", "卧室", "deviceId", "room-robot-3"));
+        s.seed("rooms", row("id", "7", "roomId", "8", "roomName", "客房", "deviceId", "room-robot-3"));
         RoomManageActivity a = Robolectric.buildActivity(RoomManageActivity.class).setup().get();
-        Await.until("rooms listed", () -> list(a).getAdapter().getItemCount() == 1);
+        Await.until("rooms listed", () -> list(a).getAdapter().getItemCount() == 2);
         Side.item(list(a), 0).performLongClick();
         assertEquals("默认房间不能删除", Side.toast());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        // another phone deletes the guest room after this list was loaded
+        s.table("rooms").removeAll(s.where("rooms", "id", "7"));
+        Side.item(list(a), 1).performLongClick();
+        Side.clickInDialog("确定");
+        Await.until("refused", () -> "房间不存在".equals(Side.toast()));
+        assertEquals(2, list(a).getAdapter().getItemCount());
 
         s.seed("roomKinds", row("id", "9", "roomName", "阳台"));
         AddRoomActivity add = Robolectric.buildActivity(AddRoomActivity.class).setup().get();
