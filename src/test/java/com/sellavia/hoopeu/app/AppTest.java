@@ -113,7 +113,7 @@ public class AppTest {
     @Test
     public void queryOnlineReachesTheRobotAndItsReplyArrivesOnItsTag() {
         JSONObject robot = new JSONObject();
-        robot.put("device_id", "R-online");
+        robot.put("deviceId", "R-online");
         s.seed("robots", robot);
         App app = connected("R-online");
         assertTrue(app.isConnected());

@@ -165,7 +165,15 @@ public final class StandIn {
             public void deliveryComplete(IMqttDeliveryToken token) {
             }
         });
-        robot.connect(o);
+        for (int attempt = 1; ; attempt++) { // the broker may still be settling right after its start
+            try {
+                robot.connect(o);
+                break;
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                if (attempt == 3) throw e;
+                Thread.sleep(200);
+            }
+        }
         robot.subscribe(new String[]{"hoopeu_device", "api_send"}, new int[]{0, 0});
 
         for (String a : AREAS) {
