@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,15 +25,19 @@ import com.sellavia.hoopeu.bean.UserBean;
 import com.sellavia.hoopeu.standin.StandIn;
 
 import org.robolectric.Robolectric;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+import org.simple.eventbus.ThreadMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Test helper of the alarm area: a logged-in user with a robot, starting screens, dialogs and toasts. */
 final class Screens {
-    static final String PHONE = "13800000007", ROBOT = "robot-7";
+    static final String PHONE = "13800000007", ROBOT = "robot-7", TOKEN = "token-7";
 
     private Screens() {
     }
@@ -44,19 +49,41 @@ final class Screens {
             JSONObject u = new JSONObject();
             u.put("phone", PHONE);
             u.put("deviceId", ROBOT);
+            u.put("token", TOKEN);
             s.seed("users", u);
         }
         UserBean user = new UserBean();
         user.phone = PHONE;
         user.deviceId = ROBOT;
-        user.authorization = "token-7";
+        user.authorization = TOKEN;
         App.getInstance().setUserBean(user);
         App.getInstance().initMQTT();
-        Await.until("MQTT connected", () -> App.getInstance().isConnected());
+        // connected is not yet subscribed: wait until a message from the robot gets through
+        Probe probe = new Probe();
+        EventBus.getDefault().register(probe);
+        JSONObject ping = new JSONObject();
+        ping.put("msg_type", "alarm_test_probe");
+        Await.until("MQTT subscribed", () -> {
+            if (App.getInstance().isConnected()) s.toApp(ping);
+            return probe.heard;
+        });
+        EventBus.getDefault().unregister(probe);
     }
 
-    static void logout() {
+    public static class Probe {
+        volatile boolean heard;
+
+        @Subscriber(mode = ThreadMode.MAIN, tag = "alarm_test_probe")
+        private void heard(String msg) {
+            heard = true;
+        }
+    }
+
+    static void logout() throws InterruptedException {
         App.getInstance().disconnect();
+        // MqttEngine.publishLimit drops a message sent again within 500 ms: let that pass, so that the next
+        // test's first query (the same text as this one's) is sent
+        Thread.sleep(500);
     }
 
     static <T extends Activity> T start(Class<T> cls, Bundle extras) {
@@ -117,6 +144,7 @@ final class Screens {
 
     /** Picks a choice in the action sheet shown last. */
     static void pickItem(String text) {
+        Await.until("the choices", () -> dialog() != null && !all(dialog(), ListView.class).isEmpty());
         ListView list = all(dialog(), ListView.class).get(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(list.getAdapter().getItem(i))) {
@@ -163,7 +191,11 @@ final class Screens {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
-        Await.idle(1000);
+        // Robolectric draws nothing, so the spinner's animation, at whose end the layout tells its listener, never
+        // ends: once the drag has started the spinner, tell the listener as that end would
+        if (!((SwipeRefreshLayout) layout).isRefreshing()) throw new AssertionError("the pull did not start a refresh");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        Await.idle(600);
     }
 
     /** Row n of a list, laid out. */
