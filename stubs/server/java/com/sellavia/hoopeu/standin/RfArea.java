@@ -1,0 +1,117 @@
+/*
+ * Part of the cloud stand-in (see StandIn): RF (pt2262) remotes, smart wall switches and custom IR remotes.
+ * The robot's learning is stood in by a code made from the controller and key ids; remotes are kept in the
+ * "devices" table (kind pt2262 / switch / other) with their keys, so that a learned key shows when the remote is
+ * opened again.
+ */
+package com.sellavia.hoopeu.standin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+public class RfArea implements StandIn.Area {
+
+    @Override
+    public void install(final StandIn s) {
+        for (final String kind : new String[]{"pt2262", "other"}) {
+            s.mqtt("app_" + kind + "_study", q -> {
+                JSONObject data = new JSONObject();
+                data.put("ret", 1);
+                data.put("code", kind + "-" + q.getString("ctrl_dev_id") + "-" + q.getString("func_id"));
+                return reply(0, "success", data);
+            });
+            s.mqtt("app_" + kind + "_ctrl", q -> device(s, q) == null && !q.getBooleanValue("ctrl_test")
+                    ? reply(1, "遥控器不存在", null) : reply(0, "success", null));
+            s.mqtt("app_" + kind + "_add", q -> {
+                JSONObject d = new JSONObject(q);
+                d.remove("token");
+                d.remove("msg_type");
+                d.put("kind", kind);
+                d.put("id", q.getString("ctrl_dev_id"));
+                d.put("device_id", robotOf(s, q.getString("phone")));
+                s.table("devices").add(d);
+                return reply(0, "success", null);
+            });
+            s.mqtt("app_" + kind + "_edit", q -> {
+                JSONObject d = device(s, q);
+                if (d == null) return reply(1, "遥控器不存在", null);
+                for (String k : new String[]{"ctrl_dev_name", "func_num", "functions", "room_id", "room_name"}) {
+                    d.put(k, q.get(k));
+                }
+                return reply(0, "success", null);
+            });
+            s.mqtt("app_" + kind + "_del", q -> {
+                JSONObject d = device(s, q);
+                if (d == null) return reply(1, "遥控器不存在", null);
+                s.table("devices").remove(d);
+                return reply(0, "success", null);
+            });
+        }
+        // a remote with its keys, as RFShow / ZDYShow read it
+        s.http("/app/homeCtrl/other", r -> {
+            JSONObject d = null;
+            for (JSONObject row : s.where("devices", "id", r.param("id"))) d = row;
+            if (d == null) return StandIn.fail(1, "遥控器不存在");
+            JSONObject out = new JSONObject();
+            out.put("id", d.getString("id"));
+            out.put("ctrl_name", d.getString("ctrl_dev_name"));
+            out.put("room_id", d.getString("room_id"));
+            out.put("room_name", d.getString("room_name"));
+            JSONArray child = new JSONArray();
+            JSONArray functions = d.getJSONArray("functions");
+            for (int i = 0; functions != null && i < functions.size(); i++) {
+                JSONObject f = functions.getJSONObject(i);
+                JSONObject c = new JSONObject();
+                c.put("ctrl_name", f.getString("func_name"));
+                c.put("func_id", f.getString("func_id"));
+                c.put("study_code", f.containsKey("func_code") ? f.getString("func_code") : f.getString("code"));
+                child.add(c);
+            }
+            out.put("child", child);
+            return StandIn.ok(out);
+        });
+        s.mqtt("app_switch_add", q -> {
+            JSONObject d = new JSONObject(q);
+            d.remove("token");
+            d.remove("msg_type");
+            String id = String.valueOf(SharedArea.IDS.incrementAndGet());
+            d.put("kind", "switch");
+            d.put("id", id);
+            d.put("ctrl_dev_id", id);
+            d.put("device_id", robotOf(s, q.getString("phone")));
+            s.table("devices").add(d);
+            return reply(0, "success", id);
+        });
+        s.mqtt("app_switch_study", q -> {
+            JSONObject d = device(s, q);
+            if (d == null) return reply(1, "智能开关不存在", null);
+            d.put("study_state", "1");
+            return reply(0, "success", null);
+        });
+        s.mqtt("app_switch_del", q -> {
+            JSONObject d = device(s, q);
+            if (d != null) s.table("devices").remove(d);
+            return reply(0, "success", null);
+        });
+    }
+
+    private static JSONObject device(StandIn s, JSONObject q) {
+        for (JSONObject row : s.where("devices", "id", q.getString("ctrl_dev_id"))) return row;
+        return null;
+    }
+
+    /** The current robot of the user with that phone ("users" rows carry phone and deviceId). */
+    static String robotOf(StandIn s, String phone) {
+        for (JSONObject u : s.where("users", "phone", phone)) return u.getString("deviceId");
+        return "";
+    }
+
+    private static JSONObject reply(int code, String msg, Object data) {
+        JSONObject j = new JSONObject();
+        j.put("code", code);
+        j.put("msg", msg);
+        j.put("app_interface_tag", "android");
+        if (data != null) j.put("data", data);
+        return j;
+    }
+}
