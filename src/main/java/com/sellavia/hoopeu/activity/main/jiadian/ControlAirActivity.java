@@ -226,8 +226,8 @@ public class ControlAirActivity extends BaseActivity implements View.OnClickList
         key_leftright = (TextView) findViewById(R.id.key_leftright);
         key_leftright.setOnClickListener(this);
 
-        keyMap.put("air_wind_minus", key_temp_minus);
-        keyMap.put("air_wind_add", key_temp_add);
+        keyMap.put("air_temp_minus", key_temp_minus);
+        keyMap.put("air_temp_add", key_temp_add);
         keyMap.put("air_mode", key_mode);
         keyMap.put("air_power", key_power);
 

@@ -620,6 +620,7 @@ public class ControlIPTVActivity extends BaseActivity implements View.OnClickLis
 	private void addDinfine(String ir_id, final String func_id, final String custom_name) { //增加自定义按键名称
 		Map<String, String> map = new HashMap<>();
 		map.put("id", ir_id);
+		map.put("custom_id", func_id);
 		map.put("custom_num", custom_num);
 		map.put("custom_name", custom_name);
 		String authorization = App.getInstance().getUserBean().getAuthorization();

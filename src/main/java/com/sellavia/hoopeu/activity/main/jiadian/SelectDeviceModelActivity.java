@@ -135,7 +135,7 @@ public class SelectDeviceModelActivity extends BaseActivity implements View.OnCl
             }
         } else if (mType == 0xA000) {
             if (stepIndex == 1) {
-                mKey = 0xA003;
+                mKey = 0xA001;
                 keyStr = "电源开";
             } else if (stepIndex == 2) {
                 mKey = 0xA013;
