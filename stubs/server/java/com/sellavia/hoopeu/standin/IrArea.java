@@ -1,10 +1,10 @@
 /*
- * Stand-in answers for the IR appliance remotes (activity.main.jiadian, activity.main.irdenfine): the cloud's
- * controller ids (POST /app/homeCtrl), a remote's brand, code set and learned keys (GET /app/homeCtrl/ir, POST
- * /app/homeCtrl/ir/addCustom), and the cloud/robot messages app_ir_add, app_ir_ctrl, app_ir_extra_study,
- * app_ir_extra_ctrl and app_ir_del. A remote is a row of "devices" (kind "ir", id = its ir_id). What the robot
- * hears while it learns a key is robot-made: a test seeds it in "ir_learn" ({"code":..}), one row per learning;
- * with none seeded the robot heard nothing.
+ * Part of the cloud/robot stand-in (see StandIn): the answers for the IR appliance remotes (activity.main.jiadian,
+ * irdenfine): a remote's brand, code set and learned keys (GET /app/homeCtrl/ir, POST /app/homeCtrl/ir/addCustom)
+ * and the messages app_ir_add, app_ir_ctrl, app_ir_extra_study, app_ir_extra_ctrl, app_ir_del (new ids come from
+ * SharedArea's /app/homeCtrl). A remote is a row of "devices": the fields of its app_ir_add, kind "ir", id (its
+ * ir_id), device_id, custom (its named keys) and codes (learned codes by func id). What the robot hears while it
+ * learns a key is robot-made: a test seeds it in "ir_learn" ({"code":..}, one row per learning); none = heard nothing.
  */
 package com.sellavia.hoopeu.standin;
 
@@ -17,14 +17,6 @@ public class IrArea implements StandIn.Area {
 
     @Override
     public void install(final StandIn s) {
-        // no id: a new controller id; with a controller's id: a new key id for it (IRDManageActivity)
-        s.http("/app/homeCtrl", r -> {
-            JSONObject row = new JSONObject();
-            row.put("id", String.valueOf(1001 + s.table("ids").size()));
-            row.put("ctrl_dev_id", r.param("id"));
-            s.table("ids").add(row);
-            return StandIn.ok(row.getString("id"));
-        });
         s.http("/app/homeCtrl/ir", r -> {
             JSONObject ir = remote(s, r.param("id"));
             if (ir == null) return StandIn.fail(1, "遥控器不存在");
@@ -56,14 +48,15 @@ public class IrArea implements StandIn.Area {
 
         s.mqtt("app_ir_add", m -> {
             String id = m.getString("ir_id");
-            if (s.where("ids", "id", id).isEmpty() || remote(s, id) != null) return StandIn.fail(1, "添加失败");
+            int given = id == null || !id.matches("\\d+") ? 0 : Integer.parseInt(id);
+            if (given <= 1000 || given > SharedArea.IDS.get() || remote(s, id) != null) return StandIn.fail(1, "添加失败");
             JSONObject row = (JSONObject) m.clone();
             row.remove("token");
             row.remove("msg_type");
             row.remove("app_interface_tag");
             row.put("kind", "ir");
             row.put("id", id);
-            row.put("device_id", robotOf(s, m.getString("phone")));
+            row.put("device_id", SharedArea.robot(s, m.getString("token")));
             row.put("custom", new JSONArray());
             row.put("codes", new JSONObject());
             s.table("devices").add(row);
@@ -106,12 +99,6 @@ public class IrArea implements StandIn.Area {
             if ("ir".equals(row.getString("kind"))) return row;
         }
         return null;
-    }
-
-    /** The robot of the user with that phone, or null. */
-    static String robotOf(StandIn s, String phone) {
-        List<JSONObject> robots = s.where("robots", "phone", phone);
-        return robots.isEmpty() ? null : robots.get(0).getString("device_id");
     }
 
     private static boolean isEmpty(String v) {
