@@ -57,8 +57,6 @@ public class IrArea implements StandIn.Area {
             row.put("kind", "ir");
             row.put("id", id);
             row.put("device_id", SharedArea.robot(s, m.getString("token")));
-            row.put("custom", new JSONArray());
-            row.put("codes", new JSONObject());
             s.table("devices").add(row);
             return StandIn.ok(null);
         });
@@ -93,10 +91,13 @@ public class IrArea implements StandIn.Area {
         });
     }
 
-    /** The IR remote with that id, or null. */
+    /** The IR remote with that id (with its named keys and learned codes), or null. */
     static JSONObject remote(StandIn s, String id) {
         for (JSONObject row : s.where("devices", "id", id)) {
-            if ("ir".equals(row.getString("kind"))) return row;
+            if (!"ir".equals(row.getString("kind"))) continue;
+            if (!row.containsKey("custom")) row.put("custom", new JSONArray());
+            if (!row.containsKey("codes")) row.put("codes", new JSONObject());
+            return row;
         }
         return null;
     }
