@@ -250,7 +250,6 @@ public class IRDManageActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         String msgString = resultEntity.getString("msg");
-        final String data = resultEntity.getString("data");
         String status = resultEntity.getString("code");
         if (!"0".equals(status)) {
             ToastUtils.show(ctx, msgString);
@@ -259,7 +258,7 @@ public class IRDManageActivity extends BaseActivity implements View.OnClickListe
             if (mWaitingReceiveDialog != null && mWaitingReceiveDialog.isShowing()) {
                 mWaitingReceiveDialog.dismiss();
             }
-            receiveSucessDialog(data);
+            receiveSucessDialog(resultEntity.getJSONObject("data").getString("code"));
         }
     }
 
