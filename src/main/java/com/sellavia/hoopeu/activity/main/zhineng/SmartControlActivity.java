@@ -106,7 +106,9 @@ public class SmartControlActivity extends BaseActivity implements View.OnClickLi
             ToastUtils.show(ctx, msg);
         } else {
             showAddSuccess();
-            // Message 1 fills the ring and shows "完成" in place of the remaining seconds.
+            // The countdown stops; message 1 fills the ring and shows "完成" in place of the
+            // remaining seconds.
+            handler.removeMessages(0);
             handler.sendEmptyMessage(1);
         }
     }
