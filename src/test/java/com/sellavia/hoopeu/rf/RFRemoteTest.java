@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.simple.eventbus.EventBus;
@@ -54,6 +53,7 @@ public class RFRemoteTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         App.getInstance().disconnect();
     }
 
@@ -131,7 +131,7 @@ public class RFRemoteTest {
     public void reconfiguringARemoteKeepsItsKeysAddsTheNewOneAndRenamesIt() {
         Screens.signIn(s, "13900000030", "R30");
         JSONObject remote = Screens.seedRemote(s, "pt2262", "R30", "风扇", "开", "关");
-        ActivityController<RFShowActivity> c = Robolectric.buildActivity(RFShowActivity.class, show(remote)).setup();
+        ActivityController<RFShowActivity> c = Screens.controller(RFShowActivity.class, show(remote));
         RFShowActivity screen = c.get();
         loaded();
         click(screen, R.id.tb_rightiv);

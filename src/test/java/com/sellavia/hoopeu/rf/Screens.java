@@ -24,6 +24,7 @@ import com.sellavia.hoopeu.standin.SharedArea;
 import com.sellavia.hoopeu.standin.StandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
@@ -53,10 +54,14 @@ final class Screens {
 
     /** Seeds a room of the robot (the cloud's "rooms" row). */
     static void seedRoom(StandIn s, String robot) {
+        seedRoom(s, robot, ROOM);
+    }
+
+    static void seedRoom(StandIn s, String robot, String name) {
         JSONObject room = new JSONObject();
         room.put("id", ROOM_ID);
         room.put("roomId", ROOM_ID);
-        room.put("roomName", ROOM);
+        room.put("roomName", name);
         room.put("deviceId", robot);
         s.seed("rooms", room);
     }
@@ -81,9 +86,29 @@ final class Screens {
         EventBus.getDefault().unregister(c);
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     /** Starts a screen with the extras its caller puts in (IntentUtil.startActivity). */
+    static <T extends Activity> ActivityController<T> controller(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c;
+    }
+
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return controller(cls, intent).get();
+    }
+
+    /** Destroys the screens a test started, so that they hear no replies of the next test. */
+    static void closeAll() {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // destroyed by the test itself
+            }
+        }
+        started.clear();
     }
 
     /** Starts the screen that the given one started last, with its extras. */
