@@ -105,15 +105,18 @@ public class AddRemoteTest {
     }
 
     @Test
-    public void matchingStepsThroughTheCodeSetsOfTheBrand() {
+    public void matchingStepsThroughTheCodeSetsOfTheBrand() throws Exception {
         SelectDeviceModelActivity m = matching(5, 0xA000, 0);
+        JSONObject before = s.lastSent("app_ir_study");
+        m.findViewById(R.id.sumbitTV).performClick();
+        assertEquals(Ir.frame(0xA000, 0, 0, 0xA001), Ir.sent(s, "app_ir_study", before).getString("study_code")); // 电源开
         TextView set = m.findViewById(R.id.infoTV3);
         int total = ETIR.Builder(0xA000).GetBrandCount(0);
         assertEquals("第1/" + total + "套方案", set.getText().toString());
         m.findViewById(R.id.preTV).performClick();
         assertEquals("已是第一组", Ir.toast());
         for (int i = 1; i <= total; i++) {
-            m.findViewById(R.id.sumbitTV).performClick();
+            if (i > 1) m.findViewById(R.id.sumbitTV).performClick();
             m.findViewById(R.id.NoTV).performClick();
         }
         assertEquals("已是最后一组", Ir.toast());
