@@ -54,13 +54,13 @@ final class Screens {
 
     /** Seeds a room of the robot (the cloud's "rooms" row). */
     static void seedRoom(StandIn s, String robot) {
-        seedRoom(s, robot, ROOM);
+        seedRoom(s, robot, ROOM_ID, ROOM);
     }
 
-    static void seedRoom(StandIn s, String robot, String name) {
+    static void seedRoom(StandIn s, String robot, String id, String name) {
         JSONObject room = new JSONObject();
-        room.put("id", ROOM_ID);
-        room.put("roomId", ROOM_ID);
+        room.put("id", id);
+        room.put("roomId", id);
         room.put("roomName", name);
         room.put("deviceId", robot);
         s.seed("rooms", room);

@@ -159,7 +159,7 @@ public class SmartSwitchTest {
         click(manage, R.id.roomll);
         toast("暂无房间");
 
-        Screens.seedRoom(s, "R31c", "书房");
+        Screens.seedRoom(s, "R31c", "8", "书房");
         click(manage, R.id.roomll);
         Await.until("the room list", () -> Screens.sheetWith("书房") != null);
         Screens.pick("书房");
