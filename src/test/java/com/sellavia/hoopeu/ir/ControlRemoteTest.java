@@ -20,44 +20,27 @@ import com.sellavia.hoopeu.standin.StandIn;
 
 import et.song.jni.ir.ETIR;
 
-import java.util.Arrays;
-import java.util.Collection;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Each of the seven remotes: a key sends its code, the remote is deleted, a refused key is reported (J13-J19, J21). */
-@RunWith(ParameterizedRobolectricTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class ControlRemoteTest {
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{2}")
-    public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][]{
-                {ControlAirActivity.class, 0xC000, "ir_air", R.id.key_power, 0xC001},
-                {ControlTVActivity.class, 0x2000, "ir_tv", R.id.key_mute, 0x200D},
-                {ControlSTBActivity.class, 0x4000, "ir_stb", R.id.key_menu, 0x402D},
-                {ControlIPTVActivity.class, 0x2100, "ir_iptv", R.id.key_ok, 0x2111},
-                {ControlAudioActivity.class, 0x2900, "ir_sound", R.id.key_play, 0x2915},
-                {ControlPJTActivity.class, 0xA000, "ir_proj", R.id.key_power_on, 0xA001},
-                {ControlFanActivity.class, 0x8000, "ir_fan", R.id.key_shake_head, 0x8005}});
-    }
+    private static final Object[][] SCREENS = {
+            {ControlAirActivity.class, 0xC000, "ir_air", R.id.key_power, 0xC001},
+            {ControlTVActivity.class, 0x2000, "ir_tv", R.id.key_mute, 0x200D},
+            {ControlSTBActivity.class, 0x4000, "ir_stb", R.id.key_menu, 0x402D},
+            {ControlIPTVActivity.class, 0x2100, "ir_iptv", R.id.key_ok, 0x2111},
+            {ControlAudioActivity.class, 0x2900, "ir_sound", R.id.key_play, 0x2915},
+            {ControlPJTActivity.class, 0xA000, "ir_proj", R.id.key_power_on, 0xA001},
+            {ControlFanActivity.class, 0x8000, "ir_fan", R.id.key_shake_head, 0x8005}};
 
-    private final Class<? extends Activity> screen;
-    private final int type, key, code;
-    private final String irType;
     private StandIn s;
-
-    public ControlRemoteTest(Class<? extends Activity> screen, int type, String irType, int key, int code) {
-        this.screen = screen;
-        this.type = type;
-        this.irType = irType;
-        this.key = key;
-        this.code = code;
-    }
 
     @BeforeClass
     public static void standIn() {
@@ -71,6 +54,12 @@ public class ControlRemoteTest {
 
     @Test
     public void aKeySendsItsCodeAndTheRemoteCanBeDeleted() throws Exception {
+        for (Object[] screen : SCREENS) {
+            keyAndDelete((Class<? extends Activity>) screen[0], (int) screen[1], (String) screen[2], (int) screen[3], (int) screen[4]);
+        }
+    }
+
+    private void keyAndDelete(Class<? extends Activity> screen, int type, String irType, int key, int code) throws Exception {
         int codeBark = ETIR.Builder(type).GetBrandArray(1).length - 1;
         JSONObject remote = Ir.remote(s, irType, 1, codeBark);
         Activity a = Robolectric.buildActivity(screen, Ir.control(screen, remote, "客厅的遥控器")).setup().get();
@@ -90,7 +79,6 @@ public class ControlRemoteTest {
         Ir.clearToasts();
         a.findViewById(key).performClick();
         Ir.awaitToast("操作失败");
-        Ir.clearToasts();
         delete(a);
         Ir.awaitToast("操作失败");
 
@@ -104,6 +92,7 @@ public class ControlRemoteTest {
     }
 
     private static void delete(Activity a) {
+        Ir.clearToasts();
         a.findViewById(R.id.tb_rightiv).performClick();
         Ir.clickInDialog(R.id.itemTV2);
         Ir.clickInDialog("确定");

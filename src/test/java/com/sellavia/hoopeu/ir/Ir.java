@@ -114,7 +114,7 @@ final class Ir {
 
     /** Clicks the view with that id in the dialog on top. */
     static void clickInDialog(int id) {
-        Await.until("dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Await.until("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         Await.idle(10);
     }

@@ -16,39 +16,42 @@ import com.sellavia.hoopeu.activity.main.jiadian.ControlIPTVActivity;
 import com.sellavia.hoopeu.activity.main.jiadian.ControlTVActivity;
 import com.sellavia.hoopeu.standin.StandIn;
 
-import java.util.Arrays;
-import java.util.Collection;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Learning a custom code for a key of a remote, testing it and saving its name (J20). */
-@RunWith(ParameterizedRobolectricTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class LearnKeyTest {
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
-    public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][]{
-                {ControlTVActivity.class, "ir_tv", R.id.key_menu, "tv_menu"},
-                {ControlIPTVActivity.class, "ir_iptv", R.id.key_ok, "iptv_ok"},
-                {ControlAirActivity.class, "ir_air", R.id.key_temp_add, "air_temp_add"}});
-    }
+    private static final Object[][] SCREENS = {
+            {ControlTVActivity.class, "ir_tv", R.id.key_menu, "tv_menu"},
+            {ControlIPTVActivity.class, "ir_iptv", R.id.key_ok, "iptv_ok"},
+            {ControlAirActivity.class, "ir_air", R.id.key_temp_add, "air_temp_add"}};
 
-    private final Class<? extends Activity> screen;
-    private final String irType, keyName;
-    private final int key;
+    private Class<? extends Activity> screen;
+    private String irType, keyName;
+    private int key;
     private StandIn s;
 
-    public LearnKeyTest(Class<? extends Activity> screen, String irType, int key, String keyName) {
-        this.screen = screen;
-        this.irType = irType;
-        this.key = key;
-        this.keyName = keyName;
+    /** Runs a check on the TV, IPTV and air-conditioner remotes (each saves a learned key its own way). */
+    private void onEachScreen(Check check) throws Exception {
+        for (Object[] sc : SCREENS) {
+            screen = (Class<? extends Activity>) sc[0];
+            irType = (String) sc[1];
+            key = (int) sc[2];
+            keyName = (String) sc[3];
+            Ir.clearToasts();
+            check.run();
+        }
+    }
+
+    private interface Check {
+        void run() throws Exception;
     }
 
     @BeforeClass
@@ -84,6 +87,10 @@ public class LearnKeyTest {
 
     @Test
     public void learnsAKeyTestsItAndSavesItsName() throws Exception {
+        onEachScreen(this::learnTestAndName);
+    }
+
+    private void learnTestAndName() throws Exception {
         JSONObject remote = Ir.remote(s, irType, 0, 0);
         Activity a = open(remote);
         studyMode(a);
@@ -128,6 +135,10 @@ public class LearnKeyTest {
 
     @Test
     public void reportsWhatTheRobotHeardOrThatLearningFailed() throws Exception {
+        onEachScreen(this::learningFailures);
+    }
+
+    private void learningFailures() throws Exception {
         JSONObject remote = Ir.remote(s, irType, 0, 0);
         Activity a = open(remote);
         studyMode(a);
