@@ -91,6 +91,18 @@ public class ControlRemoteTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void aRemoteTheCloudDoesNotKnowIsReportedAndItsKeysStayInert() throws Exception {
+        JSONObject gone = Ir.remote(s, "ir_tv", 0, 0);
+        s.table("devices").remove(gone);
+        Activity a = Robolectric.buildActivity(ControlTVActivity.class, Ir.control(ControlTVActivity.class, gone, "电视")).setup().get();
+        Ir.awaitToast("遥控器不存在");
+        JSONObject before = s.lastSent("app_ir_ctrl");
+        a.findViewById(R.id.key_power).performClick();
+        Thread.sleep(300);
+        assertTrue(before == s.lastSent("app_ir_ctrl"));
+    }
+
     private static void delete(Activity a) {
         Ir.clearToasts();
         a.findViewById(R.id.tb_rightiv).performClick();
