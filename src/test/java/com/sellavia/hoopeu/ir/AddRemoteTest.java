@@ -90,13 +90,13 @@ public class AddRemoteTest {
 
         Intent toNaming = Ir.next(m);
         assertEquals(id, toNaming.getStringExtra("ctrl_dev_id"));
-        App.getInstance().roomID = "7";
+        App.getInstance().roomID = "61";
         App.getInstance().roomName = "客厅";
         DeviceNamedActivity named = Robolectric.buildActivity(DeviceNamedActivity.class, toNaming).setup().get();
         assertEquals("电视", ((EditText) named.findViewById(R.id.nameET)).getText().toString());
         named.findViewById(R.id.sumbitTV).performClick();
         Ir.awaitToast("添加成功");
-        JSONObject added = s.where("devices", "room_id", "7").stream().filter(d -> id.equals(d.getString("id"))).findFirst().get();
+        JSONObject added = s.where("devices", "room_id", "61").stream().filter(d -> id.equals(d.getString("id"))).findFirst().get();
         assertEquals("电视", added.getString("ir_name"));
         assertEquals(Ir.ROBOT, added.getString("device_id"));
         assertEquals(Ir.frame(0x2000, 1, 0, 0x200B), added.getJSONArray("functions").getJSONObject(0).getString("func_code"));
@@ -137,7 +137,7 @@ public class AddRemoteTest {
         named.findViewById(R.id.selectTV).performClick();
         Ir.awaitToast("暂无房间");
         JSONObject room = new JSONObject();
-        room.put("roomId", "9");
+        room.put("roomId", "62");
         room.put("roomName", "卧室");
         room.put("deviceId", Ir.ROBOT);
         s.seed("rooms", room);
@@ -148,6 +148,6 @@ public class AddRemoteTest {
         // no controller id was given to this remote: the cloud refuses it
         named.findViewById(R.id.sumbitTV).performClick();
         Ir.awaitToast("添加失败");
-        assertEquals(9, s.lastSent("app_ir_add").getIntValue("room_id"));
+        assertEquals(62, s.lastSent("app_ir_add").getIntValue("room_id"));
     }
 }

@@ -60,7 +60,7 @@ final class Ir {
         r.put("ir_type", irType);
         r.put("brand", brand);
         r.put("code_bark", codeBark);
-        r.put("room_id", 7);
+        r.put("room_id", 61); // rooms of the IR tests: 61, 62
         r.put("device_id", ROBOT);
         return s.seed("devices", r);
     }
