@@ -100,6 +100,7 @@ public class AddRemoteTest {
         assertEquals("电视", added.getString("ir_name"));
         assertEquals(Ir.ROBOT, added.getString("device_id"));
         assertEquals(Ir.frame(0x2000, 1, 0, 0x200B), added.getJSONArray("functions").getJSONObject(0).getString("func_code"));
+        assertTrue(kinds.isFinishing() && brands.isFinishing() && m.isFinishing());
         Await.idle(600);
         assertTrue(named.isFinishing());
     }

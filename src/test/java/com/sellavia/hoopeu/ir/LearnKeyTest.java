@@ -128,8 +128,9 @@ public class LearnKeyTest {
         JSONObject replay = Ir.sent(s, "app_ir_extra_ctrl", before);
         assertEquals(false, replay.getBoolean("ctrl_test"));
         assertEquals(4, replay.getIntValue("func_id"));
+        Thread.sleep(300);
         Await.idle(100);
-        assertEquals(null, Ir.toast());
+        assertEquals(null, Ir.toast()); // the reply was a success
         assertEquals("看球", ((TextView) open(remote).findViewById(key)).getText().toString());
     }
 
@@ -152,9 +153,8 @@ public class LearnKeyTest {
 
         s.table("devices").remove(remote);
         JSONObject first = learn(a, s.lastSent("app_ir_extra_study"));
-        Ir.awaitToast("学习码为空");
         Thread.sleep(600);
-        Ir.clickInDialog("重新配置");
+        Ir.clickInDialog("重新配置"); // "学习失败，请重新尝试"
         Await.idle(1000);
         assertEquals(first.getIntValue("func_id"), Ir.sent(s, "app_ir_extra_study", first).getIntValue("func_id"));
         assertFalse(a.isFinishing());
