@@ -60,7 +60,7 @@ final class Ir {
         r.put("ir_type", irType);
         r.put("brand", brand);
         r.put("code_bark", codeBark);
-        r.put("room_id", 7);
+        r.put("room_id", 61); // rooms of the IR tests: 61, 62
         r.put("device_id", ROBOT);
         return s.seed("devices", r);
     }
@@ -114,7 +114,7 @@ final class Ir {
 
     /** Clicks the view with that id in the dialog on top. */
     static void clickInDialog(int id) {
-        Await.until("dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Await.until("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         Await.idle(10);
     }
