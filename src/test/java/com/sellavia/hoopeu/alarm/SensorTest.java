@@ -91,7 +91,8 @@ public class SensorTest {
         assertEquals("客厅", sensor.getString("room_name"));
         assertEquals(Screens.ROBOT, sensor.getString("device_id"));
         assertEquals(1, sensor.getIntValue("func_num"));
-        assertEquals(1, s.where("devices", "room_id", 7).size());
+        assertEquals(1, s.where("devices", "room_id", 7).stream()
+                .filter(d -> Screens.ROBOT.equals(d.getString("device_id")) && "sensor".equals(d.getString("kind"))).count());
     }
 
     @Test

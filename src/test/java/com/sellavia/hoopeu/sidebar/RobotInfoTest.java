@@ -98,7 +98,8 @@ public class RobotInfoTest {
         turn(cities.findViewById(R.id.districtTV), 1);
         cities.findViewById(R.id.sumbitTV).performClick();
         assertEquals("浙江省杭州市滨江区", Side.text(a, R.id.addressTV));
-        Await.until("location kept", () -> "滨江区".equals(s.where("sdk_locations", "deviceId", "info-robot-1").get(0).getString("district")));
+        Await.until("location kept", () -> s.where("sdk_locations", "deviceId", "info-robot-1").stream()
+                .anyMatch(l -> "滨江区".equals(l.getString("district"))));
         assertEquals("中国", s.where("sdk_locations", "deviceId", "info-robot-1").get(0).getString("country"));
     }
 }

@@ -126,9 +126,10 @@ public final class StandIn {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("hoopeu.server", instance.httpBase());
-            System.setProperty("hoopeu.mqtt", instance.mqttUri());
         }
+        // set on every call: a test runner with a class loader of its own has a stand-in of its own
+        System.setProperty("hoopeu.server", instance.httpBase());
+        System.setProperty("hoopeu.mqtt", instance.mqttUri());
         return instance;
     }
 
