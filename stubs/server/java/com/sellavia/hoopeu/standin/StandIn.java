@@ -37,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class StandIn {
 
@@ -102,6 +104,8 @@ public final class StandIn {
     private final Map<String, HttpAnswer> httpAnswers = new ConcurrentHashMap<>();
     private final Map<String, MqttAnswer> mqttAnswers = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
+    /** Answers are made off Paho's callback thread, which must not publish (it would wait on itself). */
+    private final ExecutorService answering = Executors.newSingleThreadExecutor();
     /** Every request the app sent, in order: HTTP as {"path":..,"params":..}, MQTT as the message itself. */
     public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
 
@@ -143,8 +147,9 @@ public final class StandIn {
             }
 
             @Override
-            public void messageArrived(String topic, MqttMessage message) {
-                onMqtt(topic, new String(message.getPayload(), StandardCharsets.UTF_8));
+            public void messageArrived(final String topic, MqttMessage message) {
+                final String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
+                answering.execute(() -> onMqtt(topic, payload));
             }
 
             @Override
