@@ -15,12 +15,14 @@ import com.sellavia.common.utils.SPUtils;
 import com.sellavia.hoopeu.activity.SplashActivity;
 import com.sellavia.hoopeu.bean.UserBean;
 import com.sellavia.hoopeu.standin.StandIn;
+import com.mylhyl.acp.AcpActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -49,12 +51,20 @@ public class Launch {
         String user = System.getProperty("launch.user", "");
         if (!user.isEmpty()) logIn(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1));
 
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         settle(2500);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity screen = next == null ? splash : Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        settle(4000);
+        // Follows the screens started on the way, answering the permission request with "allow" as a user would.
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; settle(2500)) {
+            if (next.getComponent() == null) continue; // the system's permission dialog, answered below
+            screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            if (screen instanceof AcpActivity) {
+                ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+                shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            }
+        }
         System.out.println("Screen: " + screen.getClass().getName());
         print(screen.getWindow().getDecorView(), "  ");
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
