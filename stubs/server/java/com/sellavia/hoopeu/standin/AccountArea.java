@@ -3,8 +3,7 @@
  * stand-in makes each code and keeps it in "sms", where a test reads it), change the password, the user's info and
  * log out.
  * Tables: "users" rows {phone, password, areaCode, token, alias, deviceId (the current robot)};
- * "sms" rows {phone, type, code, token (given once the code is validated), used};
- * "sessions" rows {token, phone} (who is logged in, newest last).
+ * "sms" rows {phone, type, code, token (given once the code is validated), used}.
  */
 package com.sellavia.hoopeu.standin;
 
@@ -91,7 +90,7 @@ public class AccountArea implements StandIn.Area {
         });
         s.http("/app/user/logout", r -> {
             JSONObject u = user(s, r);
-            if (u != null) s.table("sessions").removeAll(s.where("sessions", "phone", u.getString("phone")));
+            if (u != null) u.remove("token");
             return StandIn.ok(null);
         });
     }
@@ -102,15 +101,10 @@ public class AccountArea implements StandIn.Area {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /**
-     * The account an HTTP request comes from: the frame's Request carries no headers (no Authorization), so this
-     * is the account of the newest session; null when nobody is logged in.
-     */
+    /** The account whose token the request carries as Authorization; null for none or a stale token. */
     static JSONObject user(StandIn s, StandIn.Request r) {
-        List<JSONObject> sessions = s.table("sessions");
-        synchronized (sessions) {
-            return sessions.isEmpty() ? null : byPhone(s, sessions.get(sessions.size() - 1).getString("phone"));
-        }
+        String token = r.header("Authorization");
+        return token == null ? null : SharedArea.user(s, token);
     }
 
     /** The cloud's answer to a request without a valid login (the app then logs the user out). */
@@ -122,10 +116,6 @@ public class AccountArea implements StandIn.Area {
     static JSONObject session(StandIn s, JSONObject u) {
         String token = "tk-" + u.getString("phone") + "-" + TOKENS.incrementAndGet();
         u.put("token", token);
-        JSONObject row = new JSONObject();
-        row.put("token", token);
-        row.put("phone", u.getString("phone"));
-        s.table("sessions").add(row);
         JSONObject data = new JSONObject();
         data.put("token", token);
         data.put("devId", u.getString("deviceId"));
