@@ -51,7 +51,7 @@ final class Acc {
         return rows.get(rows.size() - 1).getString("code");
     }
 
-    /** Waits until the screen starts that activity and returns the intent it sent. */
+    /** Waits until the screen starts that activity and returns the intent it sent (screens started after it are passed over). */
     static Intent sent(Activity from, Class<?> cls) {
         final Intent[] sent = {null};
         Await.until(cls.getSimpleName() + " started", () -> {
