@@ -25,7 +25,6 @@ public class MainArea implements StandIn.Area {
     @Override
     public void install(final StandIn s) {
         // ---- the robot ----
-        s.mqtt("query_online", q -> robot(s, q) == null ? null : echo(q));
         s.mqtt("room_list_query", q -> robot(s, q) == null ? null : echo(q));
         s.mqtt("bt_open", q -> robot(s, q) == null ? null : echo(q).fluentPut("ret", "1"));
         s.mqtt("get_dev_info", q -> {
@@ -46,12 +45,6 @@ public class MainArea implements StandIn.Area {
             JSONObject robot = robot(s, q);
             return robot == null || !robot.containsKey("power") ? null
                     : echo(q).fluentPut("msg", new JSONObject().fluentPut("power", robot.getIntValue("power")));
-        });
-        s.mqtt("camera_order", q -> {
-            JSONObject robot = robot(s, q);
-            if (robot == null) return null;
-            String ret = robot.containsKey("camera") ? robot.getString("camera") : "1";
-            return echo(q).fluentPut("order", q.getJSONObject("msg").getString("order")).fluentPut("ret", ret);
         });
         for (final String[] c : new String[][]{{"ni_light_ctrl", "light_state", "light"}, {"guard_ctrl", "guard_state", "guard"},
                 {"mute_ctrl", "mute_state", "mute"}}) {
@@ -173,15 +166,13 @@ public class MainArea implements StandIn.Area {
             d.put("state", q.getBooleanValue("ctrl_state"));
             return reply(q, 0, "success");
         });
-        for (String kind : new String[]{"switch", "sensor", "pt2262", "other", "ir"}) {
-            final String key = "ir".equals(kind) ? "ir_id" : "ctrl_dev_id";
-            s.mqtt("app_" + kind + "_del", q -> {
-                JSONObject d = device(s, q.getString(key));
-                if (d == null) return reply(q, 1, "设备不存在");
-                s.table("devices").remove(d);
-                return reply(q, 0, "success");
-            });
-        }
+        // the other kinds are deleted by their own areas (Ir, Rf)
+        s.mqtt("app_sensor_del", q -> {
+            JSONObject d = device(s, q.getString("ctrl_dev_id"));
+            if (d == null) return reply(q, 1, "设备不存在");
+            s.table("devices").remove(d);
+            return reply(q, 0, "success");
+        });
 
         // ---- chat ----
         s.mqtt("app_send_tts", q -> say(s, q, q.getString("tts")));

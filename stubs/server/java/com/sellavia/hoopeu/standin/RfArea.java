@@ -23,7 +23,7 @@ public class RfArea implements StandIn.Area {
             s.mqtt("app_" + kind + "_ctrl", q -> device(s, q) == null && !q.getBooleanValue("ctrl_test")
                     ? reply(1, "遥控器不存在", null) : reply(0, "success", null));
             s.mqtt("app_" + kind + "_add", q -> {
-                JSONObject d = new JSONObject(q);
+                JSONObject d = (JSONObject) q.clone();
                 d.remove("token");
                 d.remove("msg_type");
                 d.put("kind", kind);
@@ -71,7 +71,7 @@ public class RfArea implements StandIn.Area {
             return StandIn.ok(out);
         });
         s.mqtt("app_switch_add", q -> {
-            JSONObject d = new JSONObject(q);
+            JSONObject d = (JSONObject) q.clone();
             d.remove("token");
             d.remove("msg_type");
             String id = String.valueOf(SharedArea.IDS.incrementAndGet());
@@ -110,7 +110,6 @@ public class RfArea implements StandIn.Area {
         JSONObject j = new JSONObject();
         j.put("code", code);
         j.put("msg", msg);
-        j.put("app_interface_tag", "android");
         if (data != null) j.put("data", data);
         return j;
     }

@@ -1,7 +1,6 @@
 /*
  * Part of the cloud stand-in (see StandIn): rooms of a robot (table "rooms", see SharedArea), the room kinds the
  * cloud offers (table "roomKinds" rows {id, roomName}, seeded), robot names (table "robots" rows {deviceId, name}),
- * the robot's own details on "get_dev_info" (fields serialno, mac, ip, local_ip, sys_version of its "robots" row),
  * the about text (table "about", one seeded row {subscription, website, qq, phone}) and the help lists
  * (table "help" rows {list, id, title, url}, seeded; list = the help path, e.g. "hoopeu/question").
  */
@@ -10,7 +9,6 @@ package com.sellavia.hoopeu.standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.List;
 
 public class SidebarArea implements StandIn.Area {
 
@@ -58,17 +56,6 @@ public class SidebarArea implements StandIn.Area {
             if (robot == null) return StandIn.fail(1, "设备不存在");
             robot.put("name", r.param("name"));
             return StandIn.ok(null);
-        });
-        s.mqtt("get_dev_info", q -> {
-            List<JSONObject> robots = s.where("robots", "deviceId", q.getString("device_id"));
-            if (robots.isEmpty()) return null;
-            JSONObject info = new JSONObject();
-            for (String k : new String[]{"serialno", "mac", "ip", "local_ip", "sys_version"}) info.put(k, robots.get(0).getString(k));
-            JSONObject j = new JSONObject();
-            j.put("app_interface_tag", q.get("app_interface_tag"));
-            j.put("device_id", q.getString("device_id"));
-            j.put("msg", info);
-            return j;
         });
         s.http("/app/file/aboutWe", r -> StandIn.ok(s.table("about").isEmpty() ? new JSONObject() : s.table("about").get(0)));
         for (final String list : new String[]{"hoopeu/instructions", "hoopeu/question", "product/instructions", "product/question"}) {

@@ -2,7 +2,7 @@
  * Stand-in for the app's cloud (HTTP API) and for the robot (MQTT): a plain local replacement used by the
  * tests and by Launch. An HTTP server and an embedded MQTT broker on 127.0.0.1, and an MQTT client that answers
  * what the app publishes on "hoopeu_device" (the robot) and "api_send" (the cloud) on "hoopeu_app" / "api_receive",
- * with msg_type = the request's msg_type + "_re". State is kept in memory; each area of the app adds its answers in
+ * with msg_type = the request's msg_type + "_re" and the request's app_interface_tag. State is kept in memory; each area of the app adds its answers in
  * a class of this package (see AREAS) that implements Area.
  */
 package com.sellavia.hoopeu.standin;
@@ -311,6 +311,8 @@ public final class StandIn {
             JSONObject reply = a.answer(req);
             if (reply == null) return;
             if (!reply.containsKey("msg_type")) reply.put("msg_type", type + "_re");
+            // the robot and the cloud echo the request's tag, by which screens tell their replies apart
+            if (!reply.containsKey("app_interface_tag")) reply.put("app_interface_tag", req.get("app_interface_tag"));
             publish("api_send".equals(topic) ? "api_receive" : "hoopeu_app", reply);
         } catch (Exception e) {
             e.printStackTrace();

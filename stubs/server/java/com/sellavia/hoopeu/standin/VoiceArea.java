@@ -1,7 +1,7 @@
 /*
  * Stand-in answers for the voice-message, live-video and album screens (activity.main.liuyan, fragment.liuyan,
- * activity.main.look): the voice file server (voiceMessage/upload.html, download.html), the image upload that
- * gives a URL (/qiniu/upload), the leave messages (lists over HTTP; add, edit and delete over MQTT "api_send"),
+ * activity.main.look): the voice file server (voiceMessage/upload.html, download.html; images go through
+ * MainArea's /qiniu/upload), the leave messages (lists over HTTP; add, edit and delete over MQTT "api_send"),
  * the received messages and the gallery. Tables: "leavemsgs" (messages for the robot in the cloud's list shape:
  * type 1 = the user's, type 2 = the robot's recordings, which tests seed), "leavemsgs_received" (messages the
  * user received: id, deviceId, createTime, msgName or tts; seeded), "voice_files" (boardId, fileName, data bytes),
@@ -45,14 +45,6 @@ public class VoiceArea implements StandIn.Area {
                 if (f.getString("boardId").equals(r.param("boardId"))) return f.get("data");
             }
             throw new FileNotFoundException(r.param("fileName")); // answered with HTTP 500
-        });
-        s.http("/qiniu/upload", r -> {
-            Map<String, String> parts = multipart(r.body);
-            if (parts.get("file@") == null) return StandIn.fail(1, "上传失败");
-            String path = "/qiniu/" + ids.incrementAndGet() + ".jpg";
-            final byte[] data = parts.get("file").getBytes(StandardCharsets.ISO_8859_1);
-            s.http(path, f -> data);
-            return StandIn.ok(s.httpBase() + path);
         });
 
         s.http("/app/leavemsg/liston", r -> {
