@@ -502,11 +502,11 @@ public class ConnectDevicesBleWifiActivity extends BaseActivity implements View.
                             JSONObject data1 = (JSONObject) data.data;
                             boolean isPerfect = data1.getBooleanValue("isPerfect");
 
-                            // Code 0 with isPerfect true opens WarrantyActivity with type "0", and
+                            // Code 0 with isPerfect false (no profile yet) opens WarrantyActivity with type "0", and
                             // any other result opens MainActivity. In both cases this screen
                             // finishes. If parsing throws, the exception is caught and the screen
                             // stays open.
-                            if (data.code == 0 && isPerfect) {
+                            if (data.code == 0 && !isPerfect) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("type", "0");
                                 IntentUtil.startActivity(ctx, WarrantyActivity.class, bundle);

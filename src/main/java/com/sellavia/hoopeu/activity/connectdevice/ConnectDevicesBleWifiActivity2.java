@@ -428,7 +428,7 @@ public class ConnectDevicesBleWifiActivity2 extends BaseActivity implements View
                         try {
                             com.sellavia.hoopeu.dataresult.BaseData<com.alibaba.fastjson.JSONObject> data = BaseDataUtil.getDataObject(s, com.alibaba.fastjson.JSONObject.class);
                             boolean isPerfect = data.data.getBooleanValue("isPerfect");
-                            if (data.code == 0 && isPerfect) {
+                            if (data.code == 0 && !isPerfect) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("type", "0");
                                 IntentUtil.startActivity(ctx, WarrantyActivity.class, bundle);

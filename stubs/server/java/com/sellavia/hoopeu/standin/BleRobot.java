@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the robot's Bluetooth LE side while it is set up (no radio here): a device that the host's
+ * (Robolectric's) Bluetooth classes find in a scan under its "HoopeuRobot..." name, that accepts a GATT connection
+ * with the service the app looks in (write characteristic 0xFFE3, read/notify 0x2A05), and that answers the app's
+ * "bt_pair" write: it notifies, and the read then gives {"msg_type":"bt_pair_re","ret":"1","device_id":<its id>}
+ * when the Wi-Fi sent is one it can join (ret "0" otherwise). Each write is kept in "written".
+ */
+package com.sellavia.hoopeu.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class BleRobot {
+    private static final UUID SERVICE = UUID.fromString("0000ffe7-0000-1000-8000-00805f9b34fb");
+    private static final UUID READ_NOTIFY = UUID.fromString("00002a05-0000-1000-8000-00805f9b34fb");
+    private static final UUID WRITE = UUID.fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
+
+    public final BluetoothDevice device;
+    public final List<JSONObject> written = new ArrayList<>();
+    private final String deviceId, ssid, password;
+
+    /** A robot in reach that can join the Wi-Fi (ssid, password); it advertises until the next scan starts. */
+    public BleRobot(String name, String address, String deviceId, String ssid, String password) {
+        this.deviceId = deviceId;
+        this.ssid = ssid;
+        this.password = password;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::connected);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
+    }
+
+    private void connected(final BluetoothGatt gatt) {
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        final BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(READ_NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(read);
+        service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).addDiscoverableService(service);
+        final BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        // The robot sees the app's writes as they reach the link and hands every event on to the app (the found
+        // services come a moment after the connection, as over the air).
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                new Handler(Looper.getMainLooper()).post(() -> app.onServicesDiscovered(g, status));
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicRead(g, c, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicWrite(g, c, status);
+                JSONObject q = JSONObject.parseObject(new String(c.getValue(), StandardCharsets.UTF_8));
+                written.add(q);
+                if (!"bt_pair".equals(q.getString("msg_type"))) return;
+                JSONObject wifi = q.getJSONObject("msg");
+                boolean joined = ssid.equals(wifi.getString("ssid")) && password.equals(wifi.getString("password"));
+                JSONObject re = new JSONObject().fluentPut("msg_type", "bt_pair_re").fluentPut("ret", joined ? "1" : "0");
+                if (joined) re.put("device_id", deviceId);
+                read.setValue(re.toJSONString().getBytes(StandardCharsets.UTF_8));
+                new Handler(Looper.getMainLooper()).post(() -> app.onCharacteristicChanged(gatt, read));
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(device.getAddress()));
+    }
+}
