@@ -152,8 +152,8 @@ public class ConnectDevicesBleWifiActivity extends BaseActivity implements View.
                     String jsonstr = generateWifiJsonstr(wifiName, WifiPwd);
                     bleWrite(jsonstr);
                     // The password is stored under the name of the network picked in the chooser,
-                    // the same key getWifiPwd reads to prefill it.
-                    saveWifiPwd(mWifiBean.getWifiName(), WifiPwd);
+                    // the same key getWifiPwd reads to prefill it, or under the typed name.
+                    saveWifiPwd(mWifiBean != null ? mWifiBean.getWifiName() : wifiName, WifiPwd);
                 }
                 break;
             case R.id.errorIV:
