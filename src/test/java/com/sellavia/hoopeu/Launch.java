@@ -40,6 +40,8 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     private static StandIn s;
+    /** The token of the logged-in user, sent as Authorization once known. */
+    private static String token = "";
 
     @BeforeClass
     public static void standIn() {
@@ -80,6 +82,7 @@ public class Launch {
         }
         JSONObject login = JSON.parseObject(post("/app/login/login", "phone", phone, "password", password));
         if (login.getIntValue("code") != 0) throw new IllegalStateException(login.getString("msg"));
+        token = login.getJSONObject("data").getString("token");
         String robot = "R" + phone;
         post("/app/userDevice", "devId", robot);
         if (s.where("rooms", "deviceId", robot).isEmpty()) {
@@ -87,7 +90,7 @@ public class Launch {
                     .fluentPut("deviceId", robot));
         }
         UserBean bean = new UserBean();
-        bean.authorization = login.getJSONObject("data").getString("token");
+        bean.authorization = token;
         bean.phone = phone;
         bean.deviceId = robot;
         bean.alias = login.getJSONObject("data").getString("alias");
@@ -98,7 +101,8 @@ public class Launch {
     private static String post(String path, String... params) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
-        Request request = new Request.Builder().url(s.httpBase() + path).post(form.build()).build();
+        Request request = new Request.Builder().url(s.httpBase() + path).post(form.build())
+                .header("Authorization", token).build();
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 

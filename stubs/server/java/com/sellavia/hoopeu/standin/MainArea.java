@@ -1,23 +1,21 @@
 /*
  * Part of the cloud and robot stand-in (see StandIn): the main screen. Rooms with their header pictures, a room's
  * devices built from the shared "devices" table and the robot's own switches, device toggles and deletes, chat,
- * the app and firmware versions, and the robot's answers (online check, device info, battery, camera, Bluetooth,
- * firmware update, factory reset). A robot answers only when it is bound to someone and not marked offline.
+ * the app and firmware versions, and the robot's answers (room list, battery, Bluetooth, firmware update, factory
+ * reset; the online check, device info, camera and picture uploads are answered by Core, Sidebar, Alarm and Voice).
+ * A robot answers only when it is bound to someone and not marked offline.
  * Tables: "robots" rows {phone (owner), deviceId, deviceName, roomId, roomName, and the robot's own state: light,
- * guard, mute (booleans), power, sys_version, serialno, mac, ip, local_ip, offline, camera (ret of camera_order,
- * "1" unless seeded)}; "rooms" rows {id, roomId, roomName, deviceId, image, isDefault};
+ * guard, mute (booleans), power, sys_version, offline}; "rooms" rows {id, roomId, roomName, deviceId, image, isDefault};
  * seeded cloud data: "chat" rows {phone, content, time (epoch s), role ("1" user)}, "orders" rows {id, name, type},
  * "app_versions" rows {versionCode, versionName, url, updateMessage}, "firmware_versions" rows {versionName,
- * updateMessage}; uploaded pictures in "files" rows {id, bytes}.
+ * updateMessage}.
  */
 package com.sellavia.hoopeu.standin;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class MainArea implements StandIn.Area {
@@ -25,16 +23,8 @@ public class MainArea implements StandIn.Area {
     @Override
     public void install(final StandIn s) {
         // ---- the robot ----
-        s.mqtt("query_online", q -> robot(s, q) == null ? null : echo(q));
         s.mqtt("room_list_query", q -> robot(s, q) == null ? null : echo(q));
         s.mqtt("bt_open", q -> robot(s, q) == null ? null : echo(q).fluentPut("ret", "1"));
-        s.mqtt("get_dev_info", q -> {
-            JSONObject robot = robot(s, q);
-            if (robot == null) return null;
-            JSONObject msg = new JSONObject();
-            for (String k : new String[]{"sys_version", "serialno", "mac", "ip", "local_ip"}) msg.put(k, robot.get(k));
-            return echo(q).fluentPut("msg", msg);
-        });
         s.mqtt("send_sys_update", q -> {
             JSONObject robot = robot(s, q);
             JSONObject latest = last(s.table("firmware_versions"));
@@ -46,12 +36,6 @@ public class MainArea implements StandIn.Area {
             JSONObject robot = robot(s, q);
             return robot == null || !robot.containsKey("power") ? null
                     : echo(q).fluentPut("msg", new JSONObject().fluentPut("power", robot.getIntValue("power")));
-        });
-        s.mqtt("camera_order", q -> {
-            JSONObject robot = robot(s, q);
-            if (robot == null) return null;
-            String ret = robot.containsKey("camera") ? robot.getString("camera") : "1";
-            return echo(q).fluentPut("order", q.getJSONObject("msg").getString("order")).fluentPut("ret", ret);
         });
         for (final String[] c : new String[][]{{"ni_light_ctrl", "light_state", "light"}, {"guard_ctrl", "guard_state", "guard"},
                 {"mute_ctrl", "mute_state", "mute"}}) {
@@ -89,17 +73,6 @@ public class MainArea implements StandIn.Area {
                 data.add(b);
             }
             return StandIn.ok(data);
-        });
-        s.http("/qiniu/upload", r -> {
-            JSONObject file = new JSONObject();
-            file.put("id", String.valueOf(s.table("files").size() + 1));
-            file.put("bytes", filePart(r.body));
-            s.table("files").add(file);
-            return StandIn.ok(s.httpBase() + "/qiniu/file?id=" + file.getString("id"));
-        });
-        s.http("/qiniu/file", r -> {
-            List<JSONObject> files = s.where("files", "id", r.param("id"));
-            return files.isEmpty() ? StandIn.fail(1, "文件不存在") : files.get(0).getBytes("bytes");
         });
         s.http("/app/user/updateIndexImage", r -> {
             JSONObject u = AccountArea.user(s, r);
@@ -173,15 +146,12 @@ public class MainArea implements StandIn.Area {
             d.put("state", q.getBooleanValue("ctrl_state"));
             return reply(q, 0, "success");
         });
-        for (String kind : new String[]{"switch", "sensor", "pt2262", "other", "ir"}) {
-            final String key = "ir".equals(kind) ? "ir_id" : "ctrl_dev_id";
-            s.mqtt("app_" + kind + "_del", q -> {
-                JSONObject d = device(s, q.getString(key));
-                if (d == null) return reply(q, 1, "设备不存在");
-                s.table("devices").remove(d);
-                return reply(q, 0, "success");
-            });
-        }
+        s.mqtt("app_sensor_del", q -> {
+            JSONObject d = device(s, q.getString("ctrl_dev_id"));
+            if (d == null) return reply(q, 1, "设备不存在");
+            s.table("devices").remove(d);
+            return reply(q, 0, "success");
+        });
 
         // ---- chat ----
         s.mqtt("app_send_tts", q -> say(s, q, q.getString("tts")));
@@ -281,13 +251,5 @@ public class MainArea implements StandIn.Area {
         synchronized (rows) {
             return rows.isEmpty() ? null : rows.get(rows.size() - 1);
         }
-    }
-
-    /** The file carried by a multipart/form-data body (the first part's content). */
-    private static byte[] filePart(byte[] body) {
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        int start = text.indexOf("\r\n\r\n");
-        int end = text.lastIndexOf("\r\n--");
-        return start < 0 || end <= start ? body : Arrays.copyOfRange(body, start + 4, end);
     }
 }
