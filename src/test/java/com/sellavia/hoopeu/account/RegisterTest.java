@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.alibaba.fastjson.JSONObject;
 import com.sellavia.hoopeu.App;
 import com.sellavia.hoopeu.Await;
 import com.sellavia.hoopeu.R;
