@@ -40,7 +40,7 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     private static StandIn s;
-    /** The token of the logged-in user, sent as Authorization once known. */
+    /** The token sent as Authorization: the SMS validation's, then the login's. */
     private static String token = "";
 
     @BeforeClass
@@ -77,7 +77,8 @@ public class Launch {
         post("/app/sms/send", "phone", phone, "type", "0");
         List<JSONObject> sms = s.where("sms", "phone", phone);
         if (!sms.isEmpty()) {
-            post("/app/sms/validate", "phone", phone, "code", sms.get(sms.size() - 1).getString("code"));
+            token = JSON.parseObject(post("/app/sms/validate", "phone", phone, "code",
+                    sms.get(sms.size() - 1).getString("code"))).getString("data");
             post("/app/login/register", "phone", phone, "password", password, "areaCode", "+86");
         }
         JSONObject login = JSON.parseObject(post("/app/login/login", "phone", phone, "password", password));

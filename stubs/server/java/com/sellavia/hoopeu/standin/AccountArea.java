@@ -44,7 +44,7 @@ public class AccountArea implements StandIn.Area {
         });
         s.http("/app/login/register", r -> {
             String phone = r.param("phone");
-            JSONObject sms = validated(s, phone, "0");
+            JSONObject sms = validated(s, r, phone, "0");
             if (sms == null) return StandIn.fail(1, "请先验证手机号");
             if (byPhone(s, phone) != null) return StandIn.fail(1, "该手机号已注册");
             sms.put("used", true);
@@ -58,7 +58,7 @@ public class AccountArea implements StandIn.Area {
             return StandIn.ok(session(s, u));
         });
         s.http("/app/login/resetPassword", r -> {
-            JSONObject sms = validated(s, r.param("phone"), "1");
+            JSONObject sms = validated(s, r, r.param("phone"), "1");
             JSONObject u = byPhone(s, r.param("phone"));
             if (sms == null || u == null) return StandIn.fail(1, "请先验证手机号");
             sms.put("used", true);
@@ -129,10 +129,13 @@ public class AccountArea implements StandIn.Area {
         return rows.isEmpty() ? null : rows.get(rows.size() - 1);
     }
 
-    /** The newest SMS of that phone and type when its code was validated and not yet used, or null. */
-    private static JSONObject validated(StandIn s, String phone, String type) {
+    /**
+     * The newest SMS of that phone and type when its code was validated, not yet used, and the request carries the
+     * validation's token as Authorization; else null.
+     */
+    private static JSONObject validated(StandIn s, StandIn.Request r, String phone, String type) {
         JSONObject sms = lastSms(s, phone);
         return sms != null && type.equals(sms.getString("type")) && sms.getString("token") != null
-                && !sms.getBooleanValue("used") ? sms : null;
+                && sms.getString("token").equals(r.header("Authorization")) && !sms.getBooleanValue("used") ? sms : null;
     }
 }
