@@ -40,6 +40,8 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     private static StandIn s;
+    /** The token sent as Authorization: the SMS validation's, then the login's. */
+    private static String token = "";
 
     @BeforeClass
     public static void standIn() {
@@ -75,11 +77,13 @@ public class Launch {
         post("/app/sms/send", "phone", phone, "type", "0");
         List<JSONObject> sms = s.where("sms", "phone", phone);
         if (!sms.isEmpty()) {
-            post("/app/sms/validate", "phone", phone, "code", sms.get(sms.size() - 1).getString("code"));
+            token = JSON.parseObject(post("/app/sms/validate", "phone", phone, "code",
+                    sms.get(sms.size() - 1).getString("code"))).getString("data");
             post("/app/login/register", "phone", phone, "password", password, "areaCode", "+86");
         }
         JSONObject login = JSON.parseObject(post("/app/login/login", "phone", phone, "password", password));
         if (login.getIntValue("code") != 0) throw new IllegalStateException(login.getString("msg"));
+        token = login.getJSONObject("data").getString("token");
         String robot = "R" + phone;
         post("/app/userDevice", "devId", robot);
         if (s.where("rooms", "deviceId", robot).isEmpty()) {
@@ -87,7 +91,7 @@ public class Launch {
                     .fluentPut("deviceId", robot));
         }
         UserBean bean = new UserBean();
-        bean.authorization = login.getJSONObject("data").getString("token");
+        bean.authorization = token;
         bean.phone = phone;
         bean.deviceId = robot;
         bean.alias = login.getJSONObject("data").getString("alias");
@@ -98,7 +102,8 @@ public class Launch {
     private static String post(String path, String... params) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
-        Request request = new Request.Builder().url(s.httpBase() + path).post(form.build()).build();
+        Request request = new Request.Builder().url(s.httpBase() + path).post(form.build())
+                .header("Authorization", token).build();
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 
