@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sellavia.common.utils.ActivityManager;
 import com.sellavia.common.view.SwipeRecyclerView;
 import com.sellavia.hoopeu.App;
 import com.sellavia.hoopeu.Await;
@@ -18,6 +19,7 @@ import com.sellavia.hoopeu.activity.sidebar.device.DeviceSetActivity;
 import com.sellavia.hoopeu.activity.sidebar.device.DevicesListActivity;
 import com.sellavia.hoopeu.standin.StandIn;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ public class RobotsTest {
     @BeforeClass
     public static void standIn() {
         s = StandIn.get();
+    }
+
+    @After
+    public void leaveScreens() {
+        ActivityManager.getInstance().finishAll();
     }
 
     /** Opens the robot list of that user and waits until the online robots answered. */
