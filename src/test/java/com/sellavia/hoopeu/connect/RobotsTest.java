@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.flyco.dialog.widget.ActionSheetDialog;
 import com.sellavia.common.utils.ActivityManager;
 import com.sellavia.common.view.SwipeRecyclerView;
 import com.sellavia.hoopeu.App;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** S9 the robot list with online state, S17 switching robots, S11 a robot's room, S13 its network, S15 reset, S16 firmware. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +94,7 @@ public class RobotsTest {
         Await.until("update offered", () -> set.findViewById(R.id.hasUpdateTV).getVisibility() == View.VISIBLE);
 
         Rig.click(set, R.id.itemll2);
-        Await.until("rooms listed", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        Await.until("rooms listed", () -> ShadowDialog.getLatestDialog() instanceof ActionSheetDialog);
         Rig.pickInDialog("厨房");
         Rig.awaitToast("设置成功");
         assertEquals("厨房", Rig.text(set, R.id.roomTV));
