@@ -2,6 +2,7 @@ package com.sellavia.hoopeu.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,9 +15,12 @@ import com.sellavia.common.view.SwipeRecyclerView;
 import com.sellavia.hoopeu.App;
 import com.sellavia.hoopeu.Await;
 import com.sellavia.hoopeu.R;
+import com.sellavia.hoopeu.activity.WebActivity;
+import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesActivity;
 import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesBleActivity;
 import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesBleWifiActivity;
 import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesChooseWifiActivity;
+import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesNetActivity;
 import com.sellavia.hoopeu.activity.connectdevice.ConnectJudgeActivity;
 import com.sellavia.hoopeu.activity.connectdevice.WarrantyActivity;
 import com.sellavia.hoopeu.standin.BleRobot;
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
 
-/** C1, C4, C5, C6: setting up a robot over Bluetooth LE and binding it to the account. */
+/** C1-C6: setting up a robot over Bluetooth LE and binding it to the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvisionTest {
     private static StandIn s;
@@ -82,5 +86,23 @@ public class ProvisionTest {
         assertEquals("RB-NEW", App.getInstance().getUserBean().getDeviceId());
         assertEquals("RB-NEW", s.where("users", "phone", "13955550001").get(0).getString("deviceId"));
         assertNotNull(s.where("robots", "deviceId", "RB-NEW").get(0));
+    }
+
+    @Test
+    public void robotOfflineGoesThroughThePowerKeyAndNetworkGuides() {
+        Rig.user(s, "13955550002", "");
+        Rig.phone(true);
+        ConnectJudgeActivity judge = Rig.start(ConnectJudgeActivity.class);
+        Rig.click(judge, R.id.noNetTV);
+        assertTrue(judge.isFinishing());
+        ConnectDevicesActivity power = Rig.next(judge, ConnectDevicesActivity.class);
+        Rig.click(power, R.id.noHasIV);
+        assertTrue(Rig.sent(power, WebActivity.class).getStringExtra("url").endsWith("/page/protocol.html?id=3"));
+        Rig.click(power, R.id.hasTV);
+        ConnectDevicesNetActivity net = Rig.next(power, ConnectDevicesNetActivity.class);
+        Rig.click(net, R.id.noHasIV);
+        assertTrue(Rig.sent(net, WebActivity.class).getStringExtra("url").endsWith("/page/protocol.html?id=4"));
+        Rig.click(net, R.id.hasTV);
+        Rig.sent(net, ConnectDevicesBleActivity.class);
     }
 }
