@@ -3,7 +3,8 @@
  * (Robolectric's) Bluetooth classes find in a scan under its "HoopeuRobot..." name, that accepts a GATT connection
  * with the service the app looks in (write characteristic 0xFFE3, read/notify 0x2A05), and that answers the app's
  * "bt_pair" write: it notifies, and the read then gives {"msg_type":"bt_pair_re","ret":"1","device_id":<its id>}
- * when the Wi-Fi sent is one it can join (ret "0" otherwise). Each write is kept in "written".
+ * when the Wi-Fi sent is one it can join (ret "0" otherwise). Each write is kept in "written". It can also listen on
+ * classic Bluetooth (Robolectric's RFCOMM socket) and answer the same message there.
  */
 package com.sellavia.hoopeu.standin;
 
@@ -15,12 +16,17 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +36,7 @@ public class BleRobot {
     private static final UUID SERVICE = UUID.fromString("0000ffe7-0000-1000-8000-00805f9b34fb");
     private static final UUID READ_NOTIFY = UUID.fromString("00002a05-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
+    private static final UUID SPP = UUID.fromString("db764ac8-4b08-7f25-aafe-54d03c27bae3");
 
     public final BluetoothDevice device;
     public final List<JSONObject> written = new ArrayList<>();
@@ -78,17 +85,48 @@ public class BleRobot {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(g, c, status);
-                JSONObject q = JSONObject.parseObject(new String(c.getValue(), StandardCharsets.UTF_8));
-                written.add(q);
-                if (!"bt_pair".equals(q.getString("msg_type"))) return;
-                JSONObject wifi = q.getJSONObject("msg");
-                boolean joined = ssid.equals(wifi.getString("ssid")) && password.equals(wifi.getString("password"));
-                JSONObject re = new JSONObject().fluentPut("msg_type", "bt_pair_re").fluentPut("ret", joined ? "1" : "0");
-                if (joined) re.put("device_id", deviceId);
+                JSONObject re = answer(new String(c.getValue(), StandardCharsets.UTF_8));
+                if (re == null) return;
                 read.setValue(re.toJSONString().getBytes(StandardCharsets.UTF_8));
                 new Handler(Looper.getMainLooper()).post(() -> app.onCharacteristicChanged(gatt, read));
             }
         });
         new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(device.getAddress()));
+    }
+
+    /** The robot also listens on classic Bluetooth (RFCOMM, the service the app's BtBase connects to) and answers there. */
+    public void listenClassic() throws IOException {
+        final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
+        // Robolectric's socket is made without its far end; a phone's socket knows the device it leads to.
+        ReflectionHelpers.setField(socket, "mDevice", device);
+        Thread t = new Thread(() -> {
+            byte[] buffer = new byte[1024];
+            int len;
+            try {
+                InputStream in = shadowOf(socket).getOutputStreamSink();
+                while ((len = in.read(buffer)) > 0) {
+                    JSONObject re = answer(new String(buffer, 0, len, StandardCharsets.UTF_8));
+                    if (re == null) continue;
+                    shadowOf(socket).getInputStreamFeeder().write(re.toJSONString().getBytes(StandardCharsets.UTF_8));
+                    shadowOf(socket).getInputStreamFeeder().flush();
+                }
+            } catch (IOException e) {
+                // the app closed the link
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** The robot's answer to a message from the app (null when it has none). */
+    private JSONObject answer(String text) {
+        JSONObject q = JSONObject.parseObject(text);
+        written.add(q);
+        if (!"bt_pair".equals(q.getString("msg_type"))) return null;
+        JSONObject wifi = q.getJSONObject("msg");
+        boolean joined = ssid.equals(wifi.getString("ssid")) && password.equals(wifi.getString("password"));
+        JSONObject re = new JSONObject().fluentPut("msg_type", "bt_pair_re").fluentPut("ret", joined ? "1" : "0");
+        if (joined) re.put("device_id", deviceId);
+        return re;
     }
 }
