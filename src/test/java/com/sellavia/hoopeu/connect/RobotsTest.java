@@ -2,6 +2,8 @@ package com.sellavia.hoopeu.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -111,5 +113,27 @@ public class RobotsTest {
         Rig.click(set, R.id.itemll7);
         Rig.clickInDialog("立即更新");
         Rig.awaitToast("正在更新，请等待。。。");
+    }
+
+    @Test
+    public void robotSettingsFailures() {
+        Rig.user(s, "13955550023", "RB-23");
+        JSONObject robot = Rig.robot(s, "13955550023", "RB-23", "宝贝").fluentPut("sys_version", "2.0");
+        s.seed("firmware_versions", new JSONObject().fluentPut("versionName", "2.0").fluentPut("updateMessage", "新版"));
+        DevicesListActivity list = list(1);
+        Rig.item(rows(list), 0).performClick();
+        DeviceSetActivity set = Rig.next(list, DeviceSetActivity.class);
+        Await.until("robot version known", () -> s.lastSent("get_dev_info") != null);
+        Await.idle(500);
+        Rig.clickToToast(set, R.id.itemll7, "已是最新版本");
+        Rig.clickToToast(set, R.id.itemll2, "暂无房间");
+
+        robot.put("offline", true);
+        Rig.click(set, R.id.itemll6);
+        Rig.clickInDialog("确定");
+        Rig.awaitToast("设备不在线");
+        Rig.click(set, R.id.itemll4);
+        Await.idle(5000);
+        assertNull(shadowOf(set).getNextStartedActivity());
     }
 }
