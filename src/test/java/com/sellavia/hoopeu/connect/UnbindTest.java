@@ -111,4 +111,22 @@ public class UnbindTest {
         assertEquals("13955550033", s.where("robots", "deviceId", "RB-32B").get(0).getString("phone"));
         assertEquals("RB-32A", App.getInstance().getUserBean().getDeviceId());
     }
+
+    @Test
+    public void plainUnbindAfterARefusedHandOverUnbinds() {
+        Rig.user(s, "13955550034", "RB-34A");
+        Rig.robot(s, "13955550034", "RB-34A", "客厅宝贝");
+        Rig.robot(s, "13955550034", "RB-34B", "卧室宝贝");
+        DeviceUnBundleActivity unbind = unbindScreen(1, 2);
+        Rig.type(unbind, R.id.phoneET, "13955550034");
+        Rig.click(unbind, R.id.getCodeTV);
+        Await.until("code sent", () -> !s.where("sms", "phone", "13955550034").isEmpty());
+        Rig.type(unbind, R.id.codeET, smsCode("13955550034"));
+        Rig.type(unbind, R.id.phoneET2, "13955550038");
+        Rig.clickToToast(unbind, R.id.sumbitTV2, "操作失败");
+
+        Rig.clickToToast(unbind, R.id.sumbitTV, "解绑成功");
+        assertEquals("", s.lastSent("app_user_change").getString("toPhone"));
+        assertTrue(s.where("robots", "deviceId", "RB-34B").isEmpty());
+    }
 }

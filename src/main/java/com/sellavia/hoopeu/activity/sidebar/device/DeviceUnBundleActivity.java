@@ -100,6 +100,7 @@ public class DeviceUnBundleActivity extends BaseActivity implements View.OnClick
                 }).anchorView(phoneTypeTV).offset(-15, 0).gravity(Gravity.BOTTOM).dimEnabled(false).show();
                 break;
             case R.id.sumbitTV:
+                phoneET2String = "";
                 showDeviceChange();
                 break;
             case R.id.sumbitTV2:
