@@ -58,8 +58,8 @@ public class ProvisionTest {
 
         ConnectJudgeActivity judge = Rig.start(ConnectJudgeActivity.class);
         Rig.click(judge, R.id.hasNetTV);
-        Await.until("bt_open sent", () -> s.lastSent("bt_open") != null);
-        assertEquals("RB-OLD", s.lastSent("bt_open").getString("device_id"));
+        Await.until("bt_open sent for the current robot", () -> s.lastSent("bt_open") != null
+                && "RB-OLD".equals(s.lastSent("bt_open").getString("device_id")));
 
         ConnectDevicesBleActivity scan = Rig.next(judge, ConnectDevicesBleActivity.class);
         Await.until("robot found", () -> "HoopeuRobot-01".equals(Rig.text(scan, R.id.deviceBt1)));

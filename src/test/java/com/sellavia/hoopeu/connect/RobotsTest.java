@@ -123,7 +123,8 @@ public class RobotsTest {
         DevicesListActivity list = list(1);
         Rig.item(rows(list), 0).performClick();
         DeviceSetActivity set = Rig.next(list, DeviceSetActivity.class);
-        Await.until("robot version known", () -> s.lastSent("get_dev_info") != null);
+        Await.until("robot version asked", () -> s.lastSent("get_dev_info") != null
+                && "RB-23".equals(s.lastSent("get_dev_info").getString("device_id")));
         Await.idle(500);
         Rig.clickToToast(set, R.id.itemll7, "已是最新版本");
         Rig.clickToToast(set, R.id.itemll2, "暂无房间");

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -39,10 +40,10 @@ public class BleRobot {
     private static final UUID SPP = UUID.fromString("db764ac8-4b08-7f25-aafe-54d03c27bae3");
 
     public final BluetoothDevice device;
-    public final List<JSONObject> written = new ArrayList<>();
+    public final List<JSONObject> written = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final String deviceId, ssid, password;
 
-    /** A robot in reach that can join the Wi-Fi (ssid, password); it advertises until the next scan starts. */
+    /** A robot in reach that can join the Wi-Fi (ssid, password); every scan started from now on finds it. */
     public BleRobot(String name, String address, String deviceId, String ssid, String password) {
         this.deviceId = deviceId;
         this.ssid = ssid;
