@@ -102,6 +102,10 @@ public class SdkArea implements StandIn.Area {
         s.http("/v1/device/deviceManager/bindMaster", r -> {
             JSONObject row = new JSONObject();
             row.put("userId", r.param("userId"));
+            // the device the master is bound to, from the signed "Authorization: ...;device_id=..." header
+            for (String part : String.valueOf(r.header("Authorization")).split(";")) {
+                if (part.startsWith("device_id=")) row.put("deviceId", part.substring("device_id=".length()));
+            }
             s.table("sdk_masters").add(row);
             return StandIn.ok(null);
         });
