@@ -56,7 +56,11 @@ public class PersonalTest {
         Rig.click(personal, R.id.loginoutTV);
         Rig.clickInDialog("确定");
         Await.until("logged out", () -> s.where("users", "phone", "13955550051").get(0).getString("token") == null);
-        Await.idle(500);
+        // the screen moves on 500 ms after the cloud's answer, whenever that arrives
+        Await.until("moved on", () -> {
+            Await.idle(100);
+            return personal.isFinishing();
+        });
         Rig.sent(personal, LoginActivity.class);
         assertFalse(App.getInstance().isLogin());
     }
