@@ -17,12 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: accounts in the stand-in, the screens a screen starts, typing, clicking and toasts. */
-final class Acc {
+public final class Acc {
     private Acc() {
     }
 
     /** Seeds an account (cloud data) with that password and current robot ("" for none), not logged in. */
-    static JSONObject account(StandIn s, String phone, String password, String robot) {
+    public static JSONObject account(StandIn s, String phone, String password, String robot) {
         JSONObject row = new JSONObject();
         row.put("phone", phone);
         row.put("password", password);
@@ -33,7 +33,7 @@ final class Acc {
     }
 
     /** Seeds an account with a token and makes it App's logged-in user. */
-    static UserBean loggedIn(StandIn s, String phone, String password) {
+    public static UserBean loggedIn(StandIn s, String phone, String password) {
         JSONObject row = account(s, phone, password, "R" + phone);
         row.put("token", "token-" + phone);
         UserBean user = new UserBean();
@@ -46,13 +46,13 @@ final class Acc {
     }
 
     /** The newest SMS code the stand-in made for that phone. */
-    static String smsCode(StandIn s, String phone) {
+    public static String smsCode(StandIn s, String phone) {
         java.util.List<JSONObject> rows = s.where("sms", "phone", phone);
         return rows.get(rows.size() - 1).getString("code");
     }
 
     /** Waits until the screen starts that activity and returns the intent it sent (screens started after it are passed over). */
-    static Intent sent(Activity from, Class<?> cls) {
+    public static Intent sent(Activity from, Class<?> cls) {
         final Intent[] sent = {null};
         Await.until(cls.getSimpleName() + " started", () -> {
             Intent i = shadowOf(from).getNextStartedActivity();
@@ -66,30 +66,30 @@ final class Acc {
     }
 
     /** Waits until the screen starts that activity, then starts it with the intent it sent. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
         return Robolectric.buildActivity(cls, sent(from, cls)).setup().get();
     }
 
-    static <T extends Activity> T start(Class<T> cls, String... extras) {
+    public static <T extends Activity> T start(Class<T> cls, String... extras) {
         Intent intent = new Intent(App.getInstance(), cls);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static void click(Activity a, int id) {
+    public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks and waits for that toast. */
-    static void clickToToast(Activity a, int id, String toast) {
+    public static void clickToToast(Activity a, int id, String toast) {
         ShadowToast.reset();
         click(a, id);
         Await.until("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));

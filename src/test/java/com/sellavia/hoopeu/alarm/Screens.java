@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Test helper of the alarm area: a logged-in user with a robot, starting screens, dialogs and toasts. */
-final class Screens {
+public final class Screens {
     static final String PHONE = "13800000007", ROBOT = "robot-7", TOKEN = "token-7";
 
     private Screens() {
@@ -107,16 +107,16 @@ final class Screens {
         return start(cls, i);
     }
 
-    static String toast() {
+    public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static void awaitToast(String text) {
+    public static void awaitToast(String text) {
         Await.until("toast " + text, () -> text.equals(toast()));
     }
 
     /** Clicks the view showing this text in the dialog shown last. */
-    static void clickInDialog(String text) {
+    public static void clickInDialog(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) throw new AssertionError("no dialog showing for " + text);
         View v = find(d.getWindow().getDecorView(), text);
@@ -126,12 +126,12 @@ final class Screens {
     }
 
     /** The window of the dialog shown last, or null. */
-    static View dialog() {
+    public static View dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
     }
 
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -143,7 +143,7 @@ final class Screens {
     }
 
     /** Picks a choice in the action sheet shown last. */
-    static void pickItem(String text) {
+    public static void pickItem(String text) {
         Await.until("the choices", () -> dialog() != null && !all(dialog(), ListView.class).isEmpty());
         ListView list = all(dialog(), ListView.class).get(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -173,7 +173,7 @@ final class Screens {
         Await.idle(100);
     }
 
-    static <V extends View> List<V> all(View root, Class<V> type) {
+    public static <V extends View> List<V> all(View root, Class<V> type) {
         List<V> out = new ArrayList<>();
         if (type.isInstance(root)) out.add(type.cast(root));
         if (root instanceof ViewGroup) {
@@ -183,7 +183,7 @@ final class Screens {
     }
 
     /** Drags the list down by a finger, as a user pulls to refresh. */
-    static void pullToRefresh(View list) {
+    public static void pullToRefresh(View list) {
         View layout = ((ViewGroup) list).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -199,19 +199,19 @@ final class Screens {
     }
 
     /** Row n of a list, laid out. */
-    static View row(RecyclerView rv, int n) {
+    public static View row(RecyclerView rv, int n) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 1600);
         return rv.findViewHolderForAdapterPosition(n).itemView;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** How many messages of that type the app has sent the stand-in so far. */
-    static int sent(String msgType) {
+    public static int sent(String msgType) {
         int n = 0;
         synchronized (StandIn.get().received) {
             for (JSONObject m : StandIn.get().received) if (msgType.equals(m.getString("msg_type"))) n++;

@@ -103,7 +103,7 @@ public class TabView extends LinearLayout {
             texts.get(i).setTextColor(on ? SELECTED_COLOR : UNSELECTED_COLOR);
             if (on) {
                 if (!child.fragment.isAdded()) {
-                    ft.add(container.getId(), child.fragment);
+                    ft.add(container.getId(), child.fragment, child.fragment.getClass().getSimpleName()); // the tabs find themselves by TAG
                 }
                 ft.show(child.fragment);
             } else if (child.fragment.isAdded()) {
