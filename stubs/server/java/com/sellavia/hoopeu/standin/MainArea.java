@@ -59,6 +59,7 @@ public class MainArea implements StandIn.Area {
             JSONObject u = AccountArea.user(s, r);
             if (u == null) return AccountArea.relogin();
             JSONObject robot = robot(s, u.getString("deviceId"));
+            if (robot == null) return StandIn.fail(-203, "请先为设备配网"); // the app then opens its network setup
             JSONArray data = new JSONArray();
             for (JSONObject room : s.where("rooms", "deviceId", u.getString("deviceId"))) {
                 JSONObject b = new JSONObject();

@@ -61,7 +61,7 @@ public class SidebarArea implements StandIn.Area {
         });
         s.mqtt("get_dev_info", q -> {
             List<JSONObject> robots = s.where("robots", "deviceId", q.getString("device_id"));
-            if (robots.isEmpty()) return null;
+            if (robots.isEmpty() || robots.get(0).getBooleanValue("offline")) return null; // an offline robot answers nothing
             JSONObject info = new JSONObject();
             for (String k : new String[]{"serialno", "mac", "ip", "local_ip", "sys_version"}) info.put(k, robots.get(0).getString(k));
             JSONObject j = new JSONObject();
