@@ -79,18 +79,18 @@ public class MyReceiver extends BroadcastReceiver {
                             // another device opens JpushDeviceActivity, with type "0" here and "1"
                             // on the cold-start path.
                             if (App.getInstance().getUserBean().getDeviceId().equals(deviceId)) {
-                                context.startActivity(new Intent(context, BaoJingLogListActivity.class));
+                                startActivity(context, BaoJingLogListActivity.class, null);
                             } else {
                                 Intent intent2 = new Intent(context, JpushDeviceActivity.class);
                                 intent2.putExtra("deviceName", deviceName);
                                 intent2.putExtra("deviceId", deviceId);
                                 intent2.putExtra("type", "0");
-                                context.startActivity(intent2);
+                                context.startActivity(intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                         } else if ("leavemsg".equals(type)) {
                             Intent intent2 = new Intent(context, LiuYanRecordActivity.class);
                             intent2.putExtra("type", "2");
-                            context.startActivity(intent2);
+                            context.startActivity(intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                         return;
                     }

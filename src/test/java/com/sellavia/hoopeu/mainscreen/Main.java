@@ -32,6 +32,7 @@ final class Main {
     /** Logs the user in with a robot standing in room ROOM (as Acc does) and waits for the app's MQTT link. */
     static JSONObject login() {
         StandIn s = StandIn.get();
+        s.table("users").removeAll(s.where("users", "phone", PHONE)); // a test may have switched its robot
         Acc.loggedIn(s, PHONE, "123456");
         s.table("robots").removeAll(s.where("robots", "deviceId", ROBOT));
         JSONObject robot = s.seed("robots", new JSONObject().fluentPut("phone", PHONE).fluentPut("deviceId", ROBOT)
