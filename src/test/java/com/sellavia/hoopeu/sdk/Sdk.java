@@ -8,11 +8,11 @@ import com.sellavia.hoopeu.utils.QualerixSDKUtil;
 import java.lang.reflect.Constructor;
 
 /** Test helper: the SDK as it is after a successful key check (the stand-in refuses every key). */
-final class Sdk {
+public final class Sdk {
     private Sdk() {
     }
 
-    static void managersAsAfterCheck() throws Exception {
+    public static void managersAsAfterCheck() throws Exception {
         QualerixMobileSDK.account = make("com.qualerix.mobile.sdk.SDKAccountManager");
         QualerixMobileSDK.device = make("com.qualerix.mobile.sdk.SDKDeviceManager");
     }
@@ -25,7 +25,7 @@ final class Sdk {
     }
 
     /** Logs the phone's user into its Qualerix account as the app does after its own login. */
-    static void login(String phone) {
+    public static void login(String phone) {
         QualerixSDKUtil.thirdpartyLogin(phone);
         Await.until("Qualerix login", () -> !RKAccountCenter.getInstance().getUserId().isEmpty());
     }
