@@ -248,6 +248,7 @@ public class CommomUtil {
             }
             DeviceBean deviceBean = new DeviceBean(type, ctrl_name, state2);
             deviceBean.deviceId = id;
+            deviceBean.sensor_id = id; // a sensor row is switched and deleted by sensor_id, as in the sensors[] loop
             deviceBean.room_id = room_id;
             deviceBean.type_lower = type_lower;
             if ("ir".equals(type)) {

@@ -53,8 +53,10 @@ public class ChatTest {
     }
 
     /** Opens the chat tab; its first page is shown once the history holds that many lines. */
+    private MainActivity main;
+
     private void open(int lines) {
-        MainActivity main = Main.start();
+        main = Main.start();
         ((View) Screens.find(main.getWindow().getDecorView(), "玩转叮当").getParent()).performClick();
         Await.until("the chat tab", () -> Main.tab(Tab_Message.TAG) != null && Main.tab(Tab_Message.TAG).getView() != null);
         tab = Main.tab(Tab_Message.TAG).getView();
@@ -134,5 +136,8 @@ public class ChatTest {
         assertEquals("早上好", ((EditText) tab.findViewById(R.id.contentET)).getText().toString());
         ClipboardManager clip = (ClipboardManager) App.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("早上好"));
+
+        tab.findViewById(R.id.msgIV).performClick(); // the leave messages and their records (voice area's tests)
+        com.sellavia.hoopeu.account.Acc.sent(main, com.sellavia.hoopeu.activity.main.liuyan.LiuYanActivity.class);
     }
 }
