@@ -112,6 +112,11 @@ public class SessionTest {
         // while in the foreground, a check every 2 minutes finds nothing came from the robot
         Await.idle(2 * 60 * 1000);
         assertNotNull(Screens.find(Screens.dialog(), "叮当宝贝网络异常"));
+        Await.until("connected again", () -> { // the app reconnects every 30 s while in front
+            Await.idle(1000);
+            return App.getInstance().isConnected();
+        });
+        Thread.sleep(300); // subscribed
         Screens.pullToRefresh(Main.page().getView()); // a room's devices arriving closes it
         Await.until("closed", () -> Screens.dialog() == null);
     }

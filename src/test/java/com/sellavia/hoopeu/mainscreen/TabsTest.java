@@ -115,9 +115,10 @@ public class TabsTest {
         assertEquals("", Acc.text(console, R.id.contentTV));
         Acc.click(console, R.id.testTV5);
         Await.until("disconnected", () -> !App.getInstance().isConnected());
-        Await.idle(1000);
-        Acc.click(console, R.id.testTV4);
-        Await.until("connected", () -> Acc.text(console, R.id.contentTV).contains("connectSuccess"));
+        Await.until("connected", () -> { // pressed again while the client is still winding down its link
+            if (!App.getInstance().isConnected()) Acc.click(console, R.id.testTV4);
+            return Acc.text(console, R.id.contentTV).contains("connectSuccess");
+        });
     }
 
     @Test
@@ -130,5 +131,6 @@ public class TabsTest {
         assertTrue(s.where("sdk_masters", "userId", userId).isEmpty());
         Await.idle(1000);
         Await.until("bound as master", () -> !s.where("sdk_masters", "userId", userId).isEmpty());
+        assertEquals(Main.ROBOT, s.where("sdk_masters", "userId", userId).get(0).getString("deviceId"));
     }
 }
