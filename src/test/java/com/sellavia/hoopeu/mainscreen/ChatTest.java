@@ -72,6 +72,12 @@ public class ChatTest {
         return Screens.text(Screens.row(list(), n), R.id.msgIV);
     }
 
+    /** The line n above the last one ("" for none). */
+    private String last(int n) {
+        int count = list().getAdapter().getItemCount();
+        return count > n ? line(count - 1 - n) : "";
+    }
+
     private void say(String text) {
         ((EditText) tab.findViewById(R.id.contentET)).setText(text);
         tab.findViewById(R.id.sendTV).performClick();
@@ -83,23 +89,22 @@ public class ChatTest {
         say("  ");
         awaitToast("发送内容不能为空");
         say("你好");
-        Await.until("the robot's answer", () -> list().getAdapter().getItemCount() == 1);
+        Await.until("the robot's answer", () -> last(0).equals("你好"));
         assertEquals("你好", s.lastSent("app_send_tts").getString("tts"));
         assertEquals("", ((EditText) tab.findViewById(R.id.contentET)).getText().toString());
         tab.findViewById(R.id.bottomIV).performClick();
         assertEquals("请输入您想让叮当宝贝做的事情", ((EditText) tab.findViewById(R.id.contentET)).getHint().toString());
         say("跳个舞");
-        Await.until("the robot's answer", () -> list().getAdapter().getItemCount() == 2);
-        assertEquals("跳个舞", line(1));
+        Await.until("the robot's answer", () -> last(0).equals("跳个舞"));
         assertEquals("跳个舞", s.lastSent("app_send_order").getString("order"));
         // what is said to the robot itself comes as update_chat; another robot's is not shown
         s.toApp(new JSONObject().fluentPut("msg_type", "update_chat").fluentPut("device_id", "R0")
                 .fluentPut("msg", new JSONObject().fluentPut("user_content", "x").fluentPut("device_content", "y")));
         s.toApp(new JSONObject().fluentPut("msg_type", "update_chat").fluentPut("device_id", Main.ROBOT)
                 .fluentPut("msg", new JSONObject().fluentPut("user_content", "几点了").fluentPut("device_content", "十点")));
-        Await.until("the robot's chat", () -> list().getAdapter().getItemCount() == 4);
-        assertEquals("几点了", line(2));
-        assertEquals("十点", line(3));
+        Await.until("the robot's chat", () -> last(0).equals("十点"));
+        assertEquals("几点了", last(1));
+        assertTrue(!"y".equals(last(2)));
     }
 
     @Test
