@@ -19,14 +19,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.sellavia.hoopeu.App;
 import com.sellavia.hoopeu.Await;
 import com.sellavia.hoopeu.bean.UserBean;
+import com.sellavia.hoopeu.sidebar.Side;
 import com.sellavia.hoopeu.standin.StandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.simple.eventbus.EventBus;
-import org.simple.eventbus.Subscriber;
-import org.simple.eventbus.ThreadMode;
 
 /** Test helper: a logged-in user connected to the stand-in's broker, the phone's radios, screens, clicks and toasts. */
 final class Rig {
@@ -35,25 +33,7 @@ final class Rig {
 
     /** Seeds the account with its current robot ("" for none), makes it App's user and connects MQTT as the app does. */
     static UserBean user(StandIn s, String phone, String robot) {
-        s.seed("users", new JSONObject().fluentPut("phone", phone).fluentPut("password", "secret1")
-                .fluentPut("token", "token-" + phone).fluentPut("deviceId", robot));
-        UserBean user = new UserBean();
-        user.phone = phone;
-        user.authorization = "token-" + phone;
-        user.deviceId = robot;
-        App.getInstance().setUserBean(user);
-        final boolean[] connected = {false};
-        Object heard = new Object() {
-            @Subscriber(mode = ThreadMode.MAIN, tag = "connectSuccess")
-            private void connectSuccess(String msg) {
-                connected[0] = true;
-            }
-        };
-        EventBus.getDefault().register(heard);
-        App.getInstance().initMQTT();
-        Await.until("MQTT connected", () -> connected[0]);
-        EventBus.getDefault().unregister(heard);
-        return user;
+        return Side.user(s, phone, robot);
     }
 
     /** Seeds a robot bound to that phone. */

@@ -25,14 +25,15 @@ import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
 /** Test helper: a logged-in user with a robot, connected to the stand-in's broker; finding and clicking views. */
-final class Side {
+public final class Side {
     private Side() {
     }
 
     /** Seeds the account and its current robot, makes it App's user, and connects MQTT as the app does. */
-    static UserBean user(StandIn s, String phone, String robot) {
+    public static UserBean user(StandIn s, String phone, String robot) {
         JSONObject row = new JSONObject();
         row.put("phone", phone);
+        row.put("password", "secret1");
         row.put("token", "token-" + phone);
         row.put("deviceId", robot);
         s.seed("users", row);
