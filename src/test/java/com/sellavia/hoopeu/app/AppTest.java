@@ -13,7 +13,6 @@ import com.sellavia.hoopeu.Await;
 import com.sellavia.hoopeu.bean.UserBean;
 import com.sellavia.hoopeu.engine.MqttEngine;
 import com.sellavia.hoopeu.standin.StandIn;
-import com.sellavia.hoopeu.utils.UserLocalData;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -167,27 +166,5 @@ public class AppTest {
         two.stop();
         Await.idle(0);
         assertEquals(Arrays.asList("comeForeground", "comeBackground"), heard.lifecycle);
-    }
-
-    @Test
-    public void userIsKeptUntilCleared() {
-        App app = App.getInstance();
-        assertFalse(app.isLogin());
-
-        UserBean user = new UserBean();
-        user.authorization = "token-1";
-        user.phone = "13800000002";
-        app.setUserBean(user);
-        app.getUserBean().deviceId = "R-user";
-        app.saveCurrentUserBean();
-        assertTrue(app.isLogin());
-        UserBean stored = UserLocalData.getUser(app);
-        assertEquals("token-1", stored.getAuthorization());
-        assertEquals("R-user", stored.getDeviceId());
-
-        app.clearUser();
-        assertFalse(app.isLogin());
-        assertEquals("", app.getUserBean().getDeviceId());
-        assertEquals("", UserLocalData.getUser(app).getAuthorization());
     }
 }

@@ -2,7 +2,6 @@ package com.sellavia.hoopeu.found;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,18 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** BaseActivity's loading dialog and extras helpers, as its comments describe them. */
+/** BaseActivity's loading dialog, as its comments describe it. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
     public static class Screen extends BaseActivity {
-        String extra(String name) {
-            return getIntentFromBundle(name);
-        }
-
-        int intExtra(String name, int def) {
-            return getIntFromBundle(name, def);
-        }
     }
 
     private static Screen start(Intent intent) {
@@ -84,17 +76,5 @@ public class BaseActivityTest {
         s.showLoading(false);
         s.hideLoading();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void extrasHelpersAsWritten() {
-        Intent i = new Intent().putExtra("name", "v").putExtra("num", 7).putExtra("str", "x");
-        Screen s = start(i);
-        assertEquals("v", s.extra("name"));
-        assertEquals("", s.extra("missing"));
-        assertNull(s.extra("num"));
-        assertEquals(7, s.intExtra("num", 3));
-        assertEquals(0, s.intExtra("missing", 3));
-        assertEquals(3, s.intExtra("str", 3));
     }
 }

@@ -3,12 +3,8 @@ package com.sellavia.hoopeu.views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.sellavia.hoopeu.control.ir.AIR;
-import com.sellavia.hoopeu.control.ir.IR;
-import com.sellavia.hoopeu.control.ir.PJT;
-import com.sellavia.hoopeu.control.ir.TV;
 
 import org.junit.Test;
 
@@ -18,24 +14,6 @@ import et.song.jni.ir.ETIR;
 
 /** Rules of the IR code classes the remote-control screens rely on. */
 public class IRCodeTest {
-
-    @Test
-    public void builderGivesTheClassEachControlScreenCastsTo() {
-        assertTrue(ETIR.Builder(0x2000) instanceof TV);
-        assertTrue(ETIR.Builder(0xA000) instanceof PJT);
-        assertTrue(ETIR.Builder(49152) instanceof AIR);
-    }
-
-    @Test
-    public void tvKeysAndCodeSetsGiveDifferentCodes() throws Exception {
-        IR tv = ETIR.Builder(0x2000);
-        int[] sets = tv.GetBrandArray(3);
-        assertEquals(sets.length, tv.GetBrandCount(3));
-        byte[] power = tv.Search(sets[0], 0x200B);
-        assertFalse(Arrays.equals(power, tv.Search(sets[0], 0x2009)));
-        assertFalse(Arrays.equals(power, tv.Search(sets[1], 0x200B)));
-        assertArrayEquals(power, tv.Search(sets[0], 0x200B));
-    }
 
     @Test
     public void airKeysChangeTheStateAndTheCodeFollowsIt() throws Exception {

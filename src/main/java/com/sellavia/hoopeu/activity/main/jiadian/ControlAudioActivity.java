@@ -395,7 +395,7 @@ public class ControlAudioActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Package-private so FuncIdCallback can call it. The waiting dialog shows at once and the
+     * Package-private so ControlAudioFuncIdCallback can call it. The waiting dialog shows at once and the
      * study command goes out 1000 ms later.
      */
     final void showAddStydy(){
@@ -418,7 +418,7 @@ public class ControlAudioActivity extends BaseActivity implements View.OnClickLi
      * 红外采集下发指令
      */
     private void sendOrderStudy() {
-        // func_id must already be set by getHomeCtrlId or FuncIdCallback. It is sent as an int.
+        // func_id must already be set by getHomeCtrlId or ControlAudioFuncIdCallback. It is sent as an int.
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("token", App.getInstance().getUserBean().getAuthorization());
         jsonObject.put("msg_type", "app_ir_extra_study");
@@ -643,7 +643,7 @@ public class ControlAudioActivity extends BaseActivity implements View.OnClickLi
      */
     String func_id;
     /**
-     * Picks the id locally. FuncIdCallback does the same thing from a server reply.
+     * Picks the id locally. ControlAudioFuncIdCallback does the same thing from a server reply.
      */
     private void getHomeCtrlId() {
         func_id = getMaxFunid();

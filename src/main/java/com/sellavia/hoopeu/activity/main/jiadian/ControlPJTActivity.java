@@ -71,7 +71,7 @@ public class ControlPJTActivity extends BaseActivity implements View.OnClickList
     private String ir_type = "ir_proj";
 
     /**
-     * Package-private so FuncIdCallback can set it. Holds the id the next learned code is stored
+     * Package-private so ControlPJTFuncIdCallback can set it. Holds the id the next learned code is stored
      * under.
      */
     String func_id;

@@ -82,7 +82,7 @@ public class ControlSTBActivity extends BaseActivity implements View.OnClickList
     private NormalDialog faileDailog;
     private String ir_type = "ir_stb";
     /**
-     * Package-private so FuncIdCallback can set it before opening the study prompt.
+     * Package-private so ControlSTBFuncIdCallback can set it before opening the study prompt.
      */
     String func_id;
     private String deviceId;
@@ -463,7 +463,7 @@ public class ControlSTBActivity extends BaseActivity implements View.OnClickList
      * 将遥控器对准设备学习
      */
      final void showAddStydy() {
-        // Package-private so FuncIdCallback can open it. func_id must already be set.
+        // Package-private so ControlSTBFuncIdCallback can open it. func_id must already be set.
         UIDialog.showCenterDialog(ctx,"将遥控器对准叮当宝贝!\n点击“开始学习”","开始学习",new OnBtnClickL(){
             @Override
             public void onBtnClick() {
@@ -481,7 +481,7 @@ public class ControlSTBActivity extends BaseActivity implements View.OnClickList
     }
 
     private void sendOrderStudy() {
-        // Uses the func_id field as set by getHomeCtrlId or FuncIdCallback.
+        // Uses the func_id field as set by getHomeCtrlId or ControlSTBFuncIdCallback.
         JSONObject param = new JSONObject();
         param.put("token", App.getInstance().getUserBean().getAuthorization());
         param.put("msg_type", "app_ir_extra_study");
@@ -700,7 +700,7 @@ public class ControlSTBActivity extends BaseActivity implements View.OnClickList
 
     private void getHomeCtrlId(){
 
-        // func_id is assigned locally here; FuncIdCallback does the same two steps with an id from
+        // func_id is assigned locally here; ControlSTBFuncIdCallback does the same two steps with an id from
         // the server.
         func_id = getMaxFunid();
         showAddStydy();

@@ -13,10 +13,10 @@ import okhttp3.Response;
  * Takes the next function id from a server reply and starts the study prompt, the server-side
  * counterpart of getHomeCtrlId.
  */
-class FuncIdCallback extends StringCallbackDefault {
+class ControlAudioFuncIdCallback extends StringCallbackDefault {
 
     final ControlAudioActivity activity;
-    FuncIdCallback(ControlAudioActivity activity, BaseActivity ctx) {
+    ControlAudioFuncIdCallback(ControlAudioActivity activity, BaseActivity ctx) {
         super(ctx);
         this.activity=activity;
     }

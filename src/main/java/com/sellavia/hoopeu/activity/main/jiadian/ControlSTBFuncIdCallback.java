@@ -13,10 +13,10 @@ import okhttp3.Response;
  * Takes the func_id for a new study from the server's info field and opens the study prompt. If
  * the server reports failure, it shows the server message; parse errors are only logged.
  */
-class FuncIdCallback extends StringCallbackDefault {
+class ControlSTBFuncIdCallback extends StringCallbackDefault {
     private final ControlSTBActivity mActivity;
 
-    FuncIdCallback(ControlSTBActivity controlSTBActivity, BaseActivity ctx) {
+    ControlSTBFuncIdCallback(ControlSTBActivity controlSTBActivity, BaseActivity ctx) {
         super(ctx);
         this.mActivity = controlSTBActivity;
     }

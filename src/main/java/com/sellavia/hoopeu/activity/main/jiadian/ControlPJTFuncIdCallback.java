@@ -9,17 +9,17 @@ import com.sellavia.hoopeu.dataresult.StringCallbackDefault;
 import okhttp3.Call;
 import okhttp3.Response;
 
-/**
- * Callback that takes a func_id from the server's info field and then shows the study prompt on
- * the given activity.
- */
-class FuncIdCallback extends StringCallbackDefault {
+//获取func_id
+class ControlPJTFuncIdCallback extends StringCallbackDefault {
 
-    final ControlTVActivity activity;
+    /**
+     * Activity whose func_id is filled in and whose study prompt is started.
+     */
+    final ControlPJTActivity activity;
 
-    FuncIdCallback(ControlTVActivity activity,  BaseActivity ctx) {
-        super(ctx);
-        this.activity = activity;
+    public ControlPJTFuncIdCallback(ControlPJTActivity activity, BaseActivity baseActivity) {
+        super(baseActivity);
+        this.activity=activity;
     }
 
     @Override
@@ -27,8 +27,8 @@ class FuncIdCallback extends StringCallbackDefault {
         try {
             BaseData baseData = BaseDataUtil.getDataString(s);
             if (baseData.isBackOK()) {
-                // func_id is package-private so this callback can set it before showAddStydy reads
-                // it.
+                // Stores the id from info directly in the activity before prompting. An
+                // unsuccessful reply only shows its message.
                 activity.func_id = baseData.info;
                 activity.showAddStydy();
             } else {
