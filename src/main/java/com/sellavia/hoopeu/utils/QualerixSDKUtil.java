@@ -160,9 +160,9 @@ public class QualerixSDKUtil {
         });
     }
 
-    public static void unBindMaster(final BaseActivity activity) {
+    public static void unBindMaster(final BaseActivity activity, String deviceId) {
         if (!App.getInstance().isLogin()) return;
-        if (TextUtils.isEmpty(App.getInstance().getUserBean().deviceId)) return;
+        if (TextUtils.isEmpty(deviceId)) return;
         if (QualerixMobileSDK.account == null) return;
 
         String userId = QualerixMobileSDK.account.getUserId();
@@ -176,7 +176,7 @@ public class QualerixSDKUtil {
         String service = "unBindMaster";
         String time = System.currentTimeMillis() + "";
         String estr = "version=1.0" + ";time=" + System.currentTimeMillis();
-        String deviceIdParam = "&device_id=" + App.getInstance().getUserBean().deviceId;
+        String deviceIdParam = "&device_id=" + deviceId;
         String timeParam = "&time=" + time;
 
         String str = "key=" + key
@@ -185,7 +185,7 @@ public class QualerixSDKUtil {
         estr = estr + ";sign=" + MD5Utils.getMD5String(str);
         estr = estr + ";key=" + key;
         estr = estr + ";device_type_id=" + device_type_id;
-        estr = estr + ";device_id=" + App.getInstance().getUserBean().deviceId;
+        estr = estr + ";device_id=" + deviceId;
         estr = estr + ";service=" + service;
 
         HttpUtils.postRequest(activity, url).upJson(object.toJSONString()).headers("Authorization", estr).execute(new StringCallback() {

@@ -66,7 +66,7 @@ public class RobotSetTest {
     public void nightLightIsReadAndSavedBack() {
         LightSetActivity a = Screens.start(LightSetActivity.class, new Bundle());
         Await.until("the robot's settings", () -> text(a, R.id.timeTV).length() > 0);
-        a.findViewById(R.id.itemrl2).performClick();
+        a.findViewById(R.id.itemrl1).performClick(); // light sensing off, body sensing stays off
         a.findViewById(R.id.itemrl3).performClick();
         Screens.pickMinutes(3);
         assertEquals("3分钟", text(a, R.id.timeTV));
@@ -75,7 +75,8 @@ public class RobotSetTest {
 
         LightSetActivity again = Screens.start(LightSetActivity.class, new Bundle());
         Await.until("read back", () -> "3分钟".equals(text(again, R.id.timeTV)));
-        assertTrue(again.findViewById(R.id.swichIV2).isSelected());
+        assertFalse(again.findViewById(R.id.swichIV).isSelected());
+        assertFalse(again.findViewById(R.id.swichIV2).isSelected());
     }
 
     @Test

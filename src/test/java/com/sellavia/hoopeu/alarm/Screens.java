@@ -51,6 +51,7 @@ public final class Screens {
             u.put("deviceId", ROBOT);
             u.put("token", TOKEN);
             s.seed("users", u);
+            s.seed("robots", new JSONObject().fluentPut("phone", PHONE).fluentPut("deviceId", ROBOT)); // bound and online
         }
         UserBean user = new UserBean();
         user.phone = PHONE;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.qualerix.mobile.lib.xbase.account.RKAccountCenter;
+import com.qualerix.mobile.sdk.QualerixMobileSDK;
 import com.sellavia.common.utils.ActivityManager;
 import com.sellavia.common.view.SwipeRecyclerView;
 import com.sellavia.hoopeu.App;
@@ -14,6 +17,7 @@ import com.sellavia.hoopeu.R;
 import com.sellavia.hoopeu.activity.sidebar.device.DeviceSetActivity;
 import com.sellavia.hoopeu.activity.sidebar.device.DeviceUnBundleActivity;
 import com.sellavia.hoopeu.activity.sidebar.device.DevicesListActivity;
+import com.sellavia.hoopeu.sdk.Sdk;
 import com.sellavia.hoopeu.standin.StandIn;
 
 import org.junit.After;
@@ -39,6 +43,8 @@ public class UnbindTest {
     @After
     public void leaveScreens() {
         ActivityManager.getInstance().finishAll();
+        QualerixMobileSDK.account = null;
+        QualerixMobileSDK.device = null;
     }
 
     /** From the robot list to the unbind screen of the robot in that row. */
@@ -54,7 +60,7 @@ public class UnbindTest {
     }
 
     private static String smsCode(String phone) {
-        List<com.alibaba.fastjson.JSONObject> rows = s.where("sms", "phone", phone);
+        List<JSONObject> rows = s.where("sms", "phone", phone);
         return rows.get(rows.size() - 1).getString("code");
     }
 
@@ -85,12 +91,19 @@ public class UnbindTest {
         assertTrue(s.where("robots", "deviceId", "RB-31A").isEmpty());
     }
 
+    /** Also K3: the user stays the master of the current robot, and is no longer the handed robot's. */
     @Test
-    public void anotherRobotIsHandedToARegisteredPhone() {
+    public void anotherRobotIsHandedToARegisteredPhone() throws Exception {
         Rig.user(s, "13955550033", "");
         Rig.user(s, "13955550032", "RB-32A");
         Rig.robot(s, "13955550032", "RB-32A", "客厅宝贝");
         Rig.robot(s, "13955550032", "RB-32B", "卧室宝贝");
+        Sdk.managersAsAfterCheck();
+        Sdk.login("13955550032");
+        String userId = RKAccountCenter.getInstance().getUserId();
+        for (String robot : new String[]{"RB-32A", "RB-32B"}) {
+            s.seed("sdk_masters", new JSONObject().fluentPut("userId", userId).fluentPut("deviceId", robot));
+        }
         DeviceUnBundleActivity unbind = unbindScreen(1, 2);
         Rig.type(unbind, R.id.phoneET, "13955550032");
         Rig.click(unbind, R.id.getCodeTV);
@@ -110,6 +123,8 @@ public class UnbindTest {
         assertTrue(unbind.isFinishing());
         assertEquals("13955550033", s.where("robots", "deviceId", "RB-32B").get(0).getString("phone"));
         assertEquals("RB-32A", App.getInstance().getUserBean().getDeviceId());
+        Await.until("the handed robot's master unbound", () -> s.where("sdk_masters", "userId", userId).size() == 1);
+        assertEquals("RB-32A", s.where("sdk_masters", "userId", userId).get(0).getString("deviceId"));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class ChatTest {
     }
 
     private void say(String text) {
+        Await.until("connected", () -> App.getInstance().isConnected()); // the app drops what it sends while reconnecting
         ((EditText) tab.findViewById(R.id.contentET)).setText(text);
         tab.findViewById(R.id.sendTV).performClick();
     }

@@ -143,6 +143,21 @@ public class DevicesTest {
     }
 
     @Test
+    public void deletingOneGangOfASwitchKeepsItsOtherGangs() {
+        device("switch", "5007", "switchs", new JSONArray().fluentAdd("吊灯").fluentAdd("筒灯"));
+        Main.start();
+        click("吊灯", R.id.delTV);
+        clickInDialog("确认");
+        awaitToast("删除成功");
+        JSONObject asked = s.lastSent("app_room_devices");
+        Screens.pullToRefresh(Main.page().getView());
+        Await.until("the reload", () -> s.lastSent("app_room_devices") != asked);
+        Await.idle(500);
+        assertEquals(4 + 5 + 1 + 1, Main.list().getAdapter().getItemCount());
+        Main.row("筒灯");
+    }
+
+    @Test
     public void rowsOpenTheirSettingsLogAndControlScreens() {
         MainActivity main = Main.start();
         click("小夜灯", R.id.setTV);

@@ -7,6 +7,9 @@ import static com.sellavia.hoopeu.alarm.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sellavia.hoopeu.Await;
@@ -23,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 the app's update check (5 s after the start, and from the drawer), J9 the robot's firmware update offer. */
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** J8 the app's update check (5 s after the start, and from the drawer) and download, J9 the robot's firmware update offer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private StandIn s;
@@ -53,7 +60,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void aNewerAppIsOfferedAfterTheStartAndTheDrawerSaysWhenThereIsNone() {
+    public void aNewerAppIsOfferedAfterTheStartAndTheDrawerSaysWhenThereIsNone() throws Exception {
         appVersion(2, "1.1");
         MainActivity main = Main.start();
         Await.until("the offer", () -> {
@@ -61,7 +68,17 @@ public class UpdateTest {
             return dialog() != null && find(dialog(), "下载新版本") != null;
         });
         assertNotNull(find(dialog(), "修复了一些问题"));
-        clickInDialog("不想更新");
+        s.seed("files", new JSONObject().fluentPut("path", "/hoopeu.apk").fluentPut("body", "the new package"));
+        clickInDialog("立即更新");
+        Intent[] install = {null};
+        Await.until("the package handed to the installer", () -> {
+            for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) install[0] = i;
+            }
+            return install[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("the new package", new String(Files.readAllBytes(Paths.get(install[0].getData().getPath())), StandardCharsets.UTF_8));
 
         appVersion(1, "1.0");
         ShadowToast.reset();

@@ -109,6 +109,10 @@ public class CustomRemoteTest {
         assertEquals(remote.getIntValue("ctrl_dev_id"), sent.getIntValue("ctrl_dev_id"));
         assertEquals(2, sent.getIntValue("func_id"));
         assertFalse(sent.getBoolean("ctrl_test"));
+
+        remote.getJSONArray("functions").getJSONObject(0).remove("code"); // a key the robot has no code for
+        cell(screen, 0).performClick();
+        toast("按键未学习");
     }
 
     @Test

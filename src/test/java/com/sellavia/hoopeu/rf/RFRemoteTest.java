@@ -125,6 +125,10 @@ public class RFRemoteTest {
         assertEquals(2, sent.getIntValue("func_id"));
         assertFalse(sent.getBoolean("ctrl_test"));
         assertEquals("", sent.getString("code"));
+
+        remote.getJSONArray("functions").getJSONObject(0).remove("func_code"); // a key the robot has no code for
+        cell(screen, 0).performClick();
+        toast("按键未学习");
     }
 
     @Test

@@ -43,7 +43,7 @@ public class SdkDeviceTest {
         QualerixSDKUtil.bindMaster(host);
         Await.until("bindMaster", () -> !s.where("sdk_masters", "userId", userId).isEmpty());
         assertEquals("robot-3", s.where("sdk_masters", "userId", userId).get(0).getString("deviceId"));
-        QualerixSDKUtil.unBindMaster(host);
+        QualerixSDKUtil.unBindMaster(host, "robot-3");
         Await.until("unBindMaster", () -> s.where("sdk_masters", "userId", userId).isEmpty());
     }
 

@@ -76,8 +76,8 @@ public class RobotInfoTest {
 
     @Test
     public void showsTheRobotsDetailsAndMovesItsLocation() throws Exception {
-        Side.user(s, "13700000021", "info-robot-1");
-        s.seed("robots", row("deviceId", "info-robot-1", "name", "叮当", "serialno", "HP2019A0001", "mac", "a4:50:46:0b:12:9c",
+        Side.user(s, "13700000021", "info-robot-0"); // the screen is opened for the user's other robot
+        s.seed("robots", row("deviceId", "info-robot-1", "deviceName", "叮当", "serialno", "HP2019A0001", "mac", "a4:50:46:0b:12:9c",
                 "ip", "183.129.10.22", "local_ip", "192.168.1.23", "sys_version", "2.3.1"));
         s.seed("sdk_locations", row("deviceId", "info-robot-1", "country", "中国", "province", "浙江省", "city", "杭州市", "district", "西湖区"));
         sdkLoggedIn("13700000021");

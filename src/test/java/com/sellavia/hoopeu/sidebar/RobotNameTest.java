@@ -47,7 +47,7 @@ public class RobotNameTest {
     @Test
     public void renamesTheRobotAndReturnsTheNewName() {
         Side.user(s, "13700000011", "name-robot-1");
-        JSONObject robot = s.seed("robots", row("deviceId", "name-robot-1", "name", "叮当", "phone", "13700000011"));
+        JSONObject robot = s.seed("robots", row("deviceId", "name-robot-1", "deviceName", "叮当", "phone", "13700000011"));
         DChangeNameActivity a = open("name-robot-1", "叮当");
         EditText name = a.findViewById(R.id.nameET);
         assertEquals("叮当", name.getText().toString());
@@ -55,7 +55,7 @@ public class RobotNameTest {
         name.setText("小叮当");
         a.findViewById(R.id.sumbitTV).performClick();
         Await.until("renamed", () -> "修改成功".equals(Side.toast()));
-        assertEquals("小叮当", robot.getString("name"));
+        assertEquals("小叮当", robot.getString("deviceName"));
         assertEquals(11, shadowOf(a).getResultCode());
         assertEquals("小叮当", shadowOf(a).getResultIntent().getStringExtra("deviceName"));
         Await.idle(500);

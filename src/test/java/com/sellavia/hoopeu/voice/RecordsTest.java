@@ -1,6 +1,7 @@
 package com.sellavia.hoopeu.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,14 @@ public class RecordsTest {
         Await.until("the received messages", () -> list("1").getAdapter().getItemCount() == 1);
         assertEquals("晚上好", rowText(list("1"), 0, R.id.nameTV));
         assertEquals("2026-12-24 08:30:00", rowText(list("1"), 0, R.id.dateTV));
+    }
+
+    /** Opened by a leave-message push (type "2", see PushTest): the received page, with its tab highlighted. */
+    @Test
+    public void aPushOpensTheReceivedPage() {
+        a = Rig.start(LiuYanRecordActivity.class, new Intent().putExtra("type", "2"));
+        assertTrue(a.findViewById(R.id.receiveLiuYan).isSelected());
+        assertFalse(a.findViewById(R.id.sendLiuYan).isSelected());
     }
 
     /** A tap opens my message by its id, and a received one with the whole message. */

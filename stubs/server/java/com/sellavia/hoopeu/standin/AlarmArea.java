@@ -68,9 +68,10 @@ public class AlarmArea implements StandIn.Area {
             return StandIn.ok(null);
         });
 
-        // ---- the robot (hoopeu_device): replies carry ret and the request's app_interface_tag ----
-        s.mqtt("cancel_alarm", q -> robot(q, "1"));
-        s.mqtt("guard_setting_query", q -> {
+        // ---- the robot (hoopeu_device): replies carry ret and the request's app_interface_tag; an unknown or offline
+        // robot answers nothing ----
+        fromRobot(s, "cancel_alarm", q -> robot(q, "1"));
+        fromRobot(s, "guard_setting_query", q -> {
             JSONObject g = setting(s, q, "guard");
             JSONObject re = robot(q, "1");
             re.put("guard_delay", g.getIntValue("guard_delay"));
@@ -78,25 +79,25 @@ public class AlarmArea implements StandIn.Area {
             re.put("guard_time", g.containsKey("guard_time") ? g.get("guard_time") : new JSONObject());
             return re;
         });
-        s.mqtt("guard_setting", q -> {
+        fromRobot(s, "guard_setting", q -> {
             JSONObject msg = q.getJSONObject("msg"), g = setting(s, q, "guard");
             g.put("guard_delay", msg.getIntValue("guard_delay"));
             g.put("guard_timer_state", msg.getBooleanValue("is_set"));
             g.put("guard_time", msg.getJSONObject("guard_time"));
             return robot(q, "1");
         });
-        s.mqtt("ni_light_setting_query", q -> {
+        fromRobot(s, "ni_light_setting_query", q -> {
             JSONObject l = setting(s, q, "ni_light");
             JSONObject re = robot(q, "1");
             re.put("off_delay", l.containsKey("off_delay") ? l.getIntValue("off_delay") : 1);
             re.put("tri_type", l.containsKey("tri_type") ? l.get("tri_type") : JSONObject.parseObject("{\"light_tri\":true,\"body_tri\":false}"));
             return re;
         });
-        s.mqtt("ni_light_setting", q -> {
+        fromRobot(s, "ni_light_setting", q -> {
             setting(s, q, "ni_light").putAll(q.getJSONObject("msg"));
             return robot(q, "1");
         });
-        s.mqtt("mute_setting_query", q -> {
+        fromRobot(s, "mute_setting_query", q -> {
             JSONObject m = setting(s, q, "mute");
             JSONObject re = robot(q, null);
             re.put("ret", 1);
@@ -105,13 +106,13 @@ public class AlarmArea implements StandIn.Area {
             re.put("mute_timer_state", m.getBooleanValue("mute_timer_state"));
             return re;
         });
-        s.mqtt("mute_setting", q -> {
+        fromRobot(s, "mute_setting", q -> {
             setting(s, q, "mute").putAll(q.getJSONObject("msg"));
             JSONObject re = robot(q, null);
             re.put("ret", 1);
             return re;
         });
-        s.mqtt("camera_order", q -> {
+        fromRobot(s, "camera_order", q -> {
             String order = q.getJSONObject("msg").getString("order");
             JSONObject c = setting(s, q, "camera");
             if (order.endsWith("_record")) c.put("recording", "camera_start_record".equals(order));
@@ -120,7 +121,7 @@ public class AlarmArea implements StandIn.Area {
             re.put("order", order);
             return re;
         });
-        s.mqtt("motion_detect", q -> {
+        fromRobot(s, "motion_detect", q -> {
             setting(s, q, "camera").put("motion_detect", q.getJSONObject("msg").getBooleanValue("state"));
             return robot(q, "1");
         });
@@ -144,6 +145,11 @@ public class AlarmArea implements StandIn.Area {
             s.table("devices").add(d);
             return cloud(0, "success", null);
         });
+    }
+
+    /** Answers a message to the robot while the robot is bound and online (MainArea.robot). */
+    private static void fromRobot(StandIn s, String msgType, StandIn.MqttAnswer a) {
+        s.mqtt(msgType, q -> MainArea.robot(s, q) == null ? null : a.answer(q));
     }
 
     /** The phone of the user whose token came with the request. */

@@ -106,6 +106,7 @@ public class MainArea implements StandIn.Area {
                 if ("switch".equals(kind)) {
                     JSONArray names = d.getJSONArray("switchs");
                     for (int i = 0; names != null && i < names.size(); i++) {
+                        if (names.get(i) == null) continue; // a deleted gang
                         JSONObject w = new JSONObject();
                         w.put("switch_id", id(d));
                         w.put("serial_id", String.valueOf(i + 1));
@@ -187,7 +188,7 @@ public class MainArea implements StandIn.Area {
     }
 
     /** The robot a message is sent to, when it is bound and online (else it does not answer). */
-    private static JSONObject robot(StandIn s, JSONObject q) {
+    static JSONObject robot(StandIn s, JSONObject q) {
         JSONObject robot = robot(s, q.getString("device_id"));
         return robot == null || robot.getBooleanValue("offline") ? null : robot;
     }

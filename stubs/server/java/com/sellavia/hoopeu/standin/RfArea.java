@@ -20,8 +20,13 @@ public class RfArea implements StandIn.Area {
                 data.put("code", kind + "-" + q.getString("ctrl_dev_id") + "-" + q.getString("func_id"));
                 return reply(0, "success", data);
             });
-            s.mqtt("app_" + kind + "_ctrl", q -> device(s, q) == null && !q.getBooleanValue("ctrl_test")
-                    ? reply(1, "遥控器不存在", null) : reply(0, "success", null));
+            // a test press sends the code just learned; a real press sends the remote's stored code for that key
+            s.mqtt("app_" + kind + "_ctrl", q -> {
+                if (q.getBooleanValue("ctrl_test")) return reply(0, "success", null);
+                JSONObject d = device(s, q);
+                if (d == null) return reply(1, "遥控器不存在", null);
+                return learnedCode(d, q.getString("func_id")) == null ? reply(1, "按键未学习", null) : reply(0, "success", null);
+            });
             s.mqtt("app_" + kind + "_add", q -> {
                 JSONObject d = (JSONObject) q.clone();
                 d.remove("token");
@@ -88,15 +93,34 @@ public class RfArea implements StandIn.Area {
             d.put("study_state", "1");
             return reply(0, "success", null);
         });
+        // func_id names one gang (its serial_id, from 1), whose name is cleared so the others keep their serials;
+        // without it (a switch that failed to learn) the whole switch goes, as it does once no gang is left
         s.mqtt("app_switch_del", q -> {
             JSONObject d = device(s, q);
-            if (d != null) s.table("devices").remove(d);
+            int gang = q.getIntValue("func_id");
+            JSONArray gangs = d == null ? null : d.getJSONArray("switchs");
+            if (d == null || gang > 0 && (gangs == null || gang > gangs.size() || gangs.get(gang - 1) == null)) {
+                return reply(1, "智能开关不存在", null);
+            }
+            if (gang > 0) gangs.set(gang - 1, null);
+            if (gang == 0 || gangs.stream().allMatch(n -> n == null)) s.table("devices").remove(d);
             return reply(0, "success", null);
         });
     }
 
     private static JSONObject device(StandIn s, JSONObject q) {
         for (JSONObject row : s.where("devices", "id", q.getString("ctrl_dev_id"))) return row;
+        return null;
+    }
+
+    /** The code stored for a remote's key, or null when that key was never learned. */
+    private static String learnedCode(JSONObject d, String funcId) {
+        JSONArray functions = d.getJSONArray("functions");
+        for (int i = 0; functions != null && i < functions.size(); i++) {
+            JSONObject f = functions.getJSONObject(i);
+            String code = f.containsKey("func_code") ? f.getString("func_code") : f.getString("code");
+            if (funcId != null && funcId.equals(f.getString("func_id")) && code != null && !code.isEmpty()) return code;
+        }
         return null;
     }
 

@@ -102,17 +102,24 @@ public class SdkArea implements StandIn.Area {
         s.http("/v1/device/deviceManager/bindMaster", r -> {
             JSONObject row = new JSONObject();
             row.put("userId", r.param("userId"));
-            // the device the master is bound to, from the signed "Authorization: ...;device_id=..." header
-            for (String part : String.valueOf(r.header("Authorization")).split(";")) {
-                if (part.startsWith("device_id=")) row.put("deviceId", part.substring("device_id=".length()));
-            }
+            row.put("deviceId", signedDevice(r));
             s.table("sdk_masters").add(row);
             return StandIn.ok(null);
         });
         s.http("/v1/device/deviceManager/unBindMaster", r -> {
-            s.table("sdk_masters").removeAll(s.where("sdk_masters", "userId", r.param("userId")));
+            List<JSONObject> rows = s.where("sdk_masters", "userId", r.param("userId"));
+            rows.removeIf(row -> !String.valueOf(signedDevice(r)).equals(row.getString("deviceId")));
+            s.table("sdk_masters").removeAll(rows);
             return StandIn.ok(null);
         });
+    }
+
+    /** The device a master request is for, from its signed "Authorization: ...;device_id=..." header. */
+    private static String signedDevice(StandIn.Request r) {
+        for (String part : String.valueOf(r.header("Authorization")).split(";")) {
+            if (part.startsWith("device_id=")) return part.substring("device_id=".length());
+        }
+        return null;
     }
 
     private static List<JSONObject> bound(StandIn s, JSONObject account, String authType) {

@@ -1,6 +1,6 @@
 /*
  * Part of the cloud stand-in (see StandIn): rooms of a robot (table "rooms", see SharedArea), the room kinds the
- * cloud offers (table "roomKinds" rows {id, roomName}, seeded), robot names (table "robots" rows {deviceId, name}),
+ * cloud offers (table "roomKinds" rows {id, roomName}, seeded), robot names (table "robots" rows {deviceId, deviceName}),
  * the robot's own details on "get_dev_info" (fields serialno, mac, ip, local_ip, sys_version of its "robots" row),
  * the about text (table "about", one seeded row {subscription, website, qq, phone}) and the help lists
  * (table "help" rows {list, id, title, url}, seeded; list = the help path, e.g. "hoopeu/question").
@@ -56,7 +56,7 @@ public class SidebarArea implements StandIn.Area {
             JSONObject robot = null;
             for (JSONObject row : s.where("robots", "deviceId", r.param("deviceId"))) robot = row;
             if (robot == null) return StandIn.fail(1, "设备不存在");
-            robot.put("name", r.param("name"));
+            robot.put("deviceName", r.param("name"));
             return StandIn.ok(null);
         });
         s.mqtt("get_dev_info", q -> {

@@ -3,7 +3,8 @@
  * tests and by Launch. An HTTP server and an embedded MQTT broker on 127.0.0.1, and an MQTT client that answers
  * what the app publishes on "hoopeu_device" (the robot) and "api_send" (the cloud) on "hoopeu_app" / "api_receive",
  * with msg_type = the request's msg_type + "_re" and the request's app_interface_tag. State is kept in memory; each area of the app adds its answers in
- * a class of this package (see AREAS) that implements Area.
+ * a class of this package (see AREAS) that implements Area. A path no area answers is served from the seeded
+ * "files" table (rows {path, body}) when it holds that path.
  */
 package com.sellavia.hoopeu.standin;
 
@@ -337,11 +338,15 @@ public final class StandIn {
             log.put("params", new JSONObject(new LinkedHashMap<String, Object>(r.params)));
             received.add(log);
             HttpAnswer a = httpAnswers.get(r.path);
-            Object reply = a == null ? fail(-1, "no answer for " + r.path) : a.answer(r);
+            // files seeded by path ("files" rows {path, body}): packages, web pages
+            List<JSONObject> files = a == null ? where("files", "path", r.path) : null;
+            Object reply = a != null ? a.answer(r) : !files.isEmpty()
+                    ? files.get(0).getString("body").getBytes(StandardCharsets.UTF_8) : fail(-1, "no answer for " + r.path);
             byte[] out = (reply instanceof byte[]) ? (byte[]) reply
                     : (reply instanceof String ? (String) reply : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json;charset=utf-8");
-            ex.sendResponseHeaders(a == null ? 404 : 200, out.length);
+            ex.getResponseHeaders().set("Content-Type", !(reply instanceof byte[]) ? "application/json;charset=utf-8"
+                    : r.path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream");
+            ex.sendResponseHeaders(a == null && files.isEmpty() ? 404 : 200, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }

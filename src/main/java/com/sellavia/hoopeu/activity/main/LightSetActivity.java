@@ -107,7 +107,7 @@ public class LightSetActivity extends BaseActivity implements View.OnClickListen
         JSONObject msgObject = new JSONObject();
         msgObject.put("off_delay", min);
         JSONObject typeObject = new JSONObject();
-        typeObject.put("light_tri", true);
+        typeObject.put("light_tri", isLightTri);
         typeObject.put("body_tri", isBodyTri);
         msgObject.put("tri_type", typeObject);
         sendObject.put("msg", msgObject);
@@ -148,15 +148,14 @@ public class LightSetActivity extends BaseActivity implements View.OnClickListen
         }
         String ret = jsonObject.getString("ret");
         if ("1".equals(ret)) {
-            // The delay is applied even if tri_type is missing below. Only body_tri updates a
-            // switch, so the light switch keeps its initial selected state.
+            // The delay is applied even if tri_type is missing below.
             min = jsonObject.getIntValue("off_delay");
             timeTV.setText(min + "分钟");
             JSONObject tri_type = jsonObject.getJSONObject("tri_type");
             if (tri_type == null) {
                 return;
             }
-            tri_type.getBooleanValue("light_tri");
+            swichIV.setSelected(tri_type.getBooleanValue("light_tri"));
             boolean body_tri = tri_type.getBooleanValue("body_tri");
             swichIV2.setSelected(body_tri);
         } else {

@@ -61,12 +61,12 @@ public class LiuYanRecordActivity extends BaseActivity implements View.OnClickLi
         voiceLiuYan.setOnClickListener(this);
         receiveLiuYan.setOnClickListener(this);
 
-        initViewPager();
-
-        // These start on page 0. A jump to page 2 below fixes them through onPageSelected.
+        // These start on page 0. The jump to page 2 in initViewPager moves them through onPageSelected.
         sendLiuYan.setSelected(true);
         voiceLiuYan.setSelected(false);
         receiveLiuYan.setSelected(false);
+
+        initViewPager();
 
 
         // Binds only when no service is cached. mPlayServiceConnection stays null otherwise, so

@@ -95,9 +95,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         // click on the address row only shows the failure toast.
         if (QualerixSDKUtil.showFun()) {
             findViewById(R.id.adressll).setVisibility(View.VISIBLE);
-            // The location is keyed by the user bean's deviceId, not by the deviceId this screen
-            // received.
-            RKDeviceLocation location = QualerixSDKUtil.getLocation(App.getInstance().getUserBean().deviceId);
+            // The location is keyed by the deviceId this screen received.
+            RKDeviceLocation location = QualerixSDKUtil.getLocation(deviceId);
             if (location != null) {
                 province = location.getProvince();
                 city = location.getCity();
@@ -134,8 +133,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         addressTV.setText(DeviceInfoActivity.this.province + DeviceInfoActivity.this.city + DeviceInfoActivity.this.district);
 
                         // The label is updated locally first. The new location is then pushed
-                        // under the user bean's deviceId, whatever that call returns.
-                        QualerixSDKUtil.updateLocation(App.getInstance().getUserBean().deviceId, DeviceInfoActivity.this.province, DeviceInfoActivity.this.city, DeviceInfoActivity.this.district);
+                        // under this screen's deviceId, whatever that call returns.
+                        QualerixSDKUtil.updateLocation(deviceId, DeviceInfoActivity.this.province, DeviceInfoActivity.this.city, DeviceInfoActivity.this.district);
                     }
                 }).show();
                 break;

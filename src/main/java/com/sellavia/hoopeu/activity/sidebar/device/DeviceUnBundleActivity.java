@@ -255,7 +255,7 @@ public class DeviceUnBundleActivity extends BaseActivity implements View.OnClick
             return;
         }
         ToastUtils.show(ctx, "解绑成功");
-        QualerixSDKUtil.unBindMaster(ctx);
+        QualerixSDKUtil.unBindMaster(ctx, deviceId);
         if (App.getInstance().getUserBean().getDeviceId().equals(deviceId)) {
             if (mRobotBean == null) {
                 ActivityManager.getInstance().finsihOtherActivity(TAG);
