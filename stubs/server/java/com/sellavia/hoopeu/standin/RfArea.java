@@ -69,7 +69,7 @@ public class RfArea implements StandIn.Area {
                 JSONObject c = new JSONObject();
                 c.put("ctrl_name", f.getString("func_name"));
                 c.put("func_id", f.getString("func_id"));
-                c.put("study_code", f.containsKey("func_code") ? f.getString("func_code") : f.getString("code"));
+                c.put("study_code", code(f));
                 child.add(c);
             }
             out.put("child", child);
@@ -118,10 +118,15 @@ public class RfArea implements StandIn.Area {
         JSONArray functions = d.getJSONArray("functions");
         for (int i = 0; functions != null && i < functions.size(); i++) {
             JSONObject f = functions.getJSONObject(i);
-            String code = f.containsKey("func_code") ? f.getString("func_code") : f.getString("code");
+            String code = code(f);
             if (funcId != null && funcId.equals(f.getString("func_id")) && code != null && !code.isEmpty()) return code;
         }
         return null;
+    }
+
+    /** A key's stored code: "func_code" for an RF remote, "code" for a custom one. */
+    private static String code(JSONObject function) {
+        return function.containsKey("func_code") ? function.getString("func_code") : function.getString("code");
     }
 
     /** The current robot of the user with that phone ("users" rows carry phone and deviceId). */

@@ -107,8 +107,9 @@ public class SdkArea implements StandIn.Area {
             return StandIn.ok(null);
         });
         s.http("/v1/device/deviceManager/unBindMaster", r -> {
+            String device = String.valueOf(signedDevice(r));
             List<JSONObject> rows = s.where("sdk_masters", "userId", r.param("userId"));
-            rows.removeIf(row -> !String.valueOf(signedDevice(r)).equals(row.getString("deviceId")));
+            rows.removeIf(row -> !device.equals(row.getString("deviceId")));
             s.table("sdk_masters").removeAll(rows);
             return StandIn.ok(null);
         });

@@ -338,15 +338,17 @@ public final class StandIn {
             log.put("params", new JSONObject(new LinkedHashMap<String, Object>(r.params)));
             received.add(log);
             HttpAnswer a = httpAnswers.get(r.path);
-            // files seeded by path ("files" rows {path, body}): packages, web pages
-            List<JSONObject> files = a == null ? where("files", "path", r.path) : null;
-            Object reply = a != null ? a.answer(r) : !files.isEmpty()
-                    ? files.get(0).getString("body").getBytes(StandardCharsets.UTF_8) : fail(-1, "no answer for " + r.path);
+            List<JSONObject> files = a == null ? where("files", "path", r.path) : Collections.<JSONObject>emptyList();
+            if (!files.isEmpty()) { // files seeded by path ("files" rows {path, body}): packages, web pages
+                byte[] file = files.get(0).getString("body").getBytes(StandardCharsets.UTF_8);
+                a = q -> file;
+            }
+            Object reply = a == null ? fail(-1, "no answer for " + r.path) : a.answer(r);
             byte[] out = (reply instanceof byte[]) ? (byte[]) reply
                     : (reply instanceof String ? (String) reply : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", !(reply instanceof byte[]) ? "application/json;charset=utf-8"
                     : r.path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream");
-            ex.sendResponseHeaders(a == null && files.isEmpty() ? 404 : 200, out.length);
+            ex.sendResponseHeaders(a == null ? 404 : 200, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
