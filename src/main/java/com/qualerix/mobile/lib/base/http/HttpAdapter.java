@@ -52,7 +52,13 @@ public final class HttpAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject reply = parse(response.body().string());
+                final JSONObject reply;
+                try {
+                    reply = parse(response.body().string());
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -70,10 +76,11 @@ public final class HttpAdapter {
         final Request request = new Request.Builder().url(url(path))
                 .post(RequestBody.create(JSON_TYPE, params.toJSONString())).build();
         final JSONObject[] reply = new JSONObject[1];
+        final Call call = client.newCall(request);
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Response response = client.newCall(request).execute()) {
+                try (Response response = call.execute()) {
                     reply[0] = parse(response.body().string());
                 } catch (IOException e) {
                     reply[0] = null;
@@ -82,6 +89,8 @@ public final class HttpAdapter {
         });
         worker.start();
         worker.join(10000);
+        call.cancel();
+        worker.join();
         if (reply[0] == null || reply[0].getIntValue("code") != 0) {
             throw new IOException(reply[0] == null ? "no reply" : reply[0].getString("msg"));
         }
