@@ -158,34 +158,37 @@ public class RefreshTokenQueue {
             return;
         }
         // With nothing waiting, clearing currentNode lets the next enqueue start a fresh refresh.
-        if (refreshQueue.size() < 1) {
-            Logger.d("The refresh queue is empty. so do nothing.");
-            currentNode.getAndSet(null);
-            return;
-        }
-        Logger.d("The refresh succeed message is received.");
-        if (currentNode.get() == null) {
-            Logger.d("The current refresh node is empty. so get refresh for the queue.");
-            currentNode.getAndSet(refreshQueue.poll());
-        }
-        while (currentNode.get() != null) {
-            // Each posted runnable takes one waiting node on the main thread and reports success
-            // to it, so one successful refresh answers the queued requests.
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    currentNode.getAndSet(refreshQueue.poll());
-                    if (currentNode.get() != null) {
+        lock.lock();
+        try {
+            if (refreshQueue.size() < 1) {
+                Logger.d("The refresh queue is empty. so do nothing.");
+                currentNode.getAndSet(null);
+                return;
+            }
+            Logger.d("The refresh succeed message is received.");
+            if (currentNode.get() == null) {
+                Logger.d("The current refresh node is empty. so get refresh for the queue.");
+                currentNode.getAndSet(refreshQueue.poll());
+            }
+            EventRefreshNode node;
+            while ((node = refreshQueue.poll()) != null) {
+                // Each waiting node is taken here and a posted runnable reports success to it on
+                // the main thread, so one successful refresh answers the queued requests.
+                final EventRefreshNode waitingNode = node;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
                         Logger.d("Call the is success callback.");
-                        currentNode.get().getCallback().onRefreshTokenSucceed();
+                        waitingNode.getCallback().onRefreshTokenSucceed();
                     }
-                }
-            });
+                });
+            }
+            // Afterwards the queue and current node are both emptied, so later enqueues begin a new
+            // refresh.
+            currentNode.getAndSet(null);
+        } finally {
+            lock.unlock();
         }
-        // Afterwards the queue and current node are both emptied, so later enqueues begin a new
-        // refresh.
-        currentNode.getAndSet(null);
-        refreshQueue.clear();
     }
 
     /**
@@ -200,15 +203,20 @@ public class RefreshTokenQueue {
             return;
         }
         // Nothing left to retry; clearing currentNode reopens the queue for new requests.
-        if (refreshQueue.size() < 1) {
-            Logger.d("The refresh queue is empty. so do nothing.");
-            currentNode.getAndSet(null);
-            return;
+        lock.lock();
+        try {
+            if (refreshQueue.size() < 1) {
+                Logger.d("The refresh queue is empty. so do nothing.");
+                currentNode.getAndSet(null);
+                return;
+            }
+            Logger.d("The refresh failure message is received.");
+            // After a failure each waiting node gets its own attempt: the next one becomes current
+            // and is posted for refresh.
+            currentNode.getAndSet(refreshQueue.poll());
+        } finally {
+            lock.unlock();
         }
-        Logger.d("The refresh failure message is received.");
-        // After a failure each waiting node gets its own attempt: the next one becomes current and
-        // is posted for refresh.
-        currentNode.getAndSet(refreshQueue.poll());
         Logger.d("The CurrentLoginNode: " + currentNode.get());
         if (currentNode.get() != null) {
             Logger.d("The refresh failed and the RefreshQueue have some refreshNode, so send the refresh message.");
