@@ -13,6 +13,7 @@ import com.qualerix.mobile.webview.lib.RKWebBridge;
 public class SDKWebChromeClient extends WebChromeClient {
     private final RKWebBridge bridge;
     private String injectedUrl;
+    private int lastProgress;
 
     public SDKWebChromeClient(RKWebBridge bridge) {
         this.bridge = bridge;
@@ -21,9 +22,10 @@ public class SDKWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        if (view != null && !TextUtils.equals(injectedUrl, view.getUrl())) {
+        if (view != null && (newProgress < lastProgress || !TextUtils.equals(injectedUrl, view.getUrl()))) {
             injectedUrl = view.getUrl();
             view.evaluateJavascript(bridge.injectedScript(), null);
         }
+        lastProgress = newProgress;
     }
 }
