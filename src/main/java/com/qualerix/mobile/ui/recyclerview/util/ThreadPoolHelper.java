@@ -58,7 +58,7 @@ public class ThreadPoolHelper {
         mHandler.postDelayed(runnable, delayTime);
     }
 
-    public void threadExecute(Runnable runnable) {
+    public synchronized void threadExecute(Runnable runnable) {
         // The pool is built on first use and built again after shutDownTask sets it to null.
         if (threadPool == null) {
             initThreadPool();
@@ -67,7 +67,7 @@ public class ThreadPoolHelper {
         threadPool.execute(runnable);
     }
 
-    public Future<?> threadSubmit(Runnable runnable) {
+    public synchronized Future<?> threadSubmit(Runnable runnable) {
         if (threadPool == null) {
             initThreadPool();
         }
@@ -75,7 +75,7 @@ public class ThreadPoolHelper {
         return threadPool.submit(runnable);
     }
 
-    public <T> Future<T> threadSubmit(Callable<T> callable) {
+    public synchronized <T> Future<T> threadSubmit(Callable<T> callable) {
         if (threadPool == null) {
             initThreadPool();
         }
@@ -83,7 +83,7 @@ public class ThreadPoolHelper {
         return threadPool.submit(callable);
     }
 
-    public <T> Future<T> threadSubmit(Runnable runnable, T result) {
+    public synchronized <T> Future<T> threadSubmit(Runnable runnable, T result) {
         if (threadPool == null) {
             initThreadPool();
         }
@@ -110,7 +110,7 @@ public class ThreadPoolHelper {
                 });
     }
 
-    public void shutDownTask() {
+    public synchronized void shutDownTask() {
         if (threadPool != null) {
             Logger.d("Start to shut down now.");
             // Interrupts running tasks and drops queued ones.
