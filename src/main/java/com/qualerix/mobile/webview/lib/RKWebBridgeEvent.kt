@@ -117,7 +117,7 @@ open class RKWebBridgeEvent private constructor(val type: String) {
       event.module = jsonObject.optString("module", "")
       event.method = jsonObject.optString("method", "")
       event.method_serial = jsonObject.optString("method_serial", "")
-      event.params = jsonObject.optJSONObject("params")
+      event.params = jsonObject.optJSONObject("params") ?: JSONObject()
       return event
     }
   }
