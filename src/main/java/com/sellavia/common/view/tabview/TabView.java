@@ -41,7 +41,7 @@ public class TabView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         container = new FrameLayout(context);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.tabcontent);
         addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         bar = new LinearLayout(context);
         bar.setBackgroundColor(0xFFFFFFFF);
