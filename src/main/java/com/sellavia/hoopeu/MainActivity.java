@@ -523,9 +523,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (obj == null) return;
 
         obj.getString("device_id");
-        // A missing msg becomes the text "null", which is not empty. It is then compared with the
-        // token like any other value, and a mismatch logs the user out.
-        String content = "" + obj.getString("msg");
+        // A missing or empty msg is ignored. Any other value is compared with the token, and a
+        // mismatch logs the user out.
+        String content = obj.getString("msg");
         if (TextUtils.isEmpty(content)) return;
 
         if (!content.equals(App.getInstance().getUserBean().getAuthorization())) {
