@@ -107,7 +107,7 @@ public class JpushDeviceActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> params = new HashMap<>();
         params.put("devId", deviceId);
         String authorization = App.getInstance().getUserBean().getAuthorization();
-        HttpUtils.postRequest(ctx, "http://www.vendor.example/app/userDevice")
+        HttpUtils.postRequest(ctx, "https://www.vendor.example/app/userDevice")
                 .params(params)
                 .headers("Authorization", authorization)
                 .execute(new StringCallbackDefault(ctx) {
@@ -140,9 +140,11 @@ public class JpushDeviceActivity extends BaseActivity implements View.OnClickLis
                                 ToastUtils.show(ctx, basedata.msg);
                             }
                         } catch (Exception e) {
-                            // Parse or navigation errors are only logged, and the screen stays
-                            // open.
+                            // Parse or navigation errors are logged, reported to the user, and the
+                            // screen closes.
                             e.printStackTrace();
+                            ToastUtils.show(ctx, "切换设备失败");
+                            finish();
                         }
                     }
                 });
