@@ -57,6 +57,7 @@ public class WebActivity extends BaseActivity {
         if (TextUtils.isEmpty(LoadURL)) {
             ToastUtils.show(ctx, "网页链接为空");
             finish();
+            return;
         }
         findView();
         setStatusBarLightMode();
@@ -175,6 +176,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mTvCenterBadnet.setVisibility(View.INVISIBLE);
+                webView.setVisibility(View.VISIBLE);
                 webView.reload();
             }
         });
