@@ -126,6 +126,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(ctx, "数据解析失败，请重试");
                         }
                     }
                 });
