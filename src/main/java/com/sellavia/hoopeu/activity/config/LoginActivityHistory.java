@@ -208,6 +208,8 @@ public class LoginActivityHistory extends BaseActivity implements View.OnClickLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideLoading();
+                            ToastUtils.show(ctx, "登录失败");
                         }
                     }
 
