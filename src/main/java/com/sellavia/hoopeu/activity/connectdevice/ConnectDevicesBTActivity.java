@@ -98,7 +98,8 @@ public class ConnectDevicesBTActivity extends BaseActivity implements View.OnCli
         if (!BTAdapter.isEnabled()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivity(intent);
-            BTAdapter.enable();
+            // Discovery starts from the receiver once the adapter reports STATE_ON.
+            if (BTAdapter.enable()) return;
         }
         if (!BTAdapter.isEnabled()) {
             Toast.makeText(ctx, "打开蓝牙失败，请检查是否禁用了蓝牙权限", Toast.LENGTH_LONG).show();
@@ -157,6 +158,8 @@ public class ConnectDevicesBTActivity extends BaseActivity implements View.OnCli
     private void register() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);// 用BroadcastReceiver来取得搜索结果
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mReceiver, filter);
     }
 
@@ -183,6 +186,10 @@ public class ConnectDevicesBTActivity extends BaseActivity implements View.OnCli
                     deviceBt2.setText(mBeans.get(1).getName());
                     deviceBt2.setVisibility(View.VISIBLE);
                 } else deviceBt2.setVisibility(View.GONE);
+            }
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && BTAdapter != null
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                openBt();
             }
         }
     };
