@@ -58,6 +58,7 @@ public class ConnectDevicesBleActivity extends BaseActivity implements View.OnCl
 
 
 	private BluetoothAdapter mBleAdapter;
+	private Runnable mStopScanRunnable;
 	/**
 	 * Scan callback: results with no device or an empty name are dropped before any list access.
 	 * Only names starting with "HoopeuRobot" are kept, one per name, and the first two kept are
@@ -160,8 +161,8 @@ public class ConnectDevicesBleActivity extends BaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Each call starts a scan on the shared callback and posts its own stop after 15000 ms, which
-	 * also hides the loading view.
+	 * Each call restarts the scan on the shared callback and replaces any pending stop with one
+	 * after 15000 ms, which also hides the loading view.
 	 */
 	private void scanBle(boolean showLoading){
 		// 蓝牙不可用或未开启时无法扫描
@@ -172,14 +173,23 @@ public class ConnectDevicesBleActivity extends BaseActivity implements View.OnCl
 			showLoading();
 		}
 		final BluetoothLeScanner bluetoothLeScanner = mBleAdapter.getBluetoothLeScanner();
+		if (null != mStopScanRunnable) {
+			handler.removeCallbacks(mStopScanRunnable);
+			bluetoothLeScanner.stopScan(mScanCallback);
+		}
 		bluetoothLeScanner.startScan(mScanCallback);
-		new Handler().postDelayed(new Runnable() {
+		mStopScanRunnable = new Runnable() {
 			@Override
 			public void run() {
 				hideLoading();
-				bluetoothLeScanner.stopScan(mScanCallback);
+				try {
+					bluetoothLeScanner.stopScan(mScanCallback);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
-		}, 15000);
+		};
+		handler.postDelayed(mStopScanRunnable, 15000);
 	}
 
 	//检测GPS是否打开
@@ -295,9 +305,9 @@ public class ConnectDevicesBleActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops the pending 5000 ms hide message so it cannot run after destruction.
+		// Drops the pending hide message and delayed scan stops so they cannot run after destruction.
 		if (null != handler){
-			handler.removeMessages(0);
+			handler.removeCallbacksAndMessages(null);
 		}
 		handler = null;
 		// getBluetoothLeScanner returns null when Bluetooth is off, so the resulting exception is
