@@ -49,6 +49,8 @@ public class ConnectDevicesBleActivity2 extends BaseActivity implements View.OnC
 
 
 	private BluetoothAdapter mBleAdapter;
+	private final Handler mScanHandler = new Handler();
+	private Runnable mStopScanRunnable;
 	/**
 	 * Scan callback: results with no device or an empty name are dropped. Only "HoopeuRobot" names
 	 * are kept, one per name, with the first two shown on the buttons.
@@ -157,8 +159,8 @@ public class ConnectDevicesBleActivity2 extends BaseActivity implements View.OnC
 	}
 
 	/**
-	 * Each call starts a scan on the shared callback and posts its own stop and loading hide after
-	 * 15000 ms.
+	 * Each call restarts the scan on the shared callback and replaces any pending stop and loading
+	 * hide with one after 15000 ms.
 	 */
 	private void scanBle(boolean showLoading){
 		// 蓝牙不可用或未开启时无法扫描
@@ -169,14 +171,19 @@ public class ConnectDevicesBleActivity2 extends BaseActivity implements View.OnC
 			showLoading();
 		}
 		final BluetoothLeScanner bluetoothLeScanner = mBleAdapter.getBluetoothLeScanner();
+		if (null != mStopScanRunnable) {
+			mScanHandler.removeCallbacks(mStopScanRunnable);
+			bluetoothLeScanner.stopScan(mScanCallback);
+		}
 		bluetoothLeScanner.startScan(mScanCallback);
-		new Handler().postDelayed(new Runnable() {
+		mStopScanRunnable = new Runnable() {
 			@Override
 			public void run() {
 				hideLoading();
 				bluetoothLeScanner.stopScan(mScanCallback);
 			}
-		}, 15000);
+		};
+		mScanHandler.postDelayed(mStopScanRunnable, 15000);
 	}
 
 
@@ -239,6 +246,7 @@ public class ConnectDevicesBleActivity2 extends BaseActivity implements View.OnC
 			handler.removeMessages(0);
 		}
 		handler = null;
+		mScanHandler.removeCallbacksAndMessages(null);
 		// With Bluetooth off the scanner is null, and the resulting exception is caught and
 		// printed.
 		try {
