@@ -71,6 +71,7 @@ public class ConnectDevicesBleWifiActivity extends BaseActivity implements View.
      * This counter is shared by both retry branches and limits automatic reconnects to 5.
      */
     private int connectRetryTimes = 0;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class ConnectDevicesBleWifiActivity extends BaseActivity implements View.
 
         // The first connect is posted 300 ms later rather than run inline. Until a connection
         // callback arrives, the label stays "未连接" and the button stays disabled.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mBluetoothGatt = BDBean.connectGatt(ctx, false, mBluetoothGattCallback);
@@ -151,9 +152,9 @@ public class ConnectDevicesBleWifiActivity extends BaseActivity implements View.
                     }
                     String jsonstr = generateWifiJsonstr(wifiName, WifiPwd);
                     bleWrite(jsonstr);
-                    // The password is stored under the name of the network picked in the chooser,
-                    // the same key getWifiPwd reads to prefill it, or under the typed name.
-                    saveWifiPwd(mWifiBean != null ? mWifiBean.getWifiName() : wifiName, WifiPwd);
+                    // The password is stored under the network name that was sent, the same key
+                    // getWifiPwd reads to prefill it.
+                    saveWifiPwd(wifiName, WifiPwd);
                 }
                 break;
             case R.id.errorIV:
@@ -255,6 +256,11 @@ public class ConnectDevicesBleWifiActivity extends BaseActivity implements View.
                         if (characteristic.getUuid().equals(UUID_CHAR_READ_NOTIFY)) {
                             mReadCharaceristic = characteristic;
                             mBluetoothGatt.setCharacteristicNotification(mReadCharaceristic, true);
+                            BluetoothGattDescriptor descriptor = mReadCharaceristic.getDescriptor(UUID_DESC_NOTITY);
+                            if (descriptor != null) {
+                                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                mBluetoothGatt.writeDescriptor(descriptor);
+                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -500,7 +506,7 @@ public class ConnectDevicesBleWifiActivity extends BaseActivity implements View.
                             BaseData data = BaseDataUtil.getDataObject(s, JSONObject.class);
 
                             JSONObject data1 = (JSONObject) data.data;
-                            boolean isPerfect = data1.getBooleanValue("isPerfect");
+                            boolean isPerfect = data1 != null && data1.getBooleanValue("isPerfect");
 
                             // Code 0 with isPerfect false (no profile yet) opens WarrantyActivity with type "0", and
                             // any other result opens MainActivity. In both cases this screen
@@ -590,6 +596,7 @@ public class ConnectDevicesBleWifiActivity extends BaseActivity implements View.
         super.onDestroy();
         // The GATT client is released when the screen goes away so the connection does not outlive
         // the activity.
+        mHandler.removeCallbacksAndMessages(null);
         closeConn();
     }
 }
