@@ -97,9 +97,11 @@ public class ConnectDevicesWifiActivity extends BaseActivity implements View.OnC
         }else {
             mClient.connect(BDBean);
         }
-        // Set in both branches. The button stays disabled until a blConnectOk event enables it.
-        connectTV.setText("未连接");
-        connectTV.setEnabled(false);
+        // Enabled at once if the link is already up; otherwise it stays disabled until a
+        // blConnectOk event enables it.
+        boolean connected = mClient.isConnected(BDBean);
+        connectTV.setText(connected ? "连接" : "未连接");
+        connectTV.setEnabled(connected);
     }
 
     @Override
@@ -214,6 +216,7 @@ public class ConnectDevicesWifiActivity extends BaseActivity implements View.OnC
                             }
                         }catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(ctx, "配网失败");
                         }
                     }
                 });
