@@ -3,6 +3,7 @@ package com.sellavia.hoopeu.activity.main;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.classic.adapter.BaseAdapterHelper;
@@ -85,7 +86,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                         // confirm dialog.
                         swipeMenuLayout.smoothCloseMenu();
                         // position is the row index captured when this row was bound. delete()
-                        // removes that index locally after the server confirms.
+                        // removes the contact with this id locally after the server confirms.
                         showDialog(position, item.id);
                     }
                 });
@@ -150,7 +151,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     }
 
     //删除
-    private void delete(final int position, String id) {
+    private void delete(final int position, final String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         String u = App.getInstance().getUserBean().getAuthorization();
@@ -164,10 +165,15 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 try {
                     BaseData baseData = BaseDataUtil.getDataNull(s);
                     // Only a successful reply changes the local list. The list is not refetched,
-                    // so it relies on position still matching this contact.
+                    // so the contact is found by its id in the current list.
                     if (baseData.isBackOK()) {
                         ToastUtils.show(ctx, "删除成功");
-                        mBeans.remove(position);
+                        for (int i = 0; i < mBeans.size(); i++) {
+                            if (TextUtils.equals(mBeans.get(i).id, id)) {
+                                mBeans.remove(i);
+                                break;
+                            }
+                        }
                         mAdapter.replaceAll(mBeans);
                     } else
                         ToastUtils.show(ctx, baseData.msg);
