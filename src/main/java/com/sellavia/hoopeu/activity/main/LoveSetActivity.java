@@ -242,7 +242,7 @@ public class LoveSetActivity extends BaseActivity implements View.OnClickListene
             }
             case R.id.swichzcIV: {
                 setVibrator();
-                if(swichzcIV.isSelected()){
+                if(!swichzcIV.isSelected()){
                     ToastUtils.show(ctx,"使用此功能需要插入TF卡");
                 }
                 // Requests the opposite of what is shown. The switch updates only when
