@@ -237,9 +237,10 @@ public class SenseDeviceActivity extends BaseActivity implements View.OnClickLis
                                 ToastUtils.show(ctx, data.msg);
                             }
                         } catch (Exception e) {
-                            // Parse errors are only printed, so the user sees no message and no
-                            // prompt.
+                            // Parse errors are printed, and the user is told to start learning
+                            // again.
                             e.printStackTrace();
+                            ToastUtils.show(ctx, "获取中控信息失败,请重新开始学习");
                         }
                     }
                 });
