@@ -179,7 +179,7 @@ public class IRDManageActivity extends BaseActivity implements View.OnClickListe
             paramsMap.put("id", devId);
         }
         String Authorization = App.getInstance().getUserBean().getAuthorization();
-        PostRequest postRequest = (PostRequest) HttpUtils.postRequest(ctx, "http://www.vendor.example/app/homeCtrl")
+        PostRequest postRequest = (PostRequest) HttpUtils.postRequest(ctx, "https://www.vendor.example/app/homeCtrl")
                 .params(paramsMap).headers("Authorization", Authorization);
 
         postRequest.execute(new StringCallbackDefault(ctx) {
@@ -204,6 +204,7 @@ public class IRDManageActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(ctx, "请求失败，请重试");
                 }
             }
         });
