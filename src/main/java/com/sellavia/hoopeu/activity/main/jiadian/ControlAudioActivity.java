@@ -278,6 +278,10 @@ public class ControlAudioActivity extends BaseActivity implements View.OnClickLi
             sensor_id = getDefineId(custom_num);
             if("-1".equals(sensor_id)) {
                 byte[]  encode= getKeyValue(mControlBean.brand,mControlBean.code_bark,key_s_back);
+                if (encode == null) {
+                    ToastUtils.show(ctx,"操作失败");
+                    return;
+                }
                 // Base64 with NO_WRAP keeps the code on a single line inside the JSON field.
                 sendDefultKey(Base64.encodeToString(encode, Base64.NO_WRAP));
             }else{
