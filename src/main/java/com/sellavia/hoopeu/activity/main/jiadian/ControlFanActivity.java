@@ -351,7 +351,12 @@ public class ControlFanActivity extends BaseActivity implements View.OnClickList
             // without line breaks.
             if ("-1".equals(sensor_id)) {
                 // 发送的是实际的码值，经过Base64编码
-                sendDefultKey(Base64.encodeToString(getKeyValue(mControlBean.brand, mControlBean.code_bark, keyCode), Base64.NO_WRAP));
+                byte[] keyValue = getKeyValue(mControlBean.brand, mControlBean.code_bark, keyCode);
+                if (keyValue == null) {
+                    ToastUtils.show(ctx, "操作失败");
+                    return;
+                }
+                sendDefultKey(Base64.encodeToString(keyValue, Base64.NO_WRAP));
             } else {
                 sendDenfineKey(sensor_id);
             }
