@@ -280,7 +280,12 @@ public class ControlIPTVActivity extends BaseActivity implements View.OnClickLis
 			// table is sent.
 			if ("-1".equals(sensor_id)) {  //预定义
 				// NO_WRAP keeps the Base64 on a single line inside the JSON field.
-				sendDefultKey(Base64.encodeToString(getKeyValue(mControlBean.brand, mControlBean.code_bark, keyCode), Base64.NO_WRAP));
+				byte[] keyValue = getKeyValue(mControlBean.brand, mControlBean.code_bark, keyCode);
+				if (keyValue != null) {
+					sendDefultKey(Base64.encodeToString(keyValue, Base64.NO_WRAP));
+				} else {
+					ToastUtils.show(ctx, "操作失败");
+				}
 			} else {    //自定义
 				sendDenfineKey(sensor_id);
 			}
