@@ -313,7 +313,12 @@ public class ControlPJTActivity extends BaseActivity implements View.OnClickList
             if ("-1".equals(sensor_id)) {
                 // The library code is Base64 encoded with NO_WRAP so no line breaks end up inside
                 // the JSON string.
-                sendDefultKey(Base64.encodeToString(getKeyValue(mControlBean.brand, mControlBean.code_bark, keyCode), Base64.NO_WRAP));
+                byte[] keyValue = getKeyValue(mControlBean.brand, mControlBean.code_bark, keyCode);
+                if (keyValue == null) {
+                    ToastUtils.show(ctx, "操作失败");
+                    return;
+                }
+                sendDefultKey(Base64.encodeToString(keyValue, Base64.NO_WRAP));
             } else {
                 sendDenfineKey(sensor_id);
             }
