@@ -355,6 +355,10 @@ public class ControlSTBActivity extends BaseActivity implements View.OnClickList
             if ("-1".equals(sensor_id)) {
                 // brand selects the library table and code_bark the index within it.
                 byte[] IRvalue = getKeyValue(mControlBean.brand, mControlBean.code_bark, keyCode);
+                if (IRvalue == null) {
+                    ToastUtils.show(ctx, "操作失败");
+                    return;
+                }
                 // NO_WRAP keeps the encoded code on one line inside the JSON value.
                 String studyCode = Base64.encodeToString(IRvalue, Base64.NO_WRAP);
                 sendDefultKey(studyCode);
