@@ -365,7 +365,10 @@ public class ControlTVActivity extends BaseActivity implements View.OnClickListe
             if ("-1".equals(sensor_id)) {
                 // NO_WRAP keeps the Base64 text on one line so it stays a single JSON string
                 // value.
-                sendDefultKey(Base64.encodeToString(getKeyValue(mControlBean.brand, mControlBean.code_bark, code), Base64.NO_WRAP));
+                byte[] keyValue = getKeyValue(mControlBean.brand, mControlBean.code_bark, code);
+                if (keyValue != null) {
+                    sendDefultKey(Base64.encodeToString(keyValue, Base64.NO_WRAP));
+                }
             } else {
                 sendDenfineKey(sensor_id);
             }
