@@ -159,12 +159,18 @@ public class DeviceNamedActivity extends BaseActivity implements View.OnClickLis
         json1.put("func_name", "开");
         // getKey(1) and getKey(0) differ only when mType is 40960, giving 40961 for on and 40963
         // for off. For every other listed type, both entries carry the same code.
-        json1.put("func_code", Base64.encodeToString(getKeyValue(getKey(1)), Base64.NO_WRAP));
+        byte[] openCode = getKeyValue(getKey(1));
+        byte[] closeCode = getKeyValue(getKey(0));
+        if (openCode == null || closeCode == null) {
+            ToastUtils.show(ctx, "添加失败");
+            return;
+        }
+        json1.put("func_code", Base64.encodeToString(openCode, Base64.NO_WRAP));
         JSONObject json2 = new JSONObject();
         json2.put("func_id", 2);
         json2.put("func_type", "switch_close");
         json2.put("func_name", "关");
-        json2.put("func_code", Base64.encodeToString(getKeyValue(getKey(0)), Base64.NO_WRAP));
+        json2.put("func_code", Base64.encodeToString(closeCode, Base64.NO_WRAP));
 
         jsonArray.add(json1);
         jsonArray.add(json2);
