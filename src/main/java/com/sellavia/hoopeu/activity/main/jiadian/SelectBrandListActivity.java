@@ -115,8 +115,8 @@ public class SelectBrandListActivity extends BaseActivity implements View.OnClic
     }
 
     private int getLetterIndex(String letter) {
-        for (int i = 0; i < mBeans.size(); i++) {
-            if (letter.equalsIgnoreCase(mBeans.get(i).getFirstLetters())) {
+        for (int i = 0; i < mAdapter.getItemCount(); i++) {
+            if (letter.equalsIgnoreCase(mAdapter.getItem(i).getFirstLetters())) {
                 return i;
             }
         }
