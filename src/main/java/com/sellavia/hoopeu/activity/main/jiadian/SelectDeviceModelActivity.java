@@ -334,7 +334,7 @@ public class SelectDeviceModelActivity extends BaseActivity implements View.OnCl
     private void getHomeCtrlId() {
         HashMap<String, String> params = new HashMap<>();
         String token = App.getInstance().getUserBean().getAuthorization();
-        ((PostRequest) HttpUtils.postRequest(ctx, "http://www.irhome.example/app/homeCtrl")
+        ((PostRequest) HttpUtils.postRequest(ctx, "https://www.irhome.example/app/homeCtrl")
                 .params(params)
                 .headers("Authorization", token))
                 .execute(new StringCallbackDefault(ctx) {
