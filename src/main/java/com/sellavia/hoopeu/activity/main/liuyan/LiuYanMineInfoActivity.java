@@ -232,6 +232,10 @@ public class LiuYanMineInfoActivity extends BaseActivity implements View.OnClick
                         ToastUtils.show(ctx,"请先住录音");
                         return;
                     }
+                    if(TextUtils.isEmpty(voiceBean.path)){
+                        publishLiuYan(voiceBean.urlpath);
+                        return;
+                    }
                     HttpService.getInstance().uploadFile(ctx,voiceBean.path,"uploadVoiceM");
                 }else{
                     if(TextUtils.isEmpty(speckET.getText().toString().trim())){
@@ -281,6 +285,9 @@ public class LiuYanMineInfoActivity extends BaseActivity implements View.OnClick
     }
     //留言删除
     private void deleteLiuYan() {
+        if(mLiuYanBean == null){
+            return;
+        }
         showLoadingAutoDismiss();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("token", App.getInstance().getUserBean().getAuthorization());
@@ -460,6 +467,7 @@ public class LiuYanMineInfoActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(ctx, "数据解析失败");
                 }
             }
         });
