@@ -185,6 +185,9 @@ public class VideoAlbumActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onAfter(String s, Exception e) {
                         super.onAfter(s, e);
+                        if (e != null && page > 1) {
+                            page -= 1;
+                        }
                         mSwipeRecyclerView.complete();
                     }
 
@@ -201,10 +204,17 @@ public class VideoAlbumActivity extends BaseActivity implements View.OnClickList
                                 mAdapter.replaceAll(mBeans);
                                 mSwipeRecyclerView.loadMoreType(mSwipeRecyclerView, page, ((ArrayList<VideoAlbumBean>) baseData.data).size());
                             }else {
+                                if (page > 1) {
+                                    page -= 1;
+                                }
                                 ToastUtils.show(ctx, baseData.msg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (page > 1) {
+                                page -= 1;
+                            }
+                            ToastUtils.show(ctx, "加载失败");
                         }
                     }
                 });
@@ -247,8 +257,7 @@ public class VideoAlbumActivity extends BaseActivity implements View.OnClickList
                     if (file!=null) {
                         String imgPath = System.currentTimeMillis() + ".jpg";
                         File destFile = new File(FileUtils.getDownLoadPath(), imgPath);
-                        FileUtils.copyFile(file, destFile, false);
-                        msg = "保存至" + destFile.getAbsolutePath();
+                        msg = FileUtils.copyFile(file, destFile, false) ? "保存至" + destFile.getAbsolutePath() : "图片保存失败";
                     }else {
                         msg = "图片保存失败";
                     }
@@ -260,6 +269,12 @@ public class VideoAlbumActivity extends BaseActivity implements View.OnClickList
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.show(ctx, "图片保存失败");
+                        }
+                    });
                 }
             }
         }).start();
