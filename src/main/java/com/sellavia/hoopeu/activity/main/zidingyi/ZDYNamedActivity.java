@@ -181,7 +181,7 @@ public class ZDYNamedActivity extends BaseActivity implements View.OnClickListen
         object.put("phone", App.getInstance().getUserBean().getPhone());
         object.put("ctrl_dev_id", StringUtils.string2Int(ctrl_dev_id));
         object.put("ctrl_dev_name", name);
-        object.put("func_num", func_num);
+        object.put("func_num", StringUtils.string2Int(func_num));
         object.put("functions", jsonArray);
         object.put("room_id", StringUtils.string2Int(roomID));
         object.put("room_name", roomName);
