@@ -248,8 +248,9 @@ public class ZDYShowActivity extends BaseActivity implements View.OnClickListene
                         //设备信息
                         JSONArray child = data.getJSONArray("child");
                         // The list is cleared only after "child" has been read, so a reply without
-                        // it throws before the list is changed. Exceptions here are only printed,
+                        // it returns before the list is changed. Exceptions here are only printed,
                         // and the adapter is left as it was.
+                        if (child == null) return;
                         mBeans.clear();
                         for (int i = 0; i < child.size(); i++) {
                             RFBean bean = new RFBean();
