@@ -163,6 +163,7 @@ public class DevicesListActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addTV:
+                refresh = true;
                 IntentUtil.startActivity(ctx, ConnectJudgeActivity.class);
                 break;
         }
