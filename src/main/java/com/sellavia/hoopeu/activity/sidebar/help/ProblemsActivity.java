@@ -106,6 +106,7 @@ public class ProblemsActivity extends BaseActivity implements View.OnClickListen
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(ctx, "加载失败");
                         }
                     }
 
