@@ -435,6 +435,7 @@ public class CreateConditionSceneActivity extends BaseActivity implements View.O
         if (mConditonSceneBean.scene_do.size() > 0) {
             candoTV1.setText(mConditonSceneBean.scene_do.get(0).cmd);
             candoTV1.setSelected(true);
+            candoTV2.setVisibility(View.VISIBLE);
         } else {
             candoTV1.setText("");
             candoTV1.setSelected(false);
@@ -443,6 +444,7 @@ public class CreateConditionSceneActivity extends BaseActivity implements View.O
             candoTV2.setVisibility(View.VISIBLE);
             candoTV2.setText(mConditonSceneBean.scene_do.get(1).cmd);
             candoTV2.setSelected(true);
+            candoTV3.setVisibility(View.VISIBLE);
         }
         if (mConditonSceneBean.scene_do.size() > 2) {
             candoTV3.setVisibility(View.VISIBLE);
