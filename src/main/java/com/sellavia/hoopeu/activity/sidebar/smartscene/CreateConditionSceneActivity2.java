@@ -337,7 +337,7 @@ public class CreateConditionSceneActivity2 extends BaseActivity implements View.
             // Appends a new empty placeholder only when the edited row was the last one, i.e. the
             // placeholder has just been filled. Example: with [A, B, empty], filling index 2 gives
             // [A, B, C, empty]; editing index 0 keeps size 3.
-            if (candoIndex == mConditonSceneBean.scene_do.size() - 1) {
+            if (!"-1".equals(cmd) && candoIndex == mConditonSceneBean.scene_do.size() - 1) {
                 mConditonSceneBean.scene_do.add(new ConditonSceneBean.SceneDoBean());
             }
             candoAdapter.replaceAll(mConditonSceneBean.scene_do);
