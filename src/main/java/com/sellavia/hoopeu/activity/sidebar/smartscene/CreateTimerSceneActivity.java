@@ -326,16 +326,19 @@ public class CreateTimerSceneActivity extends BaseActivity implements View.OnCli
             String command=data.getStringExtra("cmd");//命令
             // A cmd of "-1" from the action editor means delete this action rather than update it.
             if ("-1".equals(command)) {
-                mConditonSceneBean.scene_do.remove(candoIndex);
+                // The trailing placeholder is kept so the "add" row stays at the end.
+                if (candoIndex < mConditonSceneBean.scene_do.size()-1) {
+                    mConditonSceneBean.scene_do.remove(candoIndex);
+                }
             }else{
                 mConditonSceneBean.scene_do.get(candoIndex).time=timeLen;
                 mConditonSceneBean.scene_do.get(candoIndex).type=cmdType;
                 mConditonSceneBean.scene_do.get(candoIndex).cmd=command;
-            }
-            // When the edited row is now the last one, it was the placeholder, so a new blank is
-            // appended to keep an "add" row at the end.
-            if (candoIndex==mConditonSceneBean.scene_do.size()-1) {//如果是最后一个项 就加一个空白
-                mConditonSceneBean.scene_do.add(new ConditonSceneBean.SceneDoBean());
+                // When the edited row is the last one, it was the placeholder, so a new blank is
+                // appended to keep an "add" row at the end.
+                if (candoIndex==mConditonSceneBean.scene_do.size()-1) {//如果是最后一个项 就加一个空白
+                    mConditonSceneBean.scene_do.add(new ConditonSceneBean.SceneDoBean());
+                }
             }
             candoAdapter.replaceAll(mConditonSceneBean.scene_do);
         }
