@@ -352,9 +352,12 @@ public class CreateVoiceSceneActivity extends BaseActivity implements View.OnCli
             speckTV1.setText(talkStr1);
             speckTV1.setSelected(true);
 
-            // Shows the next slot empty and unselected so another saying can be added.
-            speckTV2.setText("");
-            speckTV2.setSelected(false);
+            // Shows the next slot, empty and unselected when it holds no saying yet, so another
+            // saying can be added.
+            if (mVoiceSceneBean.scene_say.size() < 2) {
+                speckTV2.setText("");
+                speckTV2.setSelected(false);
+            }
             speckTV2.setVisibility(View.VISIBLE);
         }
         if (requestCode == 12 && resultCode == 11) {
@@ -376,8 +379,10 @@ public class CreateVoiceSceneActivity extends BaseActivity implements View.OnCli
             speckTV2.setText(talkStr2);
             speckTV2.setSelected(true);
 
-            speckTV3.setText("");
-            speckTV3.setSelected(false);
+            if (mVoiceSceneBean.scene_say.size() < 3) {
+                speckTV3.setText("");
+                speckTV3.setSelected(false);
+            }
             speckTV3.setVisibility(View.VISIBLE);
         }
         if (requestCode == 13 && resultCode == 11) {
