@@ -129,6 +129,8 @@ public class CreateVoiceSceneActivity2 extends BaseActivity implements
         speckLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mVoiceSceneBean == null)
+                    return;
                 // Remembered so the result for request code 11 knows which row to update or
                 // remove.
                 speckIndex = position;
@@ -164,6 +166,8 @@ public class CreateVoiceSceneActivity2 extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (mVoiceSceneBean == null)
+                    return;
                 // Remembered so onActivityResult (request 100) updates or removes this row.
                 candoIndex = position;
                 VoiceSceneBean.SceneDoBean sceneDoBean = mVoiceSceneBean.scene_do
