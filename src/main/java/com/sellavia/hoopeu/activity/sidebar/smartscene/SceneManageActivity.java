@@ -196,8 +196,9 @@ public class SceneManageActivity extends BaseActivity implements View.OnClickLis
                         ToastUtils.show(ctx, basedata.msg);
                     }
                 } catch (Exception e) {
-                    // Parse errors are only printed. The list shown before is left as it was.
+                    // Parse errors are printed and shown to the user. The list shown before is left as it was.
                     e.printStackTrace();
+                    ToastUtils.show(ctx, "数据解析失败");
                 }
             }
 
