@@ -81,6 +81,7 @@ public class ToDoMusicActivity extends BaseActivity implements View.OnClickListe
 
         inputET.setText(cmd);
         inputET.setSelection(inputET.getText().length());
+        textNumTV.setText(inputET.getText().length() + "/20");
         // A missing duration defaults to one second, matching the initial sec = 1.
         if (TextUtils.isEmpty(time)) {
             time = "1";
