@@ -79,6 +79,7 @@ public class ToDoStoryActivity extends BaseActivity implements View.OnClickListe
         timeTV = (TextView) findViewById(R.id.timeTV);
         inputET.setText(cmd);
         inputET.setSelection(inputET.getText().length());
+        textNumTV.setText(inputET.getText().length() + "/20");
         // A missing duration defaults to one second, matching the initial sec = 1.
         if (TextUtils.isEmpty(time)) {
             time = "1";
