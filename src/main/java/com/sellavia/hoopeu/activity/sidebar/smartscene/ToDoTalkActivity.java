@@ -102,6 +102,7 @@ public class ToDoTalkActivity extends BaseActivity implements View.OnClickListen
 
         inputET.setText(cmd);
         inputET.setSelection(inputET.getText().length());
+        textNumTV.setText(inputET.getText().length() + "/500");
         // A missing time falls back to one second. For example, "75" splits into min 1 and sec 15
         // and shows as 1分15秒, while "1" shows as 1秒.
         if(TextUtils.isEmpty(time)){
