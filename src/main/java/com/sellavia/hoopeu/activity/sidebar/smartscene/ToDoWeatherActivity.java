@@ -101,6 +101,7 @@ public class ToDoWeatherActivity extends BaseActivity implements View.OnClickLis
 
         inputET.setText(cmd);
         inputET.setSelection(inputET.getText().length());
+        textNumTV.setText(inputET.getText().length() + "/20");
         // A missing time becomes one second. For example, "130" splits into min 2 and sec 10 and
         // shows as 2分10秒, while "1" shows as 1秒.
         if(TextUtils.isEmpty(time)){
