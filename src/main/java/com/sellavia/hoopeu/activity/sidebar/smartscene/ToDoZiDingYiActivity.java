@@ -97,6 +97,7 @@ public class ToDoZiDingYiActivity extends BaseActivity implements View.OnClickLi
 
         inputET.setText(cmd);
         inputET.setSelection(inputET.getText().length());
+        textNumTV.setText(inputET.getText().length() + "/20");
         // An empty time becomes one second. For example, "600" splits into min 10 and sec 0 and
         // shows as 10分0秒, while "1" shows as 1秒.
         if(TextUtils.isEmpty(time)){
