@@ -8,6 +8,7 @@ import org.simple.eventbus.EventBus;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +33,7 @@ public class BtBase {
     private BluetoothSocket mSocket;
     private OutputStream mOut;
     private volatile boolean isRead;
+    private static final ExecutorService SEND_EXECUTOR = Executors.newSingleThreadExecutor();
 
     BtBase(Listener listener) {
         mListener = listener;
@@ -72,7 +74,7 @@ public class BtBase {
             notifyUI(Listener.MSG, "blshowToast", "蓝牙未连接");
             return;
         }
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        SEND_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
