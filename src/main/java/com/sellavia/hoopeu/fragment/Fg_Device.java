@@ -660,6 +660,8 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         tag.put("traget", "android");
         tag.put("position", position);
         tag.put("page", index);
+        tag.put("dev_id", ctrl_dev_id);
+        tag.put("func_id", func_id);
         body.put("app_interface_tag", tag);
         body.put("ctrl_dev_id", StringUtils.string2Int(ctrl_dev_id));
         body.put("func_id", StringUtils.string2Int(func_id));
@@ -681,9 +683,8 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         String code = json.getString("code");
         if ("0".equals(code)) {
             ToastUtils.show(ctx, "删除成功");
-            // Removes by the position sent with the request, then resets the adapter from mBeans.
-            mBeans.remove(position);
-            mAdapter.replaceAll(mBeans);
+            // Removes the item matching the ids sent with the request, then resets the adapter from mBeans.
+            removeDeletedDevice("switch", app_interface_tag);
         } else {
             ToastUtils.show(ctx, msg);
         }
@@ -703,8 +704,7 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         String code = json.getString("code");
         if ("0".equals(code)) {
             ToastUtils.show(ctx, "删除成功");
-            mBeans.remove(position);
-            mAdapter.replaceAll(mBeans);
+            removeDeletedDevice("sensor", app_interface_tag);
         } else {
             ToastUtils.show(ctx, msg);
         }
@@ -724,8 +724,7 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         String code = json.getString("code");
         if ("0".equals(code)) {
             ToastUtils.show(ctx, "删除成功");
-            mBeans.remove(position);
-            mAdapter.replaceAll(mBeans);
+            removeDeletedDevice("pt2262", app_interface_tag);
         } else {
             ToastUtils.show(ctx, msg);
         }
@@ -745,8 +744,7 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         String code = json.getString("code");
         if ("0".equals(code)) {
             ToastUtils.show(ctx, "删除成功");
-            mBeans.remove(position);
-            mAdapter.replaceAll(mBeans);
+            removeDeletedDevice("other", app_interface_tag);
         } else {
             ToastUtils.show(ctx, msg);
         }
@@ -764,6 +762,8 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         tag.put("traget", "android");
         tag.put("position", position);
         tag.put("page", index);
+        tag.put("dev_id", ir_id);
+        tag.put("func_id", "0");
         body.put("app_interface_tag", tag);
         body.put("ir_id", StringUtils.string2Int(ir_id));
         MqttEngine.getInstance(ctx).publishLimit(body.toJSONString(), "api_send");
@@ -783,10 +783,25 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         String code = json.getString("code");
         if ("0".equals(code)) {
             ToastUtils.show(ctx, "删除成功");
-            mBeans.remove(position);
-            mAdapter.replaceAll(mBeans);
+            removeDeletedDevice("ir", app_interface_tag);
         } else {
             ToastUtils.show(ctx, msg);
+        }
+    }
+
+    //按请求中回传的设备标识删除列表项
+    private void removeDeletedDevice(String deviceType, JSONObject tag) {
+        String devId = tag.getString("dev_id");
+        String funcId = tag.getString("func_id");
+        for (int i = 0; i < mBeans.size(); i++) {
+            DeviceBean bean = mBeans.get(i);
+            if (!deviceType.equals(bean.deviceType)) continue;
+            String beanId = "switch".equals(deviceType) ? bean.switch_id : "sensor".equals(deviceType) ? bean.sensor_id : bean.deviceId;
+            if (("" + beanId).equals(devId) && (!"switch".equals(deviceType) || ("" + bean.serial_id).equals(funcId))) {
+                mBeans.remove(i);
+                mAdapter.replaceAll(mBeans);
+                return;
+            }
         }
     }
 
