@@ -92,6 +92,7 @@ public class Tab_Main extends BaseFragment implements View.OnClickListener {
     private ArrayList<String> mTitle = null;
     private RoundImageView headIV;
     private ArrayList<RobotBean> mBeans;
+    private String uploadRoomId;
 
     @Override
     protected void init() {
@@ -166,6 +167,7 @@ public class Tab_Main extends BaseFragment implements View.OnClickListener {
                     ToastUtils.show(ctx,"默认房间不能更换图片");
                     return;
                 }
+                uploadRoomId = roomId;
                 showSelectAlbum();
                 break;
         }
@@ -249,11 +251,15 @@ public class Tab_Main extends BaseFragment implements View.OnClickListener {
     private void updateMainImg(String imagePath) {
         Map map = new HashMap();
         map.put("indexImage",imagePath);
-        // The room is taken from the page current when the upload event arrives; the bean's image
+        // The room is the one whose image was tapped when the picker was opened; the bean's image
         // is changed before the request, so switching pages shows the new image even if the server
         // call fails.
-        map.put("roomId",mBeans.get(mViewPager.getCurrentItem()).roomId);
-        mBeans.get(mViewPager.getCurrentItem()).image = imagePath;
+        map.put("roomId",uploadRoomId);
+        for (RobotBean bean : mBeans) {
+            if (TextUtils.equals(uploadRoomId, bean.roomId)) {
+                bean.image = imagePath;
+            }
+        }
         String token = App.getInstance().getUserBean().getAuthorization();
         HttpUtils.postRequest(ctx, "https://api.robot.example/app/user/updateIndexImage").params(map).headers("Authorization", token).execute(new StringCallbackDefault((BaseActivity) ctx) {
             @Override
