@@ -433,7 +433,7 @@ public class Tab_Message extends BaseFragment implements View.OnClickListener, K
         String outputMsg = msgJO.getString("device_content");
         String deviceId = jo.getString("device_id");
         // Chat updates for any device other than the user's own are dropped.
-        if (!deviceId.equals(App.getInstance().getUserBean().getDeviceId())) {
+        if (deviceId == null || !deviceId.equals(App.getInstance().getUserBean().getDeviceId())) {
             return;
         }
         // The user's line is added before the device's answer so the pair keeps its order.
@@ -479,6 +479,7 @@ public class Tab_Message extends BaseFragment implements View.OnClickListener, K
         String auth = App.getInstance().getUserBean().getAuthorization();
         PostRequest req = HttpUtils.postRequest(ctx, "https://www.chatdevice.example/app/sayLog").params(params)
                 .headers("Authorization", auth);
+        final int reqPage = page;
         req.execute(new StringCallbackDefault((BaseActivity) ctx, showLoading) {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -486,7 +487,7 @@ public class Tab_Message extends BaseFragment implements View.OnClickListener, K
                     BaseData<ArrayList<MsgBean>> bd = BaseDataUtil.getDataArray(s, MsgBean.class);
                     if (bd.isBackOK()) {
                         int size = bd.data.size();
-                        if (page == 1) {
+                        if (reqPage == 1) {
                             mBeans = bd.data;
                         } else {
                             mBeans.addAll(0, bd.data);
