@@ -154,7 +154,7 @@ public class Fg_LiuYan extends LazyBaseFragment implements View.OnClickListener 
                                     return;
                                 }
                                 File file = new File(FileUtils.getVoiceDir(), item.msgName + ".amr");
-                                if (file.exists()) {
+                                if (file.exists() && file.length() > 5) {
                                     if (AppCache.getPlayService() != null) {
                                         AppCache.getPlayService().setImageView(playIV);
                                         AppCache.getPlayService().stopPlayVoiceAnimation();
@@ -291,7 +291,7 @@ public class Fg_LiuYan extends LazyBaseFragment implements View.OnClickListener 
      * @param position
      * @param id       消息ID
      */
-    public void delReceiverMsg(final int position, String id) {
+    public void delReceiverMsg(final int position, final String id) {
         Map<String, String> map = new HashMap<>();
         map.put("id", id);
         String Authorization = App.getInstance().getUserBean().getAuthorization();
@@ -304,8 +304,7 @@ public class Fg_LiuYan extends LazyBaseFragment implements View.OnClickListener 
                     if (data.isBackOK()) {
                         ToastUtils.show(ctx, "删除成功");
                         // Only the local row is removed and the list is not fetched again.
-                        mBeans.remove(position);
-                        mAdapter.replaceAll(mBeans);
+                        removeBeanById(id);
                     } else {
                         ToastUtils.show(ctx, "删除失败");
                     }
@@ -338,6 +337,7 @@ public class Fg_LiuYan extends LazyBaseFragment implements View.OnClickListener 
         JSONObject json2 = new JSONObject();
         json2.put("traget", "fragment");
         json2.put("position", position);
+        json2.put("leavemsg_id", leavemsgId);
         json2.put("type", this.type);
         json.put("app_interface_tag", json2);
         // No result comes back here. The reply arrives on EventBus with the tag
@@ -362,7 +362,7 @@ public class Fg_LiuYan extends LazyBaseFragment implements View.OnClickListener 
         }
         String traget = appTag.getString("traget");
         String type = appTag.getString("type");
-        // The row index is taken from the echo and is not looked up again in mBeans.
+        // The row is found in mBeans by the echoed message id.
         int position = appTag.getIntValue("position");
         if (!"fragment".equals(traget)) {
             return;
@@ -374,11 +374,20 @@ public class Fg_LiuYan extends LazyBaseFragment implements View.OnClickListener 
         // A code of "0" means success. Anything else shows the server's msg text.
         if ("0".equals(code)) {
             ToastUtils.show(ctx, "删除成功");
-            mBeans.remove(position);
-            mAdapter.replaceAll(mBeans);
+            removeBeanById(appTag.getString("leavemsg_id"));
         } else {
             ToastUtils.show(ctx, json.getString("msg"));
         }
+    }
+
+    private void removeBeanById(String id) {
+        for (int i = 0; i < mBeans.size(); i++) {
+            if (id != null && id.equals(mBeans.get(i).id)) {
+                mBeans.remove(i);
+                break;
+            }
+        }
+        mAdapter.replaceAll(mBeans);
     }
 
     private void getData() {
