@@ -191,13 +191,13 @@ public class Fg_LiuYanReceiver extends LazyBaseFragment implements View.OnClickL
     private void getData() {
         Map<String, String> map = new HashMap<>();
         map.put("deviceId", App.getInstance().getUserBean().getDeviceId());
-        String url = "http://app-server.example/app/leavemsg/liston";
+        String url = "https://app-server.example/app/leavemsg/liston";
         // Type "0" and any unknown type both use liston, with type "1" and "2" respectively. Type
         // "1" uses listoff with no type parameter.
         if ("0".equals(type)) {
             map.put("type", "1");
         } else if ("1".equals(type)) {
-            url = "http://app-server.example/app/leavemsg/listoff";
+            url = "https://app-server.example/app/leavemsg/listoff";
         } else {
             map.put("type", "2");
         }
