@@ -112,7 +112,7 @@ public class MyReceiver extends BroadcastReceiver {
                         intent2.putExtra("type", "1");
                         context.startActivities(new Intent[]{intent1, intent2});
                     }
-                } else if ("leavemsg".equals(type)) {
+                } else if (App.getInstance().isLogin() && "leavemsg".equals(type)) {
                     Intent intent2 = new Intent(context, LiuYanRecordActivity.class);
                     intent2.putExtra("type", "2");
                     context.startActivities(new Intent[]{intent1, intent2});
