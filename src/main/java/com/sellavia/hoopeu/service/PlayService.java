@@ -47,6 +47,7 @@ public class PlayService extends Service {
      * 播放本地语音文件
      */
     public void play(String filePath) {
+        stopPlayVoiceAnimation();
         try {
             mPlayer = new MediaPlayer();
             mPlayer.setDataSource(filePath);
