@@ -63,6 +63,9 @@ public class AcceptThread extends Thread{
 
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            try{ if(socket!=null) socket.close(); }catch(Exception e){ e.printStackTrace(); }
+            try{ if(bluetoothServerSocket!=null) bluetoothServerSocket.close(); }catch(Exception e){ e.printStackTrace(); }
         }
     }
 }
