@@ -764,7 +764,7 @@ public class FileUtils {
             return "";
 
         }
-        FileOutputStream fout;
+        FileOutputStream fout = null;
         try {
             File file = new File(getDownLoadPath(), bitName);
             if (!file.exists()) {
@@ -780,6 +780,7 @@ public class FileUtils {
         } catch (Exception e) {
             Log.e("saveBitmap", e.getMessage());
             e.printStackTrace();
+            closeStream(fout);
             return "";
         }
     }
@@ -825,10 +826,11 @@ public class FileUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            // The copy result is ignored, so the returned file can exist but be empty.
-            FileUtils.copyFile(sourceFile, file, false);
+            // A failed copy makes the method return null.
+            if (!FileUtils.copyFile(sourceFile, file, false)) return null;
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }
         return file;
     }
@@ -844,9 +846,10 @@ public class FileUtils {
 
     public static String getAssetsJson(Context context,String fileName){
         StringBuilder content = new StringBuilder();
+        BufferedReader br = null;
         try {
             AssetManager manager = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(manager.open(fileName)));
+            br = new BufferedReader(new InputStreamReader(manager.open(fileName)));
             String line;
             while((line = br.readLine()) != null) {
                 // Lines are joined without their line breaks. After an IOException the text read
@@ -855,6 +858,8 @@ public class FileUtils {
             }
         }catch(IOException e){
             e.printStackTrace();
+        } finally {
+            closeStream(br);
         }
         return content.toString();
     }
