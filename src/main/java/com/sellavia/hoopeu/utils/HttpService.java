@@ -228,6 +228,7 @@ public class HttpService {
                                 EventBus.getDefault().post("0", eventtag);
                             }
                         } catch (Exception e) {
+                            EventBus.getDefault().post("0", eventtag);
                             e.printStackTrace();
                         }
                     }
@@ -293,6 +294,7 @@ public class HttpService {
         final File file = new File(filePath);
         if (!file.exists()) {
             ToastUtils.show(ctx, "文件不存在");
+            return;
         }
         Map<String, String> map = new HashMap<>();
         map.put("boardId", App.getInstance().getUserBean().getDeviceId());
