@@ -18,11 +18,11 @@ public class MyInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         if (limit > 0) {
-            if ((end + dend) > limit) {
+            if ((dest.length() - (dend - dstart) + (end - start)) > limit) {
                 return "";
             }
         }
-        String reg = "^[\\u4e00-\\u9fa5a-zA-Z0-9+-<>]+$";
+        String reg = "^[\\u4e00-\\u9fa5a-zA-Z0-9+\\-<>]+$";
         if (Pattern.matches(reg, source.toString())) {
             return source;
         } else {
