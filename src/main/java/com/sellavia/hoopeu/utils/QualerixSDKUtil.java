@@ -139,7 +139,7 @@ public class QualerixSDKUtil {
         String secret = "YOUR_QUALERIX_SECRET";
         String service = "bindMaster";
         String time = System.currentTimeMillis() + "";
-        String estr = "version=1.0" + ";time=" + System.currentTimeMillis();
+        String estr = "version=1.0" + ";time=" + time;
         String deviceIdParam = "&device_id=" + App.getInstance().getUserBean().deviceId;
         String timeParam = "&time=" + time;
 
