@@ -62,7 +62,7 @@ public class PhoneTypeDialog extends BasePopup<PhoneTypeDialog> implements View.
             case R.id.itemTV4:
                 dismiss();
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(1, 2, "+86");
+                    onItemClickListener.onItemClick(1, 3, "+86");
                 }
                 break;
         }
