@@ -46,10 +46,10 @@ public class SelectTimeDialog2 extends BottomBaseDialog<SelectTimeDialog2> imple
         secWV = inflate.findViewById(R.id.secWV);
         // Below 60 seconds there are no whole minutes, so the minute wheel is hidden.
         minWV.setVisibility(maxSec < 60 ? View.GONE : View.VISIBLE);
-        // Minutes count whole minutes only: maxSec 150 gives 0..2. Seconds run 0..60 (61 entries)
+        // Minutes count whole minutes only: maxSec 150 gives 0..2. Seconds run 0..59 (60 entries)
         // once maxSec reaches 60, otherwise 0..maxSec; for example, 45 gives 0..45.
         minWV.setAdapter(new ArrayWheelAdapter<String>(getNumericWheelData(0, maxSec / 60)));
-        secWV.setAdapter(new ArrayWheelAdapter<String>(getNumericWheelData(0, maxSec < 60 ? maxSec : 60)));
+        secWV.setAdapter(new ArrayWheelAdapter<String>(getNumericWheelData(0, maxSec < 60 ? maxSec : 59)));
         // Both lists start at 0, so each index equals its shown number and min and sec can be used
         // as indices directly.
         minWV.setCurrentItem(min);
