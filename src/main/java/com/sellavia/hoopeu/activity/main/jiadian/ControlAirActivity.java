@@ -328,7 +328,7 @@ public class ControlAirActivity extends BaseActivity implements View.OnClickList
                         mIR.SetAutoWindDir((byte) 0);
                         mIR.SetPower((byte) 0);
                         mIR.SetMode((byte) 2);
-                        sendDefultKey(Base64.encodeToString(getKeyValue(mControlBean.brand, mControlBean.code_bark, 49153), Base64.NO_WRAP));
+                        sendDefultKey(getKeyValue(mControlBean.brand, mControlBean.code_bark, 49153));
                     } else {
                         sendDenfineKey(sensor_id);
                     }
@@ -359,7 +359,7 @@ public class ControlAirActivity extends BaseActivity implements View.OnClickList
                         mIR.SetAutoWindDir((byte) 0);
                         mIR.SetPower((byte) 1);
                         mIR.SetMode((byte) 2);
-                        sendDefultKey(Base64.encodeToString(getKeyValue(mControlBean.brand, mControlBean.code_bark, 49161), Base64.NO_WRAP));
+                        sendDefultKey(getKeyValue(mControlBean.brand, mControlBean.code_bark, 49161));
                     } else {
                         sendDenfineKey(sensor_id);
                     }
@@ -383,7 +383,7 @@ public class ControlAirActivity extends BaseActivity implements View.OnClickList
                         mIR.SetAutoWindDir((byte) 0);
                         mIR.SetPower((byte) 1);
                         mIR.SetMode((byte) 2);
-                        sendDefultKey(Base64.encodeToString(getKeyValue(mControlBean.brand, mControlBean.code_bark, 49163), Base64.NO_WRAP));
+                        sendDefultKey(getKeyValue(mControlBean.brand, mControlBean.code_bark, 49163));
                     } else {
                         sendDenfineKey(sensor_id);
                     }
@@ -407,7 +407,7 @@ public class ControlAirActivity extends BaseActivity implements View.OnClickList
                         mIR.SetAutoWindDir((byte) 1);
                         mIR.SetPower((byte) 0);
                         mIR.SetMode((byte) 2);
-                        sendDefultKey(Base64.encodeToString(getKeyValue(mControlBean.brand, mControlBean.code_bark, 49153), Base64.NO_WRAP));
+                        sendDefultKey(getKeyValue(mControlBean.brand, mControlBean.code_bark, 49153));
                     } else {
                         sendDenfineKey(sensor_id);
                     }
@@ -445,7 +445,7 @@ public class ControlAirActivity extends BaseActivity implements View.OnClickList
                         mIR.SetAutoWindDir((byte) 1);
                         mIR.SetPower((byte) 0);
                         mIR.SetMode((byte) 5);
-                        sendDefultKey(Base64.encodeToString(getKeyValue(mControlBean.brand, mControlBean.code_bark, 49153), Base64.NO_WRAP));
+                        sendDefultKey(getKeyValue(mControlBean.brand, mControlBean.code_bark, 49153));
                     } else {
                         sendDenfineKey(sensor_id);
                     }
@@ -489,8 +489,8 @@ public class ControlAirActivity extends BaseActivity implements View.OnClickList
             if ("-1".equals(sensor_id)) {
 
                 // No learned function, so the code is built from brand and code_bark in
-                // mControlBean for this key code. NO_WRAP keeps the Base64 payload on one line.
-                sendDefultKey(Base64.encodeToString(getKeyValue(mControlBean.brand, mControlBean.code_bark, keyCode), Base64.NO_WRAP));
+                // mControlBean for this key code.
+                sendDefultKey(getKeyValue(mControlBean.brand, mControlBean.code_bark, keyCode));
             } else {
                 sendDenfineKey(sensor_id);
             }
@@ -514,9 +514,14 @@ public class ControlAirActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Sends a built key code. The reply arrives under tag app_ir_ctrl_re.
+     * Sends a built key code, Base64 encoded with NO_WRAP so it stays on one line, or shows a
+     * failure when none could be built. The reply arrives under tag app_ir_ctrl_re.
      */
-    private void sendDefultKey(String code) {
+    private void sendDefultKey(byte[] keyValue) {
+        if (keyValue == null) {
+            ToastUtils.show(ctx, "操作失败");
+            return;
+        }
         JSONObject params = new JSONObject();
         params.put("token", App.getInstance().getUserBean().getAuthorization());
         params.put("msg_type", "app_ir_ctrl");
@@ -524,7 +529,7 @@ public class ControlAirActivity extends BaseActivity implements View.OnClickList
         params.put("phone", App.getInstance().getUserBean().getPhone());
         params.put("ir_id", StringUtils.string2Int(deviceId));
         params.put("ir_type", "ir_air");
-        params.put("study_code", code);
+        params.put("study_code", Base64.encodeToString(keyValue, Base64.NO_WRAP));
         MqttEngine.getInstance(ctx).publishLimit(params.toJSONString(), "api_send");
     }
 
