@@ -85,6 +85,7 @@ public class ToDoBaoJingActivity extends BaseActivity implements View.OnClickLis
         timeTV = (TextView) findViewById(R.id.timeTV);
         inputET.setText(cmd);
         inputET.setSelection(inputET.getText().length());
+        textNumTV.setText(inputET.getText().length() + "/20");
         // With no time passed in, the default is 300 seconds, which shows as 5分0秒.
         if (TextUtils.isEmpty(time))
             time = "300";

@@ -84,6 +84,7 @@ public class ToDoJiaJuActivity extends BaseActivity implements View.OnClickListe
         timeTV = (TextView) findViewById(R.id.timeTV);
         inputET.setText(cmd);
         inputET.setSelection(inputET.getText().length());
+        textNumTV.setText(inputET.getText().length() + "/20");
         // With no time passed in, the default is 1 second.
         if (TextUtils.isEmpty(time))
             time = "1";
