@@ -82,6 +82,27 @@ public class ContactTest {
         assertNull(Screens.row("contacts", "phone", "13912345678"));
     }
 
+    /** A second contact deleted before the first delete's answer is shown: both go, the third stays. */
+    @Test
+    public void twoQuickDeletesRemoveTheirOwnContacts() throws InterruptedException {
+        ContactActivity a = Screens.start(ContactActivity.class, new Bundle());
+        RecyclerView rv = a.findViewById(R.id.swipeMenuRefreshLayout);
+        String[][] people = {{"妈妈", "13912345678"}, {"爸爸", "13912345679"}, {"哥哥", "13912345670"}};
+        for (String[] p : people) {
+            add(a, p[0], p[1]);
+            awaitToast("添加成功");
+        }
+        Await.until("listed", () -> count(rv) == 3);
+        row(rv, 0).findViewById(R.id.delTV).performClick();
+        Screens.find(Screens.dialog(), "确定").performClick();
+        while (Screens.row("contacts", "phone", "13912345678") != null) Thread.sleep(20);
+        Thread.sleep(300); // its answer waits on the main thread
+        row(rv, 1).findViewById(R.id.delTV).performClick();
+        Screens.find(Screens.dialog(), "确定").performClick();
+        Await.until("both deleted", () -> count(rv) == 1);
+        assertEquals("哥哥", text(row(rv, 0), R.id.nameTV));
+    }
+
     @Test
     public void theAddDialogChecksNameAndPhone() {
         ContactActivity a = Screens.start(ContactActivity.class, new Bundle());

@@ -32,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+import org.simple.eventbus.ThreadMode;
 
 /** J10 the connectivity watchdog, J12 forced logout and the network-setup redirect, J13 leaving with a double Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,28 @@ public class SessionTest {
         awaitToast("账号在其他设备登录");
         Acc.sent(main, LoginActivity.class);
         assertFalse(App.getInstance().isLogin());
+    }
+
+    /** A login message without a token is ignored. */
+    @Test
+    public void aLoginMessageWithoutTokenKeepsTheUser() {
+        MainActivity main = Main.start();
+        Logins heard = new Logins();
+        EventBus.getDefault().register(heard);
+        send("app_login", null);
+        Await.until("heard", () -> heard.count == 1);
+        EventBus.getDefault().unregister(heard);
+        assertFalse(main.isFinishing());
+        assertTrue(App.getInstance().isLogin());
+    }
+
+    public static class Logins {
+        volatile int count;
+
+        @Subscriber(mode = ThreadMode.MAIN, tag = "app_login")
+        private void heard(String msg) {
+            count++;
+        }
     }
 
     @Test

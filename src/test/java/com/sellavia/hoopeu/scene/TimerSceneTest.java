@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Timer scenes (S22): a time and its repeat set in SetTimeActivity, an action, saved, opened again, edited, deleted. */
+/** Timer scenes (S22): a time and its repeat set in SetTimeActivity, an action, saved, opened again, edited (its action deleted), deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerSceneTest {
     private StandIn s;
@@ -101,6 +101,14 @@ public class TimerSceneTest {
 
         ed = Rig.reopen(s, list, 1, CreateTimerSceneActivity.class);
         assertEquals("周一 周三 07:05", text(ed, R.id.sceneTimeTV));
+        // With its only action deleted, there is nothing to save.
+        tapRow(ed, R.id.candoLV, 0);
+        weather = next(ed, ToDoWeatherActivity.class);
+        click(weather, R.id.tb_rtv);
+        back(ed, weather);
+        assertEquals("", rows(ed, R.id.candoLV));
+        click(ed, R.id.saveTV);
+        assertEquals("叮当宝贝做的事不能为空", Rig.toast());
         click(ed, R.id.tb_rtv);
         tapDialog("确定");
         awaitDone(ed, "删除成功");

@@ -95,6 +95,17 @@ public class MessageInfoTest {
         assertTrue(PlayService.isPlaying);
     }
 
+    /** My voice message edited without downloading it first keeps its recording. */
+    @Test
+    public void myVoiceMessageIsSavedWithoutDownloadingIt() {
+        s.seed("leavemsgs", Rig.message("9", 1, "EVERYDAY", "", "v9"));
+        mine("9");
+        Await.until("loaded", () -> "点击下载".equals(text(R.id.sayTV)));
+        a.findViewById(R.id.sumbitTV).performClick();
+        Await.until("edited", () -> "修改成功".equals(Rig.toast()));
+        assertEquals("v9", s.where("leavemsgs", "id", "9").get(0).getString("leavemsgName"));
+    }
+
     /** A message the cloud does not have: its answer is shown and submitting does nothing. */
     @Test
     public void unknownMessage() {
