@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 changing the password from the personal screen. */
+/** Changing the password from the personal screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     private static StandIn s;

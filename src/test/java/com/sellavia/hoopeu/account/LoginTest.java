@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 logging in with phone and password, and its checks. */
+/** Logging in with phone and password, and its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static StandIn s;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 registering, J5 resetting a forgotten password, and the phone, code and password rules of both. */
+/** Registering, resetting a forgotten password, and the phone, code and password rules of both. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private static StandIn s;

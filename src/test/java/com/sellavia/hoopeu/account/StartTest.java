@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 the start and its routing, J2 the agreements, J32 the old login screen. */
+/** The start and its routing, the agreements, the old login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static StandIn s;

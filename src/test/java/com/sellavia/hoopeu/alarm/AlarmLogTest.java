@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Alarm log (jobs-main.md J1-J4) and alarm snapshots (J5). */
+/** Alarm log and alarm snapshots. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmLogTest {
     private StandIn s;

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Emergency contacts (jobs-main.md J7). */
+/** Emergency contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
     private StandIn s;

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Guard settings (jobs-main.md J6): timer on/off, time and repeat, arming delay, read back from the robot. */
+/** Guard settings: timer on/off, time and repeat, arming delay, read back from the robot. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardSetTest {
     private StandIn s;

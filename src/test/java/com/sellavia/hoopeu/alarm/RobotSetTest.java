@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Night light (jobs-main.md J8), mute schedule (J9) and camera settings (J10). */
+/** Night light, mute schedule and camera settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotSetTest {
     private StandIn s;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Adding a sensor (jobs-main.md J11): type, learning, name and room. */
+/** Adding a sensor: type, learning, name and room. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
     private StandIn s;

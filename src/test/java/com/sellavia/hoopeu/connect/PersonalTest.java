@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** S1, S3-S5 the personal page: the phone, clearing the cache, the KuGou page, logging out (S2 is in account/). */
+/** The personal page: the phone, clearing the cache, the KuGou page, logging out (changing the password is in account/). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
     private static StandIn s;

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S9 the robot list with online state, S17 switching robots, S11 a robot's room, S13 its network, S15 reset, S16 firmware. */
+/** The robot list with online state, switching robots, a robot's room, its network, reset, firmware. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotsTest {
     private static StandIn s;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** S14 unbinding a robot, or handing it to another phone, with an SMS code. */
+/** Unbinding a robot, or handing it to another phone, with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class UnbindTest {
     private static StandIn s;
@@ -91,7 +91,7 @@ public class UnbindTest {
         assertTrue(s.where("robots", "deviceId", "RB-31A").isEmpty());
     }
 
-    /** Also K3: the user stays the master of the current robot, and is no longer the handed robot's. */
+    /** Also: the user stays the master of the current robot, and is no longer the handed robot's. */
     @Test
     public void anotherRobotIsHandedToARegisteredPhone() throws Exception {
         Rig.user(s, "13955550033", "");

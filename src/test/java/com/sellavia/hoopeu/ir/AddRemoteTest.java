@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Adding an appliance remote: kind, brand, code-set matching, naming (jobs-main.md J12). */
+/** Adding an appliance remote: kind, brand, code-set matching, naming. */
 @RunWith(RobolectricTestRunner.class)
 public class AddRemoteTest {
     private StandIn s;

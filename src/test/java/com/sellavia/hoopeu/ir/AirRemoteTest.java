@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The air conditioner's remote: power first, and the code sent follows the air conditioner's state (J13). */
+/** The air conditioner's remote: power first, and the code sent follows the air conditioner's state. */
 @RunWith(RobolectricTestRunner.class)
 public class AirRemoteTest {
     private StandIn s;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Each of the seven remotes: a key sends its code, the remote is deleted, a refused key is reported (J13-J19, J21). */
+/** Each of the seven remotes: a key sends its code, the remote is deleted, a refused key is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlRemoteTest {
     private static final Object[][] SCREENS = {

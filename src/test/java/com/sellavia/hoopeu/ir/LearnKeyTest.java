@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Learning a custom code for a key of a remote, testing it and saving its name (J20). */
+/** Learning a custom code for a key of a remote, testing it and saving its name. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnKeyTest {
     private static final Object[][] SCREENS = {

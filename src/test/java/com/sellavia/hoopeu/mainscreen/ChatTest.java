@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 making the robot speak or act, J23 the chat history (paged), quick orders and copying a message. */
+/** Making the robot speak or act, the chat history (paged), quick orders and copying a message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private StandIn s;

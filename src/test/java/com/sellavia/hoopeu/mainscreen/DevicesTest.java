@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15-J21: a room's devices on the main screen, their switches, deletes, screens, the camera and adding. */
+/** A room's devices on the main screen, their switches, deletes, screens, the camera and adding. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private StandIn s;

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 the drawer and the tabs of the main screen. */
+/** The drawer and the tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @BeforeClass

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** J11 an alarm pushed while the app is open, J30 switching to the robot an alarm names, J31 tapping a push. */
+/** An alarm pushed while the app is open, switching to the robot an alarm names, tapping a push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private StandIn s;

@@ -36,7 +36,7 @@ import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
-/** J10 the connectivity watchdog, J12 forced logout and the network-setup redirect, J13 leaving with a double Back. */
+/** The connectivity watchdog, forced logout and the network-setup redirect, leaving with a double Back. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private StandIn s;

@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J14 rooms with the battery and a room's picture, J24 the monitoring tab, J29 the MQTT console, K3 the robot's master. */
+/** Rooms with the battery and a room's picture, the monitoring tab, the MQTT console, the robot's master. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     private StandIn s;

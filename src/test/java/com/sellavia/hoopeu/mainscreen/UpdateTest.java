@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J8 the app's update check (5 s after the start, and from the drawer) and download, J9 the robot's firmware update offer. */
+/** The app's update check (5 s after the start, and from the drawer) and download, the robot's firmware update offer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private StandIn s;

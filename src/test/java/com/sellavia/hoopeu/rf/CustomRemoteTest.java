@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Custom IR remotes: add with free-form learned buttons (J32), use (J33), re-configure and delete (J34). */
+/** Custom IR remotes: add with free-form learned buttons, use, re-configure and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomRemoteTest {
     private static StandIn s;

@@ -41,7 +41,7 @@ import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
-/** RF (pt2262) remotes: add (J28), use (J29), re-configure and delete (J30), and the checks and failures on the way. */
+/** RF (pt2262) remotes: add, use, re-configure and delete, and the checks and failures on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class RFRemoteTest {
     private static StandIn s;

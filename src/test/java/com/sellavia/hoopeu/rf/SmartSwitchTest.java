@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Smart wall switches: add one of 1-3 gangs and learn it (J31), the timeout that deletes it, and the form's checks. */
+/** Smart wall switches: add one of 1-3 gangs and learn it, the timeout that deletes it, and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSwitchTest {
     private static StandIn s;

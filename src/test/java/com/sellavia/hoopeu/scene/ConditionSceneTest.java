@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Condition scenes (S21): conditions picked from the robot's sensors, an alarm as the action, saved, edited, deleted. */
+/** Condition scenes: conditions picked from the robot's sensors, an alarm as the action, saved, edited, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ConditionSceneTest {
     private StandIn s;

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The scene list (S19): the account's scenes, each opening its own editor. */
+/** The scene list: the account's scenes, each opening its own editor. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneListTest {
     private StandIn s;

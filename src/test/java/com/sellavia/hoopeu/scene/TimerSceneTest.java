@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Timer scenes (S22): a time and its repeat set in SetTimeActivity, an action, saved, opened again, edited (its action deleted), deleted. */
+/** Timer scenes: a time and its repeat set in SetTimeActivity, an action, saved, opened again, edited (its action deleted), deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerSceneTest {
     private StandIn s;

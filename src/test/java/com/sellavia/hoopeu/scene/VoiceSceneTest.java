@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Voice scenes (S20, S23, S24): sayings and actions made in their editors, saved, opened again, changed, deleted. */
+/** Voice scenes: sayings and actions made in their editors, saved, opened again, changed, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSceneTest {
     private StandIn s;

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K2: the app's user logged into and out of the Qualerix account (third-party login). */
+/** The app's user logged into and out of the Qualerix account (third-party login). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkAccountTest {
     private static StandIn s;

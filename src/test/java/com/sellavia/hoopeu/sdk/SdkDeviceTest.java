@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** K3 and K4: the user bound as the robot's master through the device gateway; the robot's location. */
+/** The user bound as the robot's master through the device gateway; the robot's location. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkDeviceTest {
     private static StandIn s;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** K1: App sets the env and starts the SDK; the cloud refuses the placeholder keys and the app goes on without it. */
+/** App sets the env and starts the SDK; the cloud refuses the placeholder keys and the app goes on without it. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
     private static StandIn s;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** K5: a page's bridge calls reach the OAuth module and are answered through nativeToJS; KuGou bind. */
+/** A page's bridge calls reach the OAuth module and are answered through nativeToJS; KuGou bind. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkWebBridgeTest {
     private static StandIn s;

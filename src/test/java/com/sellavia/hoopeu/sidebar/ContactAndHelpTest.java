@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S6 (contact us: the about text, the agreements) and S18 (help lists, each entry opening its page). */
+/** Contact us (the about text, the agreements) and help lists, each entry opening its page. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactAndHelpTest {
     private static StandIn s;

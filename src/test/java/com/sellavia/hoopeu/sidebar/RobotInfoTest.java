@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Constructor;
 import java.util.List;
 
-/** S12 and K4: the robot's details from the robot itself, and its location kept by the Qualerix cloud. */
+/** The robot's details from the robot itself, and its location kept by the Qualerix cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotInfoTest {
     private static StandIn s;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S10: renaming the robot; the new name goes back to the robot's settings screen. */
+/** Renaming the robot; the new name goes back to the robot's settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotNameTest {
     private static StandIn s;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S7 and S8: the robot's rooms, deleting one, adding one from the room kinds the cloud offers. */
+/** The robot's rooms, deleting one, adding one from the room kinds the cloud offers. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
     private static StandIn s;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J28: full-screen preview of an alarm log's images, as BaoJingLogListInfoActivity starts it. */
+/** Full-screen preview of an alarm log's images, as BaoJingLogListInfoActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewActivityTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: the web page screen as the agreement and help screens start it. */
+/** The web page screen as the agreement and help screens start it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

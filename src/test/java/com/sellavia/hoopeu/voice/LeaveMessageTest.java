@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** J24: leaving a text or voice message for the robot with a schedule, and the checks before it is sent. */
+/** Leaving a text or voice message for the robot with a schedule, and the checks before it is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveMessageTest {
     private StandIn s;

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/** J22-J23: live video with a screenshot into the album, and the album (browse, delete, save). */
+/** Live video with a screenshot into the album, and the album (browse, delete, save). */
 @RunWith(RobolectricTestRunner.class)
 public class LookTest {
     private StandIn s;

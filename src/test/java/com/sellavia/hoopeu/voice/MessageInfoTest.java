@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26-J27: one of my messages (edit, delete) and a received message (read, play, delete), as the records open them. */
+/** One of my messages (edit, delete) and a received message (read, play, delete), as the records open them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageInfoTest {
     private StandIn s;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J25-J26: the message records (sent, recorded, received), playing a voice message, deleting by long press. */
+/** The message records (sent, recorded, received), playing a voice message, deleting by long press. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     private StandIn s;
