@@ -676,7 +676,6 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         if (json == null) return;
         JSONObject app_interface_tag = JSONUtil.parseObject(json.getString("app_interface_tag"), JSONObject.class);
         if (app_interface_tag == null) return;
-        int position = app_interface_tag.getIntValue("position");
         int page = app_interface_tag.getIntValue("page");
         if (page != index) return;
         String msg = json.getString("msg");
@@ -697,7 +696,6 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         if (json == null) return;
         JSONObject app_interface_tag = JSONUtil.parseObject(json.getString("app_interface_tag"), JSONObject.class);
         if (app_interface_tag == null) return;
-        int position = app_interface_tag.getIntValue("position");
         int page = app_interface_tag.getIntValue("page");
         if (page != index) return;
         String msg = json.getString("msg");
@@ -717,7 +715,6 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         if (json == null) return;
         JSONObject app_interface_tag = JSONUtil.parseObject(json.getString("app_interface_tag"), JSONObject.class);
         if (app_interface_tag == null) return;
-        int position = app_interface_tag.getIntValue("position");
         int page = app_interface_tag.getIntValue("page");
         if (page != index) return;
         String msg = json.getString("msg");
@@ -737,7 +734,6 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         if (json == null) return;
         JSONObject app_interface_tag = JSONUtil.parseObject(json.getString("app_interface_tag"), JSONObject.class);
         if (app_interface_tag == null) return;
-        int position = app_interface_tag.getIntValue("position");
         int page = app_interface_tag.getIntValue("page");
         if (page != index) return;
         String msg = json.getString("msg");
@@ -776,7 +772,6 @@ public class Fg_Device extends LazyBaseFragment implements View.OnClickListener 
         if (json == null) return;
         JSONObject app_interface_tag = JSONUtil.parseObject(json.getString("app_interface_tag"), JSONObject.class);
         if (app_interface_tag == null) return;
-        int position = app_interface_tag.getIntValue("position");
         int page = app_interface_tag.getIntValue("page");
         if (page != index) return;
         String msg = json.getString("msg");

@@ -49,7 +49,6 @@ public class ConnectDevicesBleActivity2 extends BaseActivity implements View.OnC
 
 
 	private BluetoothAdapter mBleAdapter;
-	private final Handler mScanHandler = new Handler();
 	private Runnable mStopScanRunnable;
 	/**
 	 * Scan callback: results with no device or an empty name are dropped. Only "HoopeuRobot" names
@@ -172,7 +171,7 @@ public class ConnectDevicesBleActivity2 extends BaseActivity implements View.OnC
 		}
 		final BluetoothLeScanner bluetoothLeScanner = mBleAdapter.getBluetoothLeScanner();
 		if (null != mStopScanRunnable) {
-			mScanHandler.removeCallbacks(mStopScanRunnable);
+			handler.removeCallbacks(mStopScanRunnable);
 			bluetoothLeScanner.stopScan(mScanCallback);
 		}
 		bluetoothLeScanner.startScan(mScanCallback);
@@ -183,7 +182,7 @@ public class ConnectDevicesBleActivity2 extends BaseActivity implements View.OnC
 				bluetoothLeScanner.stopScan(mScanCallback);
 			}
 		};
-		mScanHandler.postDelayed(mStopScanRunnable, 15000);
+		handler.postDelayed(mStopScanRunnable, 15000);
 	}
 
 
@@ -243,10 +242,9 @@ public class ConnectDevicesBleActivity2 extends BaseActivity implements View.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		if (null != handler){
-			handler.removeMessages(0);
+			handler.removeCallbacksAndMessages(null);
 		}
 		handler = null;
-		mScanHandler.removeCallbacksAndMessages(null);
 		// With Bluetooth off the scanner is null, and the resulting exception is caught and
 		// printed.
 		try {

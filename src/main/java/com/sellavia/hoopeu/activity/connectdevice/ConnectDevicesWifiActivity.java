@@ -92,14 +92,14 @@ public class ConnectDevicesWifiActivity extends BaseActivity implements View.OnC
         // Connection results come back as EventBus tags: blConnectOk, blConnectFail, blshowToast
         // and blgetData.
         mClient = new BtClient(null);
-        if(mClient.isConnected(BDBean)) {
+        boolean connected = mClient.isConnected(BDBean);
+        if(connected) {
             ToastUtils.show(ctx,"蓝牙已连接");
         }else {
             mClient.connect(BDBean);
         }
         // Enabled at once if the link is already up; otherwise it stays disabled until a
         // blConnectOk event enables it.
-        boolean connected = mClient.isConnected(BDBean);
         connectTV.setText(connected ? "连接" : "未连接");
         connectTV.setEnabled(connected);
     }

@@ -85,9 +85,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                         // Closes the swipe menu first so the row is not left open behind the
                         // confirm dialog.
                         swipeMenuLayout.smoothCloseMenu();
-                        // position is the row index captured when this row was bound. delete()
-                        // removes the contact with this id locally after the server confirms.
-                        showDialog(position, item.id);
+                        // delete() removes the contact with this id locally after the server
+                        // confirms.
+                        showDialog(item.id);
                     }
                 });
             }
@@ -141,17 +141,17 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     }
 
     //显示对话框
-    private void showDialog(final int position, final String id) {
+    private void showDialog(final String id) {
         UIDialog.showCenterDialog(ctx, "是否删除该联系人？", "确定", new OnBtnClickL() {
             @Override
             public void onBtnClick() {
-                delete(position, id);
+                delete(id);
             }
         });
     }
 
     //删除
-    private void delete(final int position, final String id) {
+    private void delete(final String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         String u = App.getInstance().getUserBean().getAuthorization();

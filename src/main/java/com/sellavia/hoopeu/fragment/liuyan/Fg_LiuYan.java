@@ -266,7 +266,7 @@ public class Fg_LiuYan extends LazyBaseFragment implements View.OnClickListener 
                         // Received messages are deleted over HTTP and removed as soon as the reply
                         // arrives. Other tabs publish over MQTT and finish in deleteBack.
                         if ("1".equals(type)) {
-                            delReceiverMsg(position, mBeans.get(position).id);
+                            delReceiverMsg(mBeans.get(position).id);
                         } else {
                             deleteLiuYan(position, mBeans.get(position).id, mBeans.get(position).type);
                         }
@@ -288,10 +288,9 @@ public class Fg_LiuYan extends LazyBaseFragment implements View.OnClickListener 
     /**
      * 删除消息
      *
-     * @param position
      * @param id       消息ID
      */
-    public void delReceiverMsg(final int position, final String id) {
+    public void delReceiverMsg(final String id) {
         Map<String, String> map = new HashMap<>();
         map.put("id", id);
         String Authorization = App.getInstance().getUserBean().getAuthorization();
@@ -362,8 +361,6 @@ public class Fg_LiuYan extends LazyBaseFragment implements View.OnClickListener 
         }
         String traget = appTag.getString("traget");
         String type = appTag.getString("type");
-        // The row is found in mBeans by the echoed message id.
-        int position = appTag.getIntValue("position");
         if (!"fragment".equals(traget)) {
             return;
         }
