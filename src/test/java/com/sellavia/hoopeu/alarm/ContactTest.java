@@ -95,7 +95,7 @@ public class ContactTest {
         Await.until("listed", () -> count(rv) == 3);
         row(rv, 0).findViewById(R.id.delTV).performClick();
         Screens.find(Screens.dialog(), "确定").performClick();
-        while (Screens.row("contacts", "phone", "13912345678") != null) Thread.sleep(20);
+        for (int i = 0; i < 500 && Screens.row("contacts", "phone", "13912345678") != null; i++) Thread.sleep(20);
         Thread.sleep(300); // its answer waits on the main thread
         row(rv, 1).findViewById(R.id.delTV).performClick();
         Screens.find(Screens.dialog(), "确定").performClick();
