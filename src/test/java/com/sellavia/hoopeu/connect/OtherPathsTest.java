@@ -49,6 +49,9 @@ public class OtherPathsTest {
         Rig.type(send, R.id.wifiNameTV, "Home");
         Rig.clickToToast(send, R.id.connectTV, "WIFI密码不能为空");
         Rig.type(send, R.id.wifiPwdET, "homepass1");
+        robot.shortReads = true;
+        Rig.clickToToast(send, R.id.connectTV, "蓝牙配网失败");
+        robot.shortReads = false;
         Rig.clickToToast(send, R.id.connectTV, "配网成功");
         Rig.sent(send, MainActivity.class);
         assertEquals("00:11:22:33:44:61", robot.written.get(0).getJSONObject("msg").getString("mac"));
@@ -71,6 +74,9 @@ public class OtherPathsTest {
         Await.until("services found", () -> "连接".equals(Rig.text(send, R.id.connectTV)));
         Rig.type(send, R.id.wifiNameTV, "Home");
         Rig.type(send, R.id.wifiPwdET, "homepass1");
+        robot.shortReads = true;
+        Rig.clickToToast(send, R.id.connectTV, "蓝牙配网失败");
+        robot.shortReads = false;
         Rig.clickToToast(send, R.id.connectTV, "配网成功");
         assertEquals("RB-62", App.getInstance().getUserBean().getDeviceId());
         assertEquals("Home", s.where("wifi", "phone", "13955550062").get(0).getString("mac"));

@@ -95,5 +95,8 @@ public class ProvisionChecksTest {
         Rig.clickToToast(send, R.id.connectTV, "该设备已被其他用户绑定");
         assertEquals("", s.where("users", "phone", "13955550013").get(0).getString("deviceId"));
         assertEquals(2, robot.written.size());
+
+        robot.shortReads = true;
+        Rig.clickToToast(send, R.id.connectTV, "蓝牙配网失败");
     }
 }

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the robot's Bluetooth LE side while it is set up (no radio here): a device that the host's
  * (Robolectric's) Bluetooth classes find in a scan under its "HoopeuRobot..." name, that accepts a GATT connection
- * with the service the app looks in (write characteristic 0xFFE3, read/notify 0x2A05), and that answers the app's
- * "bt_pair" write: it notifies, and the read then gives {"msg_type":"bt_pair_re","ret":"1","device_id":<its id>}
- * when the Wi-Fi sent is one it can join (ret "0" otherwise). Each write is kept in "written". It can also listen on
- * classic Bluetooth (Robolectric's RFCOMM socket) and answer the same message there.
+ * with the service the app looks in (write characteristic 0xFFE3, read/notify 0x2A05 with its notify switch 0xFFE2),
+ * and that answers the app's "bt_pair" write: once the app has switched notifications on, it notifies, and the read
+ * then gives {"msg_type":"bt_pair_re","ret":"1","device_id":<its id>} when the Wi-Fi sent is one it can join (ret "0"
+ * otherwise). Each write is kept in "written". It can also listen on classic Bluetooth (Robolectric's RFCOMM socket)
+ * and answer the same message there.
  */
 package com.sellavia.hoopeu.standin;
 
@@ -15,6 +16,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanResult;
@@ -29,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -36,12 +39,16 @@ import java.util.UUID;
 public class BleRobot {
     private static final UUID SERVICE = UUID.fromString("0000ffe7-0000-1000-8000-00805f9b34fb");
     private static final UUID READ_NOTIFY = UUID.fromString("00002a05-0000-1000-8000-00805f9b34fb");
+    private static final UUID NOTIFY_SWITCH = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
     private static final UUID SPP = UUID.fromString("db764ac8-4b08-7f25-aafe-54d03c27bae3");
 
     public final BluetoothDevice device;
     public final List<JSONObject> written = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final String deviceId, ssid, password;
+    private volatile boolean notifying;
+    /** When set, each answer gives only its first 20 bytes, as a link that cuts it off. */
+    public volatile boolean shortReads;
 
     /** A robot in reach that can join the Wi-Fi (ssid, password); every scan started from now on finds it. */
     public BleRobot(String name, String address, String deviceId, String ssid, String password) {
@@ -60,6 +67,8 @@ public class BleRobot {
         final BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(READ_NOTIFY,
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_READ);
+        read.addDescriptor(new BluetoothGattDescriptor(NOTIFY_SWITCH, BluetoothGattDescriptor.PERMISSION_WRITE));
+        notifying = false;
         service.addCharacteristic(read);
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -84,11 +93,17 @@ public class BleRobot {
             }
 
             @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                app.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(g, c, status);
                 JSONObject re = answer(new String(c.getValue(), StandardCharsets.UTF_8));
-                if (re == null) return;
-                read.setValue(re.toJSONString().getBytes(StandardCharsets.UTF_8));
+                if (re == null || !notifying) return;
+                read.setValue(bytes(re));
                 new Handler(Looper.getMainLooper()).post(() -> app.onCharacteristicChanged(gatt, read));
             }
         });
@@ -108,7 +123,7 @@ public class BleRobot {
                 while ((len = in.read(buffer)) > 0) {
                     JSONObject re = answer(new String(buffer, 0, len, StandardCharsets.UTF_8));
                     if (re == null) continue;
-                    shadowOf(socket).getInputStreamFeeder().write(re.toJSONString().getBytes(StandardCharsets.UTF_8));
+                    shadowOf(socket).getInputStreamFeeder().write(bytes(re));
                     shadowOf(socket).getInputStreamFeeder().flush();
                 }
             } catch (IOException e) {
@@ -117,6 +132,11 @@ public class BleRobot {
         });
         t.setDaemon(true);
         t.start();
+    }
+
+    private byte[] bytes(JSONObject re) {
+        byte[] b = re.toJSONString().getBytes(StandardCharsets.UTF_8);
+        return shortReads ? Arrays.copyOf(b, 20) : b;
     }
 
     /** The robot's answer to a message from the app (null when it has none). */

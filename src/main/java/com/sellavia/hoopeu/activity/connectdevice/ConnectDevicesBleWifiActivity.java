@@ -409,6 +409,7 @@ public class ConnectDevicesBleWifiActivity extends BaseActivity implements View.
     private void getBackMsg(String response) {
         Log.i(TAG, "----getBackMsg-response---" + response);
         JSONObject object = JSONUtil.parseObject(response, JSONObject.class);
+        if (object == null) object = new JSONObject();
         String msgType = object.getString("msg_type");
         String ret = object.getString("ret");
         hideLoading();

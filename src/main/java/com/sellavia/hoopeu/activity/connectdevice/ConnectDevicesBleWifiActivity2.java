@@ -121,6 +121,11 @@ public class ConnectDevicesBleWifiActivity2 extends BaseActivity implements View
                     if (characteristic.getUuid().equals(UUID_CHAR_READ_NOTIFY)) {
                         mReadCharaceristic = characteristic;
                         mBluetoothGatt.setCharacteristicNotification(mReadCharaceristic, true);
+                        BluetoothGattDescriptor descriptor = mReadCharaceristic.getDescriptor(UUID_DESC_NOTITY);
+                        if (descriptor != null) {
+                            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            mBluetoothGatt.writeDescriptor(descriptor);
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -345,6 +350,7 @@ public class ConnectDevicesBleWifiActivity2 extends BaseActivity implements View
 
     private void getBackMsg(String value) {
         com.alibaba.fastjson.JSONObject mJson = JSONUtil.parseObject(value, com.alibaba.fastjson.JSONObject.class);
+        if (mJson == null) mJson = new com.alibaba.fastjson.JSONObject();
         String msg_type = mJson.getString("msg_type");
         String ret = mJson.getString("ret");
         hideLoading();

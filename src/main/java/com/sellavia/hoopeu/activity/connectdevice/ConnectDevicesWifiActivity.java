@@ -146,6 +146,7 @@ public class ConnectDevicesWifiActivity extends BaseActivity implements View.OnC
      */
     private void getBackMsg(String backdata) {
         JSONObject obj = JSONUtil.parseObject(backdata, JSONObject.class);
+        if (obj == null) obj = new JSONObject();
         String msg_type = obj.getString("msg_type");
         String ret = obj.getString("ret");
        if("bt_pair_re".equals(msg_type) && "1".equals(ret)) {
