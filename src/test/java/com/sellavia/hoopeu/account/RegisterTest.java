@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.sellavia.hoopeu.App;
 import com.sellavia.hoopeu.Await;
@@ -24,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Registering, resetting a forgotten password, and the phone, code and password rules of both. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,20 @@ public class RegisterTest {
         RegisterActivity forgot = Acc.start(RegisterActivity.class, "type", "1");
         Acc.type(forgot, R.id.phoneET, "13933339999");
         Acc.clickToToast(forgot, R.id.nextIV, "该手机号未注册");
+    }
+
+    @Test
+    public void eachCallingCodeInThePopupGivesItsOwnCode() {
+        RegisterActivity register = Acc.start(RegisterActivity.class, "type", "0");
+        Set<String> codes = new HashSet<>();
+        for (int item : new int[]{R.id.itemTV1, R.id.itemTV2, R.id.itemTV3, R.id.itemTV4}) {
+            Acc.click(register, R.id.phoneTypeTV);
+            TextView shown = ShadowDialog.getLatestDialog().findViewById(item);
+            shown.performClick();
+            assertEquals(shown.getText().toString(), Acc.text(register, R.id.phoneTypeTV));
+            codes.add(Acc.text(register, R.id.phoneTypeTV));
+        }
+        assertEquals(4, codes.size());
     }
 
     @Test

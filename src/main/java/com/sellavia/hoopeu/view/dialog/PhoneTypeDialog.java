@@ -44,7 +44,7 @@ public class PhoneTypeDialog extends BasePopup<PhoneTypeDialog> implements View.
             case R.id.itemTV1:
                 dismiss();
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(1, 0, "+853");
+                    onItemClickListener.onItemClick(1, 0, "+852");
                 }
                 break;
             case R.id.itemTV2:
