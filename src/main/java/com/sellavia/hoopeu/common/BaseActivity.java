@@ -226,12 +226,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Runnable
     }
 
     /**
-     * An absent extra yields 0, not defaultValue; defaultValue only applies when the extra exists
-     * but is not an int.
+     * defaultValue applies when the extra is absent or is not an int.
      */
     protected int getIntFromBundle(String name, int defaultValue) {
         if (!getIntent().hasExtra(name)) {
-            return 0;
+            return defaultValue;
         }
         return getIntent().getIntExtra(name, defaultValue);
     }
