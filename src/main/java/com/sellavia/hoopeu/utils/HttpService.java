@@ -144,7 +144,7 @@ public class HttpService {
         params.put("id", id);
         String authorization = App.getInstance()
                 .getUserBean().getAuthorization();
-        HttpUtils.getRequest(activity, "http://api.robot.example/app/leavemsg/sign")
+        HttpUtils.getRequest(activity, "https://api.robot.example/app/leavemsg/sign")
                 .params(params)
                 .headers("Authorization", authorization)
                 .execute(new StringCallbackDefault(activity) {
@@ -213,7 +213,7 @@ public class HttpService {
         HashMap<String, String> params = new HashMap<>();
         String authorization = App.getInstance()
                 .getUserBean().getAuthorization();
-        HttpUtils.postRequest(activity, "http://api.robot.example/app/user/isPerfect")
+        HttpUtils.postRequest(activity, "https://api.robot.example/app/user/isPerfect")
                 .params(params)
                 .headers("Authorization", authorization)
                 .execute(new StringCallbackDefault(activity) {
@@ -242,7 +242,7 @@ public class HttpService {
         HashMap<String, String> params = new HashMap<>();
         String authorization = App.getInstance()
                 .getUserBean().getAuthorization();
-        HttpUtils.getRequest(context, "http://api.robot.example/app/appVersion")
+        HttpUtils.getRequest(context, "https://api.robot.example/app/appVersion")
                 .params(params)
                 .headers("Authorization", authorization)
                 .execute(new StringCallbackDefault(context, false) {
@@ -267,7 +267,7 @@ public class HttpService {
         HashMap<String, String> params = new HashMap<>();
         String authorization = App.getInstance()
                 .getUserBean().getAuthorization();
-        HttpUtils.getRequest(ctx, "http://api.robot.example/app/leavemsg/getLeavemsgId")
+        HttpUtils.getRequest(ctx, "https://api.robot.example/app/leavemsg/getLeavemsgId")
                 .params(params)
                 .headers("Authorization", authorization)
                 .execute(new StringCallbackDefault(ctx) {

@@ -453,7 +453,7 @@ public class LiuYanMineInfoActivity extends BaseActivity implements View.OnClick
         params.put("id",msgId);
         params.put("deviceId", App.getInstance().getUserBean().getDeviceId());
         String Authorization = App.getInstance().getUserBean().getAuthorization();
-        GetRequest getRequest = (GetRequest) HttpUtils.getRequest(ctx, "http://www.app-server.example/app/leavemsg/listInfo").params(params).headers("Authorization", Authorization);
+        GetRequest getRequest = (GetRequest) HttpUtils.getRequest(ctx, "https://www.app-server.example/app/leavemsg/listInfo").params(params).headers("Authorization", Authorization);
         getRequest.execute(new StringCallbackDefault(ctx) {
             @Override
             public void onSuccess(String s, Call call, Response response) {
