@@ -1,6 +1,7 @@
 package com.sellavia.hoopeu.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -13,7 +14,9 @@ import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesBTActivity;
 import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesBleActivity2;
 import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesBleWifiActivity;
 import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesBleWifiActivity2;
+import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesChooseWifiActivity;
 import com.sellavia.hoopeu.activity.connectdevice.ConnectDevicesWifiActivity;
+import com.sellavia.hoopeu.bean.WifiBean;
 import com.sellavia.hoopeu.standin.BleRobot;
 import com.sellavia.hoopeu.standin.StandIn;
 
@@ -72,6 +75,10 @@ public class OtherPathsTest {
         ConnectDevicesBleWifiActivity2 send = Robolectric.buildActivity(ConnectDevicesBleWifiActivity2.class, picked).setup().get();
         Await.idle(300);
         Await.until("services found", () -> "连接".equals(Rig.text(send, R.id.connectTV)));
+        WifiBean office = new WifiBean();
+        office.setWifiName("Office");
+        Rig.click(send, R.id.selectTV);
+        shadowOf(send).receiveResult(Rig.sent(send, ConnectDevicesChooseWifiActivity.class), 10, new Intent().putExtra("wifiBean", office));
         Rig.type(send, R.id.wifiNameTV, "Home");
         Rig.type(send, R.id.wifiPwdET, "homepass1");
         robot.shortReads = true;

@@ -294,7 +294,7 @@ public class ConnectDevicesBleWifiActivity2 extends BaseActivity implements View
                     }
                     if (isConnected) {
                         bleWrite(generateWifiJsonstr(wifiName, pwd));
-                        saveWifiPwd(mWifiBean != null ? mWifiBean.getWifiName() : wifiName, pwd);
+                        saveWifiPwd(wifiName, pwd);
 
                     } else {
                         ToastUtils.show(ctx, "蓝牙未连接");
@@ -433,7 +433,7 @@ public class ConnectDevicesBleWifiActivity2 extends BaseActivity implements View
                     public void onSuccess(String s, Call call, Response response) {
                         try {
                             com.sellavia.hoopeu.dataresult.BaseData<com.alibaba.fastjson.JSONObject> data = BaseDataUtil.getDataObject(s, com.alibaba.fastjson.JSONObject.class);
-                            boolean isPerfect = data.data.getBooleanValue("isPerfect");
+                            boolean isPerfect = data.data != null && data.data.getBooleanValue("isPerfect");
                             if (data.code == 0 && !isPerfect) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("type", "0");
