@@ -52,7 +52,7 @@ public class ChatTest {
         Main.stop();
     }
 
-    /** Opens the chat tab; its first page is shown once the history holds that many lines. */
+    /** Opens the chat tab; its first page is shown once the history holds that many lines and no load is pending. */
     private MainActivity main;
 
     private void open(int lines) {
@@ -60,7 +60,11 @@ public class ChatTest {
         ((View) Screens.find(main.getWindow().getDecorView(), "玩转叮当").getParent()).performClick();
         Await.until("the chat tab", () -> Main.tab(Tab_Message.TAG) != null && Main.tab(Tab_Message.TAG).getView() != null);
         tab = Main.tab(Tab_Message.TAG).getView();
-        Await.until(lines + " lines", () -> list().getAdapter().getItemCount() == lines);
+        // both history loads (the tab's own and the one its showing asks for) must have landed: a late one
+        // replaces the list, and with it a line added after it was asked for
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        Await.until(lines + " lines", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                && list().getAdapter().getItemCount() == lines);
     }
 
     private RecyclerView list() {
