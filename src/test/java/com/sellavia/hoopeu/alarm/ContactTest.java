@@ -88,7 +88,8 @@ public class ContactTest {
         ContactActivity a = Screens.start(ContactActivity.class, new Bundle());
         RecyclerView rv = a.findViewById(R.id.swipeMenuRefreshLayout);
         String[][] people = {{"妈妈", "13912345678"}, {"爸爸", "13912345679"}, {"哥哥", "13912345670"}};
-        for (String[] p : people) {
+        for (String[] p : people) { // one at a time, so that the list keeps this order
+            org.robolectric.shadows.ShadowToast.reset();
             add(a, p[0], p[1]);
             awaitToast("添加成功");
         }
@@ -96,7 +97,8 @@ public class ContactTest {
         row(rv, 0).findViewById(R.id.delTV).performClick();
         Screens.find(Screens.dialog(), "确定").performClick();
         for (int i = 0; i < 500 && Screens.row("contacts", "phone", "13912345678") != null; i++) Thread.sleep(20);
-        Thread.sleep(300); // its answer waits on the main thread
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() > 0; i++) Thread.sleep(20); // its answer waits on the main thread
         row(rv, 1).findViewById(R.id.delTV).performClick();
         Screens.find(Screens.dialog(), "确定").performClick();
         Await.until("both deleted", () -> count(rv) == 1);

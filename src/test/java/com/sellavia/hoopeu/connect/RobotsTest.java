@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The robot list with online state, switching robots, a robot's room, its network, reset, firmware. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,10 +124,12 @@ public class RobotsTest {
         DevicesListActivity list = list(1);
         Rig.item(rows(list), 0).performClick();
         DeviceSetActivity set = Rig.next(list, DeviceSetActivity.class);
-        Await.until("robot version asked", () -> s.lastSent("get_dev_info") != null
-                && "RB-23".equals(s.lastSent("get_dev_info").getString("device_id")));
-        Await.idle(500);
-        Rig.clickToToast(set, R.id.itemll7, "已是最新版本");
+        // the robot's version comes over MQTT and the server's over HTTP; until both have landed the screen can't tell
+        Await.until("已是最新版本", () -> {
+            Rig.click(set, R.id.itemll7);
+            return "已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals("RB-23", s.lastSent("get_dev_info").getString("device_id"));
         Rig.clickToToast(set, R.id.itemll2, "暂无房间");
 
         robot.put("offline", true);

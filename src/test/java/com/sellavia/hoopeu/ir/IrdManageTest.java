@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -41,7 +42,7 @@ public class IrdManageTest {
     @Test
     public void learnsTestsAndNamesAKey() {
         IRDManageActivity a = Robolectric.buildActivity(IRDManageActivity.class).setup().get();
-        Await.until("controller id", () -> ReflectionHelpers.getField(a, "ctrl_dev_id") != null);
+        Await.until("controller id", () -> !TextUtils.isEmpty(ReflectionHelpers.getField(a, "ctrl_dev_id")));
         String ctrl = ReflectionHelpers.getField(a, "ctrl_dev_id");
         a.findViewById(R.id.sumbitTV).performClick();
         assertEquals("请添加设备", Ir.toast());
