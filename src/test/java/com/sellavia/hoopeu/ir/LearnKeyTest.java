@@ -158,5 +158,8 @@ public class LearnKeyTest {
         Await.idle(1000);
         assertEquals(first.getIntValue("func_id"), Ir.sent(s, "app_ir_extra_study", first).getIntValue("func_id"));
         assertFalse(a.isFinishing());
+        // the retry fails too; its answer would reach the next remote's screen (all take the same tag)
+        Await.until("the retry's failure", () -> ShadowDialog.getLatestDialog().isShowing()
+                && Ir.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新配置") != null);
     }
 }
