@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
+
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
 
 /** Test helper: runs the main looper until a condition holds (answers from the stand-in arrive on other threads). */
 public final class Await {
@@ -30,5 +34,11 @@ public final class Await {
     /** Lets queued work and delayed main-thread tasks due within the given time run. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** No HTTP request of the app is running or waiting: the answers have been handed to the main thread. */
+    public static boolean httpIdle() {
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 }

@@ -97,8 +97,7 @@ public class ContactTest {
         row(rv, 0).findViewById(R.id.delTV).performClick();
         Screens.find(Screens.dialog(), "确定").performClick();
         for (int i = 0; i < 500 && Screens.row("contacts", "phone", "13912345678") != null; i++) Thread.sleep(20);
-        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
-        for (int i = 0; i < 500 && calls.runningCallsCount() > 0; i++) Thread.sleep(20); // its answer waits on the main thread
+        for (int i = 0; i < 500 && !Await.httpIdle(); i++) Thread.sleep(20); // its answer waits on the main thread
         row(rv, 1).findViewById(R.id.delTV).performClick();
         Screens.find(Screens.dialog(), "确定").performClick();
         Await.until("both deleted", () -> count(rv) == 1);

@@ -62,9 +62,7 @@ public class ChatTest {
         tab = Main.tab(Tab_Message.TAG).getView();
         // both history loads (the tab's own and the one its showing asks for) must have landed: a late one
         // replaces the list, and with it a line added after it was asked for
-        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
-        Await.until(lines + " lines", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
-                && list().getAdapter().getItemCount() == lines);
+        Await.until(lines + " lines", () -> Await.httpIdle() && list().getAdapter().getItemCount() == lines);
     }
 
     private RecyclerView list() {
